@@ -1,0 +1,157 @@
+package com.lanrerio.bd.daffodil;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import c.a.a.e_2;
+import c.a.a.u;
+import c.a.a.p.a_2;
+import c.a.a.p.b_2;
+import c.a.a.w.j;
+import c.a.a.w.m;
+
+import com.lanrerio.bd.daffodil.network.HttpsTrustManager;
+import com.lanrerio.bd.daffodil.network.UiUtils;
+import com.lanrerio.bd.daffodil.network.UrlResolver;
+import com.lanrerio.bd.daffodil.network.UserDataStore;
+import com.lanrerio.bd.daffodil.network.VolleyStackManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the user's gym visits, showing a loading panel until the single GET request finishes.
+ */
+public class GymVisitsFragment extends Fragment {
+
+    private GymVisitAdapter gymAdapter;
+    private ListView gymList;
+
+    private ArrayList<String> mNames = new ArrayList<>();
+    private ArrayList<String> mImgageUrls = new ArrayList<>();
+    private ArrayList<String> dateTime = new ArrayList<>();
+
+    private j gymMQueue;
+
+    private RelativeLayout progressLayout;
+    private RelativeLayout mainLayout;
+
+    private View v;
+
+    private HttpsTrustManager httpsTrustManager = new HttpsTrustManager();
+
+    private void initViews(View view) {
+        gymList = (ListView) view.findViewById(R.id.listView_gym_in_out);
+        mainLayout = (RelativeLayout) view.findViewById(R.id.relative_gym_list_main_body);
+        progressLayout = (RelativeLayout) view.findViewById(R.id.relative_loading_gym_list);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        v = inflater.inflate(R.layout.fragment_fragment_gym_info_list, container, false);
+
+        initViews(v);
+
+        gymMQueue = httpsTrustManager.createSslHttpStack(m());
+
+        gymAdapter = new GymVisitAdapter(f(), mNames, mImgageUrls, dateTime);
+        gymList.setAdapter(gymAdapter);
+
+        fetchList();
+
+        return v;
+    }
+
+    private void fetchList(){
+
+        final UserDataStore user_data_store = new UserDataStore(f() , "GET");
+
+        // The progress panel is shown first; both the success and the error callback switch back
+        // to the list, so it never stays stuck.
+        UiUtils.showFirstView(progressLayout, mainLayout);
+
+        m jsonObjectRequest = new m(0,
+                UrlResolver.resolve("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d5bS92aXNpdA=="),
+                null,
+                new b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+
+                        UiUtils.showSecondView(progressLayout, mainLayout);
+
+                        try {
+                            String message = response.getString("message");
+
+                            // Only "success" fills the list; any other message shows a retry toast
+                            // and leaves the list as it was.
+                            if(message.equals("success")) {
+                                JSONArray arr= response.getJSONArray("data");
+
+                                // The three lists grow together, one entry per visit, so index i
+                                // matches across them. Nothing clears them first, so calling this
+                                // again appends duplicate entries.
+                                for (int i = 0; i < arr.length(); i++) {
+
+                                    JSONObject details = arr.getJSONObject(i);
+                                    mNames.add(details.getString("name"));
+                                    // The list named for image URLs holds the visit's "location"
+                                    // field.
+                                    mImgageUrls.add(details.getString("location"));
+                                    dateTime.add(details.getString("date_time"));
+                                }
+                            }else{
+                                Toast.makeText(f(), "Try Again" , Toast.LENGTH_SHORT).show();
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                        gymAdapter.notifyDataSetChanged();
+                    }
+                }, new a_2() {
+
+            @Override
+            public void a(u error) {
+                UiUtils.showSecondView(progressLayout, mainLayout);
+                // Unlike the wallet screen, this does not check for a detached fragment before the
+                // toast.
+                Toast.makeText(f(), "" + UiUtils.getErrorMessage(error),
+                        Toast.LENGTH_SHORT).show();
+
+            }
+        }
+
+        ) {
+
+            @Override
+            public Map<String, String> j() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("Accept", "application/json");
+                params.put("Authorization", user_data_store.getToken());
+                return params;
+            }
+        };
+
+        // 7.5 s socket timeout with no retries, the same as the wallet requests.
+        int socketTimeout = 7500;
+        e_2 policy = new e_2(socketTimeout,
+                0,
+                0);
+        jsonObjectRequest.a(policy);
+        VolleyStackManager.getInstance(f() , gymMQueue).addToRequestQueue(jsonObjectRequest, gymMQueue);
+
+    }
+}

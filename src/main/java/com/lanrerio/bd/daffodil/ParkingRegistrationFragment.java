@@ -1,0 +1,70 @@
+package com.lanrerio.bd.daffodil;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Screen that stays hidden behind a registration prompt until the user presses "ok".
+ */
+public class ParkingRegistrationFragment extends Fragment {
+
+    View rootView;
+    private androidx.appcompat.app.d_2.a_2 alertBuilder;
+    ScrollView scrollView;
+
+    private void showRegistrationDialog() {
+        // A one-element array lets the anonymous listeners change the flag, since captured locals
+        // must be effectively final.
+        final boolean[] isOntritionClicked = {false};
+
+        alertBuilder.b("Need to Register First!");
+
+        alertBuilder.a("It seems you are not registered yet. To start this service you need to register first.");
+
+        alertBuilder.b("ok", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                scrollView.setVisibility(View.VISIBLE);
+                // Set before dismissal runs, so the dismiss listener below sees that "ok" was
+                // pressed and keeps the screen open.
+                isOntritionClicked[0] = true;
+            }
+        });
+
+        final Dialog alearDialog = alertBuilder.a();
+
+        // closing the dialog without pressing "ok" leaves the screen
+        alearDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+
+                if (!isOntritionClicked[0]) {
+                    // Finishing the host activity closes the whole screen, not just this fragment.
+                    f().finish();
+                }
+            }
+        });
+
+        alearDialog.show();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.fragment_fragment_parking_registration, container,  false);
+
+        alertBuilder = new androidx.appcompat.app.d_2.a_2(f(), R.style.MyAlertDialogStyle);
+        scrollView = rootView.findViewById(R.id.scrollView_parking_reg);
+
+        showRegistrationDialog();
+
+        return rootView;
+    }
+}

@@ -1,0 +1,711 @@
+package com.lanrerio.bd.daffodil;
+
+import android.animation.ValueAnimator;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import c.a.a.e_2;
+import c.a.a.u;
+import c.a.a.p.a_2;
+import c.a.a.p.b_2;
+import c.a.a.w.j;
+import c.a.a.w.m;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.lanrerio.bd.daffodil.guideline.GuidelinePrefs;
+import com.lanrerio.bd.daffodil.guideline.ShowcaseGuide;
+import com.lanrerio.bd.daffodil.network.HttpsTrustManager;
+import com.lanrerio.bd.daffodil.network.UiUtils;
+import com.lanrerio.bd.daffodil.network.UrlResolver;
+import com.lanrerio.bd.daffodil.network.UserDataStore;
+import com.lanrerio.bd.daffodil.network.VolleyStackManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Wallet tab: shows the profile, balance, card status, a QR code of the user id and a list of
+ * recent activities, each loaded from its own GET request.
+ */
+public class WalletFragment extends Fragment implements View.OnClickListener{
+
+    private Typeface typeFace;
+    private ImageView QrCode;
+    private TextView usernameView;
+    private TextView emailView;
+    private TextView balanceView;
+    private LottieAnimationView loadingLotty;
+    private RelativeLayout balanceReloadLayout;
+    private RelativeLayout scanMeLayout;
+    private RecentActivityAdapter adapter;
+    private ListView listView;
+    public TextView cardStatusUpdate;
+    private j mQueue;
+    private Bitmap bitmap;
+
+    private ArrayList<String> mNames = new ArrayList<>();
+    private ArrayList<String> mImgageUrls = new ArrayList<>();
+    private ArrayList<Integer> imageId=new ArrayList<>();
+
+    private HttpsTrustManager httpsTrustManager = new HttpsTrustManager();
+
+    /**
+     * These three flags coordinate the visibility callback with the resume callbacks, so that a
+     * page made visible before it resumes loads the profile once, on resume, and not twice.
+     */
+    private boolean goResume = false;
+    private boolean onCreate = false;
+    private boolean get_profile = false;
+
+    private void myDialog(String title, String text){
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(f(), R.style.MyAlertDialogStyle);
+        alertDialogBuilder.setTitle(title);
+        alertDialogBuilder.setMessage(text);
+        alertDialogBuilder.setPositiveButton("ok",
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface arg0, int arg1) {
+                    }
+                });
+
+        AlertDialog dialog = alertDialogBuilder.create();
+        dialog.show();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_fragment_wallet, container, false);
+        listView = (ListView) view.findViewById(R.id.listView1);
+        ImageView userImage = (ImageView) view.findViewById(R.id.userImage_wallet_profile);
+        QrCode = (ImageView) view.findViewById(R.id.img_qrcode_view);
+        scanMeLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout_scan_me);
+        usernameView = (TextView) view.findViewById(R.id.textView_username_wallet_profile);
+        emailView = (TextView) view.findViewById(R.id.textView_userMail_w);
+        cardStatusUpdate = (TextView) view.findViewById(R.id.textView_cardStatus_w);
+        balanceView = (TextView) view.findViewById(R.id.user_balance);
+        loadingLotty = (LottieAnimationView) view.findViewById(R.id.lotty_balance_reload);
+        balanceReloadLayout = (RelativeLayout) view.findViewById(R.id.balance_reload_layout);
+
+        typeFace = Typeface.createFromAsset(f().getAssets(), "font/century_gothic.ttf");
+        usernameView.setTypeface(typeFace);
+
+        mQueue = httpsTrustManager.createSslHttpStack(f());
+
+        fetchProfile();
+
+        loadingAnimation();
+
+        fetchBalance();
+
+        balanceReloadLayout.setOnClickListener(this);
+        cardStatusUpdate.setOnClickListener(this);
+        scanMeLayout.setOnClickListener(this);
+
+        adapter = new RecentActivityAdapter(m(), mImgageUrls, mNames, imageId);
+
+        listView.setAdapter(adapter);
+
+        fetchActivities();
+
+        // The guide opens only on the first visit; the 400 ms delay lets the views finish laying
+        // out before they are highlighted.
+        if( ! (new GuidelinePrefs((androidx.appcompat.app.e_2) f()).isGuideShown()) ) {
+            new Handler().postDelayed(new Runnable() {
+
+                // Using handler with postDelayed called runnable run method
+
+                @Override
+                public void run() {
+                    loadShowcase();
+                }
+            }, 400);
+        }
+
+        return view;
+    }
+
+    private void fetchActivities(){
+
+        final UserDataStore user_data_store = new UserDataStore(f() , "GET");
+
+        // The lists are emptied before the request is sent, so the adapter shows an empty list
+        // until the reply arrives.
+        clearMNamesIMgUrls();
+
+        try{
+            m jsonObjectRequest = new m(0,
+                    UrlResolver.resolve("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2FjdGl2aXR5"),
+                    null,
+                    new b_2<JSONObject>() {
+                        @Override
+                        public void a(JSONObject response) {
+
+                            try {
+
+                                JSONArray arr= response.getJSONArray("data");
+
+                                // The three lists are filled in step, one entry each per item, so
+                                // index i lines up across them for the adapter; an empty "data"
+                                // array leaves the list empty.
+                                for(int i = 0; i < arr.length(); i++){
+
+                                    JSONObject details = arr.getJSONObject(i);
+                                    // The adapter's list named for image URLs actually holds the
+                                    // "date" field.
+                                    mImgageUrls.add(details.getString("date"));
+                                    mNames.add(details.getString("name"));
+                                    // Every row gets the same icon.
+                                    imageId.add(R.drawable.ic_recent_activity);
+
+                                }
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                            adapter.notifyDataSetChanged();
+
+                        }
+                    }, new a_2() {
+
+                @Override
+                public void a(u error) {
+
+                    // The request may finish after the fragment is detached; only then is the
+                    // toast skipped.
+                    if (f().getApplicationContext() != null) {
+                        Toast.makeText(f().getApplicationContext(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
+                    }
+                }
+            }
+
+            ) {
+
+                @Override
+                public Map<String, String> j() {
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("Accept", "application/json");
+                    params.put("Authorization", user_data_store.getToken());
+
+                    return params;
+                }
+            };
+
+            // 7500 ms socket timeout; the two zeros mean no retries, so a slow reply fails once
+            // and shows an error.
+            int socketTimeout = 7500;
+            e_2 policy = new e_2(socketTimeout,
+                    0,
+                    0);
+            jsonObjectRequest.a(policy);
+            VolleyStackManager.getInstance(f(), mQueue).addToRequestQueue(jsonObjectRequest, mQueue);
+
+        }
+        catch (Exception e){
+            Toast.makeText(f(), "Unexpected Error", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Sends the new card state and the user's password as a JSON POST; status is the display text
+     * ("Active"/"Inactive") and status_bool the string "True"/"False" sent to the server.
+     */
+    private void myStatusChangeDialog(String status, String status_bool, String password){
+
+        try {
+            //First we make a JSON Object that contains the new card status and the password.
+            JSONObject my_details = new JSONObject();
+            my_details.put("status", status_bool);
+            my_details.put("password", password);
+
+            //Then we convert it to a string.
+            final String json_data = my_details.toString();
+
+            final ProgressDialog progressDialog = new ProgressDialog(f(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
+            progressDialog.setMessage("Please Wait...");
+            // Not cancelable, so the user cannot act again until either callback dismisses it.
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+
+            m jsonObjectRequest = new m(1,
+                    UrlResolver.resolve("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2NhcmQvY2hhbmdl"),
+                    null,
+                    new b_2<JSONObject>() {
+                        @Override
+                        public void a(JSONObject response) {
+                            try {
+
+                                // Any message other than "success" is reported as a wrong
+                                // password.
+                                if (response.getString("message").equals("success")) {
+                                    myDialog("Done", "Card status successfully updated.");
+                                    cardStatusUpdate.setText(status);
+
+                                    // Normalises the stored flag: anything other than exactly
+                                    // "True" is saved as "False".
+                                    String my_status = !status_bool.equals("True") ? "False" : "True";
+
+                                    UserDataStore user_data_store = new UserDataStore(f());
+                                    user_data_store.setCard(my_status);
+
+                                } else {
+                                    myDialog("Failed!", "Password Incorrect.");
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                            progressDialog.dismiss();
+                        }
+                    },
+                    new a_2() {
+
+                        @Override
+                        public void a(u error) {
+
+                            if (f() != null) {
+                                Toast.makeText(f(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
+                            }
+
+                            progressDialog.dismiss();
+                        }
+                    }
+
+            ) {
+
+                // The body is JSON, not form data, so the content type is overridden to match.
+                @Override
+                public String b() {
+                    return "application/json";
+                }
+
+                @Override
+                public byte[] a() {
+                    try {
+                        // The password travels in this body; an encoding failure sends no body at
+                        // all.
+                        return json_data == null ? null : json_data.getBytes("utf-8");
+                    } catch (Exception uee) {
+                        return null;
+                    }
+                }
+
+                @Override
+                public Map<String, String> j() {
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("Accept", "application/json");
+                    // The token is read fresh each time the headers are built, not captured when
+                    // the dialog opened.
+                    params.put("Authorization", new UserDataStore(WalletFragment.this.f(), "GET").getToken());
+
+                    return params;
+                }
+            };
+
+            // Same policy as the GET requests: 7.5 s timeout, no retries.
+            final int socketTimeout = 7500;
+            e_2 policy = new e_2(socketTimeout,
+                    0,
+                    0);
+
+            jsonObjectRequest.a(policy);
+            VolleyStackManager.getInstance(f(), mQueue).addToRequestQueue(jsonObjectRequest, mQueue);
+
+        }
+        catch (Exception e){
+            Toast.makeText(f(), "Unexpected Error", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    // Reloads the profile when the page becomes visible while already resumed
+    @Override
+    public void i(boolean isVisibleToUser) {
+
+        super.i(isVisibleToUser);
+
+        // Visible and already resumed: load now, and set goResume so the resume callbacks do not
+        // load it again.
+        if (isVisibleToUser && N()) {
+
+            goResume = true;
+            get_profile = false;
+            onCreate = true;
+
+            fetchProfile();
+
+        } else if (isVisibleToUser) {
+
+            goResume = false;
+            get_profile = true;
+            onCreate = true;
+
+        } else if (!isVisibleToUser && onCreate) {
+
+            get_profile = false;
+            goResume = false;
+
+        }
+    }
+
+    @Override
+    public void X() {
+
+        super.X();
+
+        // Loads only when the visibility callback asked for it and did not already load it itself.
+        if( !goResume){
+            if (get_profile) {
+
+                fetchProfile();
+
+            }
+        }
+    }
+
+    private void showQrCode(){
+
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( m() );
+        final View qrCodeView = t().inflate(R.layout.alert_dialog_qrcode_generator, null);
+
+        ImageView buttonQr = (ImageView) qrCodeView.findViewById(R.id.imageView_qr_show);
+
+        final UserDataStore user_data_store = new UserDataStore(f() , "GET");
+
+        dialogBuilder.setView(qrCodeView);
+
+        final AlertDialog b = dialogBuilder.create();
+
+        QRCodeWriter writer = new QRCodeWriter();
+
+
+
+        try {
+
+            // Encodes the user id into a 300x300 QR matrix; the matrix size read back sets the
+            // bitmap size.
+            BitMatrix bitMatrix = writer.encode(user_data_store.getUserId(), BarcodeFormat.QR_CODE, 300, 300);
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
+            // RGB_565 suffices because only pure black and white pixels are written.
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            for (int i = 0; i < width; i++) {
+                for (int j = 0; j < height; j++) {
+                    bitmap.setPixel(i, j, bitMatrix.get(i, j) ? Color.BLACK : Color.WHITE);
+                }
+            }
+
+            buttonQr.setImageBitmap(bitmap);
+
+        } catch (WriterException w) {
+            w.printStackTrace();
+        }
+
+        b.show();
+    }
+
+    @Override
+    public void W() {
+        super.W();
+
+
+        // Same rule as the other resume callback; both check the flags, so whichever runs while
+        // get_profile is set triggers the load, and get_profile is never cleared here.
+        if( !goResume){
+            if (get_profile) {
+
+                fetchProfile();
+
+            }
+        }
+    }
+
+    /**
+     * Shows the cached name and id at once, then replaces them with the server's values when the
+     * reply comes.
+     */
+    private void fetchProfile(){
+
+        final UserDataStore user_data_store = new UserDataStore(f() , "GET");
+
+        usernameView.setText(user_data_store.getName());
+        emailView.setText(user_data_store.getUserId());
+
+        try{
+
+            m jsonObjectRequest = new m(0,
+                    UrlResolver.resolve("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3Byb2ZpbGU="),
+                    null,
+                    new b_2<JSONObject>() {
+                        @Override
+                        public void a(JSONObject response) {
+
+                            try {
+                                usernameView.setText(response.getString("name"));
+                                emailView.setText(response.getString("user_id"));
+
+                                String state = response.getString("Card");
+                                // Only the exact string "True" counts as active; every other value
+                                // shows "Inactive".
+                                String activeOrInactive = state.equals("True") ? "Active" : "Inactive";
+
+                                cardStatusUpdate.setText(activeOrInactive);
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }, new a_2() {
+
+                @Override
+                public void a(u error) {
+                    if (f() != null) {
+                        Toast.makeText(f(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
+                    }
+                }
+            }
+
+            ) {
+
+                @Override
+                public Map<String, String> j() {
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("Accept", "application/json");
+                    params.put("Authorization", user_data_store.getToken());
+
+                    return params;
+                }
+            };
+
+            int socketTimeout = 7500;
+            e_2 policy = new e_2(socketTimeout,
+                    0,
+                    0);
+            jsonObjectRequest.a(policy);
+            VolleyStackManager.getInstance(f() , mQueue).addToRequestQueue(jsonObjectRequest, mQueue);
+
+        }
+        catch (Exception e){
+            Toast.makeText(f(), "Unexpected Error", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void fetchBalance(){
+
+        final UserDataStore user_data_store = new UserDataStore(f() , "GET");
+
+        try{
+
+            m jsonObjectRequest = new m(0,
+                    UrlResolver.resolve("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2JhbGFuY2U="),
+                    null,
+                    new b_2<JSONObject>() {
+                        @Override
+                        public void a(JSONObject response) {
+
+                            try {
+                                balanceView.setText(response.getString("balance"));
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }, new a_2() {
+
+                @Override
+                public void a(u error) {
+                    if (f() != null) {
+                        Toast.makeText(f(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
+                    }
+                }
+            }
+
+            ) {
+
+                @Override
+                public Map<String, String> j() {
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("Accept", "application/json");
+                    params.put("Authorization", user_data_store.getToken());
+
+                    return params;
+                }
+            };
+
+            int socketTimeout = 7500;
+            e_2 policy = new e_2(socketTimeout,
+                    0,
+                    0);
+            jsonObjectRequest.a(policy);
+            VolleyStackManager.getInstance(f() , mQueue).addToRequestQueue(jsonObjectRequest, mQueue);
+        }
+        catch (Exception e){
+            Toast.makeText(f(), "Unexpected Error", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void loadingAnimation(){
+
+        // Plays the loading animation up to its midpoint (0 to 0.5) over five seconds while the
+        // first balance loads.
+        ValueAnimator progressAnimator = ValueAnimator.ofFloat(0, .5f).setDuration(5000);
+        progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                loadingLotty.setProgress((Float) animation.getAnimatedValue());
+            }
+        });
+        progressAnimator.start();
+
+        // Called right after start(); the animator's updates set the progress from then on.
+        loadingLotty.setProgress(0);
+    }
+
+    public void onClick(View v) {
+
+        if(v == balanceReloadLayout){
+
+            // The progress is read before the new animator starts, so the reset below applies only
+            // if an earlier run left it above zero.
+            float progress = loadingLotty.getProgress();
+
+            // A full 0 to 1 run in half a second marks each manual reload.
+            ValueAnimator progressAnimator = ValueAnimator.ofFloat(0, 1).setDuration(500);
+            progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    loadingLotty.setProgress((Float) animation.getAnimatedValue());
+                }
+            });
+
+            progressAnimator.start();
+
+            if (progress != 0) {
+                loadingLotty.setProgress(0);
+            }
+
+            fetchBalance();
+
+        }else if(v==cardStatusUpdate){
+            changeCardStatusDialog();
+
+        }else if(v==scanMeLayout){
+
+            showQrCode();
+        }
+    }
+
+    private void changeCardStatusDialog(){
+
+        // "------" is the placeholder shown before the profile has loaded; the card cannot be
+        // changed until the real status is known.
+        if(!cardStatusUpdate.getText().equals("------")){
+
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(f());
+            final View alertDialogView = t().inflate(R.layout.alert_dialog_profile_card_status_change, null);
+
+            final EditText editTextStatus = (EditText) alertDialogView.findViewById(R.id.editText_status_change_password);
+            Button cancleButton = (Button) alertDialogView.findViewById(R.id.btn_status_change_cancle_dialog);
+            Button doneButton = (Button) alertDialogView.findViewById(R.id.btn_status_change_done);
+
+            // The done button shows the state the card will change to, the opposite of the current
+            // one.
+            if(cardStatusUpdate.getText().equals("Active")){
+
+                doneButton.setText("Inactive");
+
+            }else{
+
+                doneButton.setText("Active");
+            }
+
+            dialogBuilder.setView(alertDialogView);
+
+            final AlertDialog b = dialogBuilder.create();
+
+            cancleButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    b.dismiss();
+                }
+            });
+
+            doneButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    String status;
+                    String status_bool;
+
+                    // The current label decides the target: Active goes to Inactive and "False",
+                    // anything else goes to Active and "True".
+                    if(cardStatusUpdate.getText().equals("Active")){
+
+                        status_bool = "False";
+
+                        status = "Inactive" ;
+
+                    }else{
+
+                        status = "Active";
+                        status_bool = "True";
+                    }
+
+                    // Passwords shorter than 6 characters are rejected here, and the dialog stays
+                    // open so the user can retry.
+                    if(editTextStatus.getText().toString().length() < 6){
+                        Toast.makeText(f(), "Password Length Minimum 6 Required ", Toast.LENGTH_SHORT).show();
+                    }else{
+                        myStatusChangeDialog(status, status_bool, editTextStatus.getText().toString());
+                        b.dismiss();
+                    }
+
+                }
+            });
+
+            b.show();
+        }else{
+
+            Toast.makeText(f(), "Failed To Change" , Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void clearMNamesIMgUrls(){
+        // Same effect as clear(): each list is emptied in place, so the adapter holding these same
+        // lists sees the change.
+        mImgageUrls.removeAll(mImgageUrls);
+        mNames.removeAll(mNames);
+        imageId.removeAll(imageId);
+    }
+
+    private void loadShowcase(){
+        new ShowcaseGuide((androidx.appcompat.app.e_2) f()).showGuide(cardStatusUpdate, balanceView, QrCode);
+    }
+}

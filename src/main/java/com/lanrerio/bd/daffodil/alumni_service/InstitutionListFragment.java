@@ -1,0 +1,190 @@
+package com.lanrerio.bd.daffodil.alumni_service;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.p;
+
+import c.a.a.e_2;
+import c.a.a.n;
+import c.a.a.u;
+import c.a.a.w.j;
+import c.a.a.w.m;
+
+import com.lanrerio.bd.daffodil.R;
+import com.lanrerio.bd.daffodil.alumni_service.model.Institution;
+import com.lanrerio.bd.daffodil.network.SslSocketFactoryProvider;
+import com.lanrerio.bd.daffodil.network.UiUtils;
+import com.lanrerio.bd.daffodil.network.UserDataStore;
+import com.lanrerio.bd.daffodil.network.VolleyStackManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists institutions. Tapping one with users opens AlumniListFragment for its id.
+ */
+public class InstitutionListFragment extends Fragment {
+
+    private View rootView;
+    private androidx.appcompat.app.d_2.a_2 dialogBuilder;
+    private ListView listView;
+    private RelativeLayout loadingLayout;
+    private ArrayList<Institution> institutions = new ArrayList<>();
+    private AlumniInstitutionAdapter adapter;
+    private j requestQueue;
+    private SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_fragment_institution_list, container, false);
+        bindViews();
+        requestQueue = queueProvider.createSslHttpStack(f());
+        setupAdapter();
+        return rootView;
+    }
+
+    private void bindViews() {
+        dialogBuilder = new androidx.appcompat.app.d_2.a_2(f(), R.style.MyAlertDialogStyle);
+        listView = rootView.findViewById(R.id.listView_institution);
+        loadingLayout = rootView.findViewById(R.id.alumni_institution_loading_body);
+    }
+
+    private void setupAdapter() {
+        adapter = new AlumniInstitutionAdapter(f(), institutions);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // User count is compared as the text "0". A count of "0" shows a toast and does
+                // not navigate.
+                if(institutions.get(i).getUserCount().equals("0")){
+                    Toast.makeText(f(), "No Data Assigned", Toast.LENGTH_LONG).show();
+                }else{
+                    // Records the active screen for AlumniServiceActivity before the fragment is
+                    // replaced.
+                    AlumniServiceActivity.currentFragmentTag = "alumniList";
+                    Bundle bundle = new Bundle();
+                    // AlumniListFragment only loads data when this id is not empty.
+                    bundle.putString("inst_id", institutions.get(i).getId());
+                    Fragment alumniList = new AlumniListFragment();
+                    alumniList.m(bundle);
+                    p ft = f().h().a();
+                    ft.b(R.id.alumni_service_fragment_container, alumniList, "alumni");
+                    ft.a();
+                }
+            }
+        });
+        loadInstitutions();
+    }
+
+    private void showErrorDialog(String title, String message, String positiveText) {
+        dialogBuilder.b(title);
+        dialogBuilder.a(message);
+        dialogBuilder.b(positiveText, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                loadInstitutions();
+            }
+        });
+        dialogBuilder.a(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                // Cancelling here closes the whole activity, while the alumni list only goes back
+                // one step.
+                f().finish();
+            }
+        });
+        final Dialog theDialog = dialogBuilder.a();
+        theDialog.setCanceledOnTouchOutside(false);
+
+        theDialog.show();
+    }
+
+    private void clearInstitutions() {
+        // Removing the list's own elements from itself empties it.
+        institutions.removeAll(institutions);
+    }
+
+    private void loadInstitutions() {
+        // Busy is set before the request is built. Only the response and error callbacks clear it.
+        AlumniServiceActivity.busy = true;
+        // The store is created once per load, but its token is read each time the headers are
+        // built.
+        final UserDataStore userData = new UserDataStore(f(), "GET");
+        UiUtils.showFirstView(loadingLayout, listView);
+        // The list is cleared while the loading view is showing, so stale rows are never visible.
+        clearInstitutions();
+        n<JSONObject> jsonObjectRequest;
+        try {
+            jsonObjectRequest = new m(0, "https://api.service.example/alumni/company", null, new c.a.a.p.b_2<JSONObject>() {
+                @Override
+                public void a(JSONObject response) {
+                    AlumniServiceActivity.busy = false;
+                    UiUtils.showSecondView(loadingLayout, listView);
+                    try {
+                        // A message other than "success" leaves the list empty and shows nothing
+                        // to the user.
+                        if (response.getString("message").equals("success")) {
+                            JSONArray list;
+                            list = response.getJSONArray("data");
+                            int length = list.length();
+                            int counterThree = 0;
+                            // Reads each entry by index from 0 up. A missing field stops the loop,
+                            // and the entries added so far are kept.
+                            while (length > 0) {
+                                institutions.add(new Institution(
+                                        list.getJSONObject(counterThree).getString("id"),
+                                        list.getJSONObject(counterThree).getString("name"),
+                                        list.getJSONObject(counterThree).getString("logo"),
+                                        list.getJSONObject(counterThree).getString("address"),
+                                        list.getJSONObject(counterThree).getString("user_count")
+                                ));
+                                counterThree++;
+                                length--;
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // Runs on every response, including a failed parse, so the list always matches
+                    // institutions.
+                    adapter.notifyDataSetChanged();
+                }
+            }, new c.a.a.p.a_2() {
+                @Override
+                public void a(u error) {
+                    AlumniServiceActivity.busy = false;
+                    UiUtils.showSecondView(loadingLayout, listView);
+                    showErrorDialog("Try Again!", UiUtils.getErrorMessage(error), "Retry");
+                }
+            }) {
+                // Only headers are overridden. This request sends no body.
+                public Map<String, String> j() {
+                    HashMap<String, String> headers = new HashMap<>();
+                    headers.put("Accept", "application/json");
+                    headers.put("Authorization", userData.getToken());
+                    return headers;
+                }
+            };
+            jsonObjectRequest.a(new e_2(7500, 0, 0.0F));
+            VolleyStackManager.getInstance(f(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+        } catch (Exception ex) {
+            Toast.makeText(f(), "Unexpected Error", Toast.LENGTH_LONG).show();
+        }
+    }
+}

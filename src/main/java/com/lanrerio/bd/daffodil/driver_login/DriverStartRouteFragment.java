@@ -1,0 +1,340 @@
+package com.lanrerio.bd.daffodil.driver_login;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import c.a.a.DefaultRetryPolicy;
+import c.a.a.Request;
+import c.a.a.Response;
+import c.a.a.VolleyError;
+import c.a.a.w.JsonObjectRequest;
+import c.a.a.w.j;
+
+import com.lanrerio.bd.daffodil.R;
+import com.lanrerio.bd.daffodil.StartingActivity;
+import com.lanrerio.bd.daffodil.network.SslSocketFactoryProvider;
+import com.lanrerio.bd.daffodil.network.UiUtils;
+import com.lanrerio.bd.daffodil.network.UserDataStore;
+import com.lanrerio.bd.daffodil.network.VolleyStackManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Driver screen for picking a bus and a route from the lists held in DriverLoggedIn, starting the
+ * route on the server, and signing out.
+ */
+public class DriverStartRouteFragment extends Fragment implements View.OnClickListener{
+
+    private View rootView;
+    private TextView busTextView;
+    private TextView routeTextView;
+    private CardView startRouteCard;
+    private ImageButton menuButton;
+
+
+    private j requestQueue;
+    private SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
+
+    private void  showBusMenu(){
+        Context wrapper = new ContextThemeWrapper(f(), R.style.YOURSTYLE);
+        PopupMenu menu = new PopupMenu(wrapper, busTextView);
+
+        // Menu titles are the bus names; the chosen title is later matched back to a bus by name
+        // in startRoute, so names must stay distinct.
+        for(int i=0; i<DriverLoggedIn.buses.size(); i++)
+            menu.getMenu().add(DriverLoggedIn.buses.get(i).getName());
+
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                busTextView.setText(item.getTitle());
+
+                return true;
+            }
+        });
+
+        menu.show();
+    }
+
+    private void bindViews(){
+        busTextView = (TextView) rootView.findViewById(R.id.textView_driver_select_bus);
+        routeTextView = (TextView) rootView.findViewById(R.id.textView_driver_select_route);
+        startRouteCard = (CardView) rootView.findViewById(R.id.cardView_driver_start_route);
+        menuButton = (ImageButton) rootView.findViewById(R.id.imageButton_driver_appBar_menu0);
+        busTextView.setOnClickListener(this);
+        routeTextView.setOnClickListener(this);
+        startRouteCard.setOnClickListener(this);
+        menuButton.setOnClickListener(this);
+    }
+
+    private void showRouteMenu(){
+
+        Context wrapper = new ContextThemeWrapper(f(), R.style.YOURSTYLE);
+        PopupMenu menu = new PopupMenu(wrapper, routeTextView);
+
+        // Route names feed back into startRoute the same way the bus names do, so they must also
+        // be distinct.
+        for(int i=0; i<DriverLoggedIn.routes.size(); i++)
+            menu.getMenu().add(DriverLoggedIn.routes.get(i).getName());
+
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                routeTextView.setText(item.getTitle());
+
+                return true;
+            }
+        });
+
+        menu.show();
+    }
+
+    private AlertDialog.Builder signOutDialogBuilder;
+
+    private void openStartedFragment(){
+        FragmentManager fragmentManager = f().getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+
+        RouteStartedFragment fragmentRoutePicker = new RouteStartedFragment();
+        // Replaces whatever is in the container, so this fragment is removed once the route
+        // starts; there is no addToBackStack, so back does not return here.
+        fragmentTransaction.b(R.id.bus_driver_fragment_container,fragmentRoutePicker,"started");
+        fragmentTransaction.a();
+
+
+    }
+
+    private void signOut(){
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.buspass.example/logout", null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject jsonObject) {
+
+                Intent intent= new Intent(f(), StartingActivity.class);
+
+                try {
+                    Toast toast;
+                    // On success the activity is finished and the sign-out store is written before
+                    // StartingActivity opens; on any other message the user is still sent to
+                    // StartingActivity.
+                    if (jsonObject.getString("message").equals("success")) {
+                        f().finish();
+                        UserDataStore userDataStore = new UserDataStore(f(), "SIGNOUT");
+                        toast = Toast.makeText(f(), "Successfully Singed Out", Toast.LENGTH_LONG);
+                    }else{
+                        toast = Toast.makeText(f(), "Authentication Failed", Toast.LENGTH_LONG);
+                    }
+                    toast.show();
+
+                    startActivity(intent);
+                    f().finish();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+
+                Toast.makeText(f(), UiUtils.getErrorMessage(volleyError), Toast.LENGTH_LONG ).show();
+
+            }
+        }){
+            @Override
+            public Map<String, String> getHeaders() {
+                UserDataStore userDataStore = new UserDataStore(DriverStartRouteFragment.this.f(), "GET");
+
+                Map<String,String> params = new HashMap<>();
+                params.put("Accept", "application/json");
+                // The stored token goes in unchanged as the Authorization value.
+                params.put("Authorization", userDataStore.getToken());
+                return params;
+            }
+        };
+
+
+        int socketTimeout = 7500;
+        // 7500 ms timeout with zero retries and zero backoff multiplier: one attempt only, so a
+        // slow logout fails instead of being sent again.
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 0, 0.0f);
+        jsonObjectRequest.setRetryPolicy(retryPolicy);
+
+        VolleyStackManager.getInstance(f(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+    }
+
+    private void startRoute(){
+        JSONObject jsonParam = new JSONObject();
+
+        try {
+
+
+            // The item is built from the shown label only, so indexOf depends on BusItem equality
+            // comparing names; a label with no match gives -1 and get(-1) throws.
+            BusItem busItem = new BusItem(busTextView.getText().toString());
+            int busPos = DriverLoggedIn.buses.indexOf(busItem);
+
+            RouteItem routeItem = new RouteItem(routeTextView.getText().toString());
+            int routePos = DriverLoggedIn.routes.indexOf(routeItem);
+
+            // The server takes the bus id as kiosk_id and the route id as segment_id.
+            jsonParam.put("kiosk_id", DriverLoggedIn.buses.get(busPos).getId());
+            jsonParam.put("segment_id", DriverLoggedIn.routes.get(routePos).getId());
+
+
+            // Built once here so getBody can send the same string on each call.
+            final String requestBody = jsonParam.toString();
+
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.buspass.example/bus/route/start", null, new Response.Listener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject jsonObject) {
+                    try {
+
+                        if (jsonObject.getString("message").equals("success")) {
+                            // Saved on the shared DriverLoggedIn state before the started fragment
+                            // opens, so that fragment can read them.
+                            DriverLoggedIn.kioskId = jsonObject.getString("bus");
+                            DriverLoggedIn.segmentName = jsonObject.getJSONObject("route").getString("name");
+
+
+
+                            Toast.makeText(f(), "Route Started",Toast.LENGTH_SHORT).show();
+
+                            openStartedFragment();
+
+
+                        }else{
+                            // Any message other than "success" is shown as a request to log in
+                            // again; the screen is not changed.
+                            Toast.makeText(f(), "Please, Log In Again",Toast.LENGTH_SHORT).show();
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError volleyError) {
+                    Toast.makeText(f(), volleyError+"",Toast.LENGTH_SHORT).show();
+                }
+            }) {
+                @Override
+                public byte[] getBody() {
+                    try {
+                        // The body is sent as UTF-8 JSON; returning null from the catch sends the
+                        // request with no body.
+                        return requestBody.getBytes("utf-8");
+                    } catch (Exception uee) {
+                        return null;
+                    }
+                }
+                @Override
+                public String getBodyContentType() {
+                    return "application/json";
+                }
+
+                @Override
+                public Map<String, String> getHeaders() {
+
+                    UserDataStore userDataStore = new UserDataStore(DriverStartRouteFragment.this.f(), "GET");
+
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("Accept", "application/json");
+                    params.put("Authorization", userDataStore.getToken());
+
+                    return params;
+                }
+
+            };
+
+            int socketTimeout = 7500;
+            // Same single-attempt policy as sign-out: starting a route is never sent twice by the
+            // queue itself.
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 0.0f);
+            jsonObjectRequest.setRetryPolicy(policy);
+
+            VolleyStackManager.getInstance(f(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_fragment_start_route, container, false);
+        bindViews();
+        // The queue is built here, after the views, and is passed to every request this fragment
+        // sends.
+        requestQueue = queueProvider.createSslHttpStack(f());
+        return rootView;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        if(v==busTextView){
+            showBusMenu();
+        }else if(v==routeTextView){
+            showRouteMenu();
+        }else if(v==startRouteCard){
+            // "..." is the unselected label; the start request is only sent once both a bus and a
+            // route have been picked.
+            if(busTextView.getText().equals("...") || routeTextView.getText().equals("...")){
+                Toast.makeText(f(), "Please, select bus and route.", Toast.LENGTH_LONG).show();
+            }else{
+                startRoute();
+            }
+        }else if(v==menuButton){
+            Context wrapper = new ContextThemeWrapper(f(), R.style.YOURSTYLE);
+            PopupMenu menu = new PopupMenu(wrapper, menuButton);
+
+            menu.getMenu().add("Sign Out");
+
+            menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+
+                    // The sign-out request is only sent after the user presses Ok in this dialog.
+                    signOutDialogBuilder = new AlertDialog.Builder(f(), R.style.MyAlertDialogStyle);
+                    signOutDialogBuilder.setTitle("Sign Out!");
+                    signOutDialogBuilder.setMessage("Are you sure?");
+
+                    signOutDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int arg1) {
+                            signOut();
+
+                        }
+                    });
+
+                    signOutDialogBuilder.create().show();
+
+                    return true;
+                }
+            });
+
+            menu.show();
+        }
+    }
+}

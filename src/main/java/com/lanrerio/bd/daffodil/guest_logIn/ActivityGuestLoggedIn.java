@@ -1,0 +1,206 @@
+package com.lanrerio.bd.daffodil.guest_logIn;
+
+import android.app.ActivityOptions;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import c.a.a.e_2;
+import c.a.a.n;
+import c.a.a.p;
+import c.a.a.u;
+import c.a.a.w.j;
+import c.a.a.w.m;
+
+import com.lanrerio.bd.daffodil.R;
+import com.lanrerio.bd.daffodil.StartingActivity;
+import com.lanrerio.bd.daffodil.network.SslSocketFactoryProvider;
+import com.lanrerio.bd.daffodil.network.StringDecoder;
+import com.lanrerio.bd.daffodil.network.UiUtils;
+import com.lanrerio.bd.daffodil.network.UserDataStore;
+import com.lanrerio.bd.daffodil.network.VolleyStackManager;
+import com.lanrerio.bd.daffodil.tuition_fees.ActivityTuitionFee;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen shown to a signed-in guest: their stored details, a link to tuition fees and a sign-out
+ * action.
+ */
+public class ActivityGuestLoggedIn extends AppCompatActivity implements View.OnClickListener {
+
+    private TextView
+            studentNameView,
+            studentIdView,
+            instituteView,
+            signOutView,
+            tuitionFeeView;
+
+    private LinearLayout mainBody;
+    private RelativeLayout loadingBody;
+
+    // HTTP Stack
+    private j requestQueue;
+    /**
+     * Builds the request stack once per activity instance in onCreate; every request from this
+     * screen goes through that one stack.
+     */
+    SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
+
+    /**
+     * Must run after setContentView, or findViewById returns null and the listener calls below
+     * throw.
+     */
+    private void initViews() {
+        // Taking Views For User InterActivity Works
+        studentNameView = findViewById(R.id.textView_guest_student_name);
+        studentIdView = findViewById(R.id.textView_guest_student_id);
+        instituteView = findViewById(R.id.textView_guest_student_institute);
+
+        signOutView = findViewById(R.id.textView_guest_sign_out);
+        tuitionFeeView = findViewById(R.id.textView_guest_service_tuition_fee);
+
+        mainBody = findViewById(R.id.linearLayout_guest_logged_in_main_body);
+        loadingBody = findViewById(R.id.relativeLayout_guest_logged_in_loading_body);
+
+        // Click Listeners
+        signOutView.setOnClickListener(this);
+        tuitionFeeView.setOnClickListener(this);
+    }
+
+    /**
+     * Reads name, id and institute from the local store with the "GET" mode, so the screen
+     * reflects whatever was last saved, with no network call.
+     */
+    private void showStudentInfo() {
+        UserDataStore dataStore = new UserDataStore(this, "GET");
+
+        studentNameView.setText(dataStore.getStudentName());
+        studentIdView.setText(dataStore.getStudentId());
+
+        // Institute codes are matched exactly and case-sensitively. An unknown code leaves the
+        // institute view with its layout text. A null code throws here, because equals is called
+        // on it.
+        if (dataStore.getInstitute().equals("Diu")) {
+            instituteView.setText("Daffodil International University");
+        } else if (dataStore.getInstitute().equals("Diit")) {
+            instituteView.setText("Daffodil Institute of IT");
+        } else if (dataStore.getInstitute().equals("Dpi")) {
+            instituteView.setText("Daffodil Polytechnic Institute");
+        } else if (dataStore.getInstitute().equals("Dia")) {
+            instituteView.setText("Daffodil International Academy");
+        } else if (dataStore.getInstitute().equals("Dti")) {
+            instituteView.setText("Daffodil Technical Institute");
+        } else if (dataStore.getInstitute().equals("Djit")) {
+            instituteView.setText("Daffodil Japan IT");
+        }
+    }
+
+    /**
+     * Shows the loading view first so the user cannot trigger a second sign-out while the request
+     * is pending. Both callbacks switch back to the main view.
+     */
+    private void signOut() {
+        UiUtils.showFirstView(loadingBody, mainBody);
+        // The first argument 0 and the null body match the other calls in these files that send
+        // nothing in the body. The decoded string is the endpoint address.
+        n<JSONObject> jsonObjectRequest = new m(0, StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2xvZ291dA=="), null,
+                new p.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        // Restores the main view before any branching, so a failed or unparseable
+                        // reply still leaves the screen usable.
+                        UiUtils.showSecondView(loadingBody, mainBody);
+                        Intent loginIntent = new Intent(ActivityGuestLoggedIn.this, StartingActivity.class);
+                        try {
+                            // Only the literal message "success" counts as signed out. Any other
+                            // message keeps the stored user and shows a failure toast.
+                            if (response.getString("message").equals("success")) {
+                                finish();
+
+                                // Signs the stored user out
+                                new UserDataStore(ActivityGuestLoggedIn.this, "SIGNOUT");
+
+                                Toast t = Toast.makeText(getApplicationContext(), "Successfully Singed Out", Toast.LENGTH_LONG);
+                                t.show();
+                                startActivity(loginIntent);
+                                finish();
+                            } else {
+                                Toast t = Toast.makeText(getApplicationContext(), "Authentication Failed", Toast.LENGTH_LONG);
+                                t.show();
+                            }
+                        } catch (JSONException e) {
+                            // A reply without a "message" field lands here. The loading view is
+                            // already hidden, so nothing else is shown to the user.
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new p.a_2() {
+                    @Override
+                    public void a(u error) {
+                        // Network or server errors leave the user signed in locally. Only the
+                        // toast reports the error.
+                        UiUtils.showSecondView(loadingBody, mainBody);
+                        Toast.makeText(ActivityGuestLoggedIn.this, UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
+                    }
+                }) {
+            @Override
+            public Map<String, String> j() {
+                UserDataStore userData = new UserDataStore(ActivityGuestLoggedIn.this, "GET");
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("Accept", "application/json");
+                // A missing stored token puts null into the map for this key.
+                params.put("Authorization", userData.getAuthToken());
+
+                return params;
+            }
+        };
+
+        // Applies the same 7500, 0, 0f settings used by every request in these files.
+        jsonObjectRequest.a(new e_2(7500, 0, 0f));
+        VolleyStackManager.getInstance(this, requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Views are compared by identity, so only the two views registered in initViews reach
+        // either branch.
+        if (v == signOutView) {
+            signOut();
+        } else if (v == tuitionFeeView) {
+            // Custom slide animation. The same pair of resources is used when opening the devices
+            // screen from SecurityActivity.
+            ActivityOptions options =
+                    ActivityOptions.makeCustomAnimation(this, R.anim.activity_to_left, R.anim.activity_to_right);
+            Bundle bndlanimation = options.toBundle();
+            Intent intent = new Intent(ActivityGuestLoggedIn.this, ActivityTuitionFee.class);
+            startActivity(intent, bndlanimation);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_guest_logged_in);
+
+        // The stack must exist before any click can send a request, so it is created before
+        // initViews registers the listeners.
+        requestQueue = queueProvider.createSslHttpStack(this);
+
+        initViews();
+
+        showStudentInfo();
+    }
+
+}

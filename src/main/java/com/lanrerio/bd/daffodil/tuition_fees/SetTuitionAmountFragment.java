@@ -1,0 +1,554 @@
+package com.lanrerio.bd.daffodil.tuition_fees;
+
+import android.app.ActivityOptions;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+
+import c.a.a.w.j;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.lanrerio.bd.daffodil.R;
+import com.lanrerio.bd.daffodil.dic_dis.InvoiceDis.InvoiceItem;
+import com.lanrerio.bd.daffodil.network.StringDecoder;
+import com.lanrerio.bd.daffodil.network.SslSocketFactoryProvider;
+import com.lanrerio.bd.daffodil.network.UiUtils;
+import com.lanrerio.bd.daffodil.network.UserDataStore;
+import com.lanrerio.bd.daffodil.network.VolleyStackManager;
+import com.lanrerio.bd.daffodil.webs.WebViewForPayment;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SetTuitionAmountFragment extends Fragment {
+
+
+    private View rootView;
+
+    //ui variable
+    private LinearLayout linearLayout;
+    private RelativeLayout loadingBody;
+    private ImageView bankImageView, footerLogo;
+    private TextView bankNameTextView, bankChargeTextView, totalAmountTextView;
+    private EditText enterAmountEditText;
+    private CardView continueCardView;
+    private boolean isAmountValid;
+
+
+    //bank info variable
+    private String bankLogo,
+            bankTitle,
+            bankCharge,
+            bankChargeType,
+            bankId,
+            dclCharge,
+            paymentType;
+
+    private double totalAmount;
+
+    private UserDataStore shared;
+    private static AlertDialog.Builder builder;
+
+    private j queue;
+    private SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
+    private BankChargeInfo bankChargeInfo;
+
+    public SetTuitionAmountFragment() {
+        // Required empty public constructor
+    }
+
+    private void showAlert(String title, String msg) {
+        builder = new AlertDialog.Builder(f(), R.style.MyAlertDialogStyle);
+        builder.b(title);
+        builder.a(msg);
+        builder.b("Ok", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                submitPayment();
+
+            }
+        });
+        builder.a().show();
+    }
+
+
+    private void submitPayment() {
+
+        UiUtils.showLoading(loadingBody, linearLayout);
+
+
+        // This flag stays false until either the success or the error listener sets it back to
+        // true.
+        ActivityTuitionFee.isRequestComplete = false;
+
+        UserDataStore body = new UserDataStore(f(), "GET");
+
+
+        //creation of url
+        String url;
+
+        String college = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RpYy90dWl0aW9uZmVlcy9wYXk=";
+        String diis = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2Rpcy90dWl0aW9uZmVlcy9wYXk=";
+
+        String general = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3R1aXRpb25mZWVzL3BheQ==";
+
+        String guestStudent = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L3R1aXRpb25mZWVzL3BheQ==";
+
+
+        //condition of user
+        if (body.getUserType().equals("guest")) {
+            url = guestStudent;
+        } else if (body.getUserType().equals("college")) {
+            url = college;
+        } else if (body.getUserType().equals("school")) {
+            url = diis;
+
+        } else {
+            url = general;
+        }
+
+        // A "training" fee overrides the user-type choice above. The institute checks below run
+        // after it, so an institute match overrides both.
+        if (ActivityTuitionFee.feeType.equals("training")) {
+            url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3NraWxsam9icy9wYXk=";
+        }
+
+        if (body.getInstitute().equals("Diit")) {
+            if (body.getUserType().equals("guest")) {
+                url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2RpaXQvcGF5";
+            } else {
+                url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RpaXQvcGF5";
+            }
+        }
+
+        if (body.getInstitute().equals("Dpi")) {
+            if (body.getUserType().equals("guest")) {
+                url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2RwaS9wYXk=";
+            } else {
+                url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RwaS9wYXk=";
+            }
+        }
+
+        if (body.getInstitute().equals("Dia")) {
+            if (body.getUserType().equals("guest")) {
+                url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2RpYS9wYXk=";
+            } else {
+                url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RpYS9wYXk=";
+            }
+        }
+
+        if (body.getInstitute().equals("Dti")) {
+            if (body.getUserType().equals("guest")) {
+                url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2R0aS9wYXk=";
+            } else {
+                url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2R0aS9wYXk=";
+            }
+        }
+
+        if (body.getInstitute().equals("Djit")) {
+            if (body.getUserType().equals("guest")) {
+                url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2RqaXQvcGF5";
+            } else {
+                url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RqaXQvcGF5";
+            }
+        }
+
+
+        //set body
+        JSONObject json = new JSONObject();
+        try {
+            json.put("bank_id", bankChargeInfo.getId());
+            if (ActivityTuitionFee.feeType.equals("training")) {
+                json.put("enrolled_id", ActivityTuitionFee.enrolledId);
+            }
+
+            // Every type except "school" sends a single amount, and "Diit" takes it from
+            // ActivityTuitionFee instead of the field. "school" sends one entry per invoice item
+            // instead, and the list is sent as a JSON string rather than a nested array.
+            if (!body.getUserType().equals("school")) {
+                if (body.getInstitute().equals("Diit")) {
+                    json.put("amount", ActivityTuitionFee.diitAmount);
+                } else {
+                    json.put("amount", enterAmountEditText.getText().toString());
+                }
+            } else {
+
+                JSONArray jsonArray = new JSONArray();
+                InvoiceItem invoiceItem;
+                ArrayList<InvoiceItem> invoiceItems = new ArrayList();
+                invoiceItems = ActivityTuitionFee.invoiceItems;
+
+                for (int k = 0; k < invoiceItems.size(); k++) {
+
+                    JSONObject jsonObject = new JSONObject();
+                    invoiceItem = invoiceItems.get(k);
+                    jsonObject.put("id", invoiceItem.getId());
+                    // Type "M" items send their amount together with what is already paid. Every
+                    // other item sends only its payable amount, with no "paid" field.
+                    if (invoiceItem.getType().equals("M")) {
+
+                        jsonObject.put("amount", invoiceItem.getAmount());
+                        jsonObject.put("paid", String.valueOf(invoiceItem.getPaidAmount()));
+                    } else
+                        jsonObject.put("amount", String.valueOf(invoiceItem.getPayableAmount()));
+
+                    jsonArray.put(jsonObject);
+
+                }
+                json.put("payment", jsonArray.toString());
+
+            }
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+
+        final String requestBody = json.toString();
+
+
+        //make request
+        Request volleyRequest = new JsonObjectRequest(
+                Request.Method.POST,
+
+                StringDecoder.decode(url),
+                null,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        // The flag is set before parsing, so a response missing "data" or
+                        // "message" still marks the request complete, but the loading view stays
+                        // up.
+                        ActivityTuitionFee.isRequestComplete = true;
+                        JSONObject obj;
+                        try {
+                            obj = response.getJSONObject("data");
+                            String message = response.getString("message");
+
+                            // On success this activity is finished before the payment screen
+                            // starts, so going back from the payment page does not return here.
+                            if (message.equals("success")) {
+                                f().finish();
+                                Intent intent = new Intent(m(), WebViewForPayment.class);
+                                intent.putExtra("api", obj.getString("paymentUrl"));
+                                intent.putExtra("toolBarTitle", bankTitle);
+                                ActivityOptions options = ActivityOptions.makeCustomAnimation(
+                                        f(),
+                                        R.anim.activity_to_left,
+                                        R.anim.activity_to_right
+
+                                );
+
+                                Bundle bundle = options.toBundle();
+
+                                //navigate to webView component
+                                startActivity(intent, bundle);
+                            } else {
+                                UiUtils.hideLoading(loadingBody, linearLayout);
+                                // On failure the toast text is read from "data", not from the
+                                // top-level "message" that was compared above.
+                                Toast.makeText(f(), obj.getString("message"), Toast.LENGTH_LONG).show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        ActivityTuitionFee.isRequestComplete = true;
+                        UiUtils.hideLoading(loadingBody, linearLayout);
+
+                        //showing alert
+                        builder = new AlertDialog.Builder(f(), R.style.MyAlertDialogStyle);
+                        builder.b("Try Again!");
+                        builder.a("" + UiUtils.getErrorMessage(error));
+                        // Retry sends the whole request again with the same URL and body.
+                        // Cancelling the dialog closes the activity instead.
+                        builder.b("Retry", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                submitPayment();
+
+                            }
+                        });
+
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                f().finish();
+                            }
+                        });
+                        builder.a().show();
+
+
+                    }
+                }
+        ) {
+            @Override
+            public String b() {
+                return "application/json";
+            }
+
+            @Override
+            public Map<String, String> j() {
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Accept", "application/json");
+                // The stored token is sent as the Authorization value exactly as stored, with no
+                // scheme prefix added here.
+                headers.put("Authorization", body.getToken());
+                return headers;
+            }
+
+            @Override
+            public byte[] a() {
+                try {
+                    // If encoding fails this returns null, and the POST is sent with no body.
+                    return requestBody.getBytes("utf-8");
+                } catch (Exception uee) {
+                    return null;
+                }
+            }
+
+        };
+
+        // The timeout is raised to 20 seconds per attempt, while the retry count and backoff keep
+        // Volley's defaults.
+        volleyRequest.setRetryPolicy(new DefaultRetryPolicy(
+                20000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+
+        VolleyStackManager.getInstance(f(), queue)
+                .addToRequestQueue(volleyRequest, queue);
+
+    }
+
+
+    private void updateCharges() {
+        // Accepts only amounts strictly between 49 and 500000, so 50 passes and 49 or 500000 fail;
+        // blank text is checked first so parseDouble never sees "". Text that isn't a number (for
+        // example a lone ".") makes parseDouble throw.
+        if (!enterAmountEditText.getText().toString().equals("") && Double.parseDouble(enterAmountEditText.getText().toString()) > 49 && Double.parseDouble(enterAmountEditText.getText().toString()) < 500000) {
+
+            // The charge shown is the difference between the typed amount and the computed total,
+            // so both labels come from the same total. For example, if calculateTotal turns 1000
+            // into 1015, the screen shows "Service Charge: 15" and "Total Amount: 1015".
+            totalAmount = bankChargeInfo.calculateTotal(enterAmountEditText.getText().toString());
+            isAmountValid = true;
+            bankChargeTextView.setText("Service Charge: " +
+                    new DecimalFormat("##.##").format(bankChargeInfo.difference(Double.parseDouble((enterAmountEditText.getText().toString())), totalAmount)));
+            totalAmountTextView.setText("Total Amount: " + new DecimalFormat("##.##").format(totalAmount));
+            continueCardView.setCardBackgroundColor(getResources().getColor(R.color.colorBlueLight2Add));
+        } else {
+            isAmountValid = false;
+            bankChargeTextView.setText("Service Charge: 0");
+            totalAmountTextView.setText("Total Amount: 0");
+            continueCardView.setCardBackgroundColor(getResources().getColor(R.color.colorGrayADD));
+        }
+
+    }
+
+
+    private void setupContinueClick() {
+        continueCardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Both checks are needed because isAmountValid is refreshed only when
+                // updateCharges runs. An empty field is refused even if an earlier value had set
+                // the flag.
+                if (!enterAmountEditText.getText().toString().equals("") && isAmountValid) {
+                    if (shared == null)
+                        shared = new UserDataStore(f(), "GET");
+
+                    // Only "student" users are asked to confirm the payee first; the alert's Ok
+                    // button then calls submitPayment. Every other user type submits straight
+                    // away.
+                    if (shared.getUserType().equals("student")) {
+                        showAlert("Confirmation!", "The selected amount will be paid for " + shared.getName() + " (" + shared.getUserId() + ").");
+                    } else {
+                        submitPayment();
+                    }
+
+                }
+            }
+        });
+    }
+
+    /**
+     * The charges are recalculated on every keystroke so the labels and the Continue state follow
+     * the text.
+     */
+    private void setupAmountWatcher() {
+        enterAmountEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                updateCharges();
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+    }
+
+    /**
+     * The bank details come from the fragment arguments. A missing "payment_type" gives null, and
+     * the equals call that follows then throws.
+     */
+    private void readArguments() {
+        bankLogo = k().getString("bank_logo");
+        bankTitle = k().getString("bank_title");
+        bankCharge = k().getString("bank_charge");
+        bankChargeType = k().getString("bank_charge_type");
+        bankId = k().getString("bank_id");
+        dclCharge = k().getString("dcl_charge");
+        paymentType = k().getString("payment_type");
+
+        // "dbbl" gets its own footer logo; every other payment type shows the SSLCommerz logo.
+        if (paymentType.equals("dbbl")) {
+            footerLogo.setImageResource(R.drawable.footer_logo_dbbl);
+        } else {
+            footerLogo.setImageResource(R.drawable.footer_logo_ssl_commerz);
+        }
+
+        bankChargeInfo = new BankChargeInfo(bankId, bankLogo, bankTitle, bankCharge, bankChargeType, dclCharge, paymentType);
+
+    }
+
+    private void bindViews() {
+        linearLayout = rootView.findViewById(R.id.linearLayout_tuitionFee_amount_fragment);
+        loadingBody = rootView.findViewById(R.id.tuitionFee_amount_loading_body);
+        bankImageView = rootView.findViewById(R.id.imageView_bank_info_logo_set_amount);
+        bankNameTextView = rootView.findViewById(R.id.textView_bank_info_bank_name);
+        enterAmountEditText = rootView.findViewById(R.id.editText_bank_info_enter_amount);
+        bankChargeTextView = rootView.findViewById(R.id.textView_bank_info_bank_charge);
+        totalAmountTextView = rootView.findViewById(R.id.textView_bank_info_total_amount);
+        TextView disclaimer = rootView.findViewById(R.id.tv_pay_service_notice);
+
+        continueCardView = rootView.findViewById(R.id.cardView_tuition_fee_continue);
+        footerLogo = rootView.findViewById(R.id.imageView_tuition_amount_fee_footer);
+
+        continueCardView.setCardBackgroundColor(getResources().getColor(R.color.colorGrayADD));
+
+        UserDataStore body = new UserDataStore(f(), "GET");
+        // For "college", "school" and "Diit", the amount is fixed to the payable amount and cannot
+        // be edited.
+        if (body.getUserType().equals("college") || body.getUserType().equals("school")) {
+            enterAmountEditText.setText(String.valueOf(ActivityTuitionFee.payableAmount));
+            enterAmountEditText.setEnabled(false);
+        }
+
+        if (body.getInstitute().equals("Diit")) {
+            enterAmountEditText.setText(String.valueOf(ActivityTuitionFee.payableAmount));
+            enterAmountEditText.setEnabled(false);
+        }
+
+        // A nonzero preset amount overwrites the field after the fixed amount above. The field is
+        // left enabled unless that earlier branch disabled it.
+        if (ActivityTuitionFee.presetAmount != 0) {
+            enterAmountEditText.setText(String.valueOf(ActivityTuitionFee.presetAmount));
+        }
+
+        if (body.getInstitute().equals("Diu")) {
+        }
+
+
+    }
+
+    private void showBankInfo() {
+
+        bankNameTextView.setText(bankTitle);
+
+        RequestBuilder<Bitmap> request = Glide.with(f()).asBitmap();
+        request.load(bankLogo);
+        request.into(bankImageView);
+
+        if (bankChargeType.equals("P")) {
+        }
+
+        bankChargeTextView.setText("Service Charge: 0");
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_fragment_set_tuition_amount, container, false);
+        // Views must be bound before readArguments runs, because readArguments sets the footer
+        // logo.
+        bindViews();
+
+        // The queue is created before any submit, since submitPayment hands it to
+        // VolleyStackManager.
+        queue = queueProvider.createSslHttpStack(f());
+
+        ActivityTuitionFee.isAmountFragmentShown = true;
+
+        readArguments();
+        showBankInfo();
+
+        shared = new UserDataStore(f(), "GET");
+        // These calls fill in the charges for amounts that were prefilled by bindViews before the
+        // watcher was attached. Setting the text earlier fired no recalculation, so without them
+        // the labels would stay at 0.
+        if (shared.getUserType().equals("college") || shared.getUserType().equals("school"))
+            updateCharges();
+
+        if (ActivityTuitionFee.feeType.equals("training")) {
+            updateCharges();
+        }
+
+        if (shared.getInstitute().equals("Diit")) {
+            updateCharges();
+        }
+
+        //setting watcher
+        setupAmountWatcher();
+
+        //click listener
+        setupContinueClick();
+
+
+        return rootView;
+    }
+
+}
