@@ -10,16 +10,16 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.e_2;
-import c.a.a.u;
-import c.a.a.p.a_2;
-import c.a.a.p.b_2;
-import c.a.a.w.j;
-import c.a.a.w.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import com.lanrerio.bd.daffodil.network.HttpsTrustManager;
+import com.lanrerio.bd.daffodil.network.SslSocketFactoryProvider;
 import com.lanrerio.bd.daffodil.network.UiUtils;
-import com.lanrerio.bd.daffodil.network.UrlResolver;
+import com.lanrerio.bd.daffodil.network.StringDecoder;
 import com.lanrerio.bd.daffodil.network.UserDataStore;
 import com.lanrerio.bd.daffodil.network.VolleyStackManager;
 
@@ -43,14 +43,14 @@ public class GymVisitsFragment extends Fragment {
     private ArrayList<String> mImgageUrls = new ArrayList<>();
     private ArrayList<String> dateTime = new ArrayList<>();
 
-    private j gymMQueue;
+    private HurlStack gymMQueue;
 
     private RelativeLayout progressLayout;
     private RelativeLayout mainLayout;
 
     private View v;
 
-    private HttpsTrustManager httpsTrustManager = new HttpsTrustManager();
+    private SslSocketFactoryProvider httpsTrustManager = new SslSocketFactoryProvider();
 
     private void initViews(View view) {
         gymList = (ListView) view.findViewById(R.id.listView_gym_in_out);
@@ -59,14 +59,14 @@ public class GymVisitsFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_fragment_gym_info_list, container, false);
 
         initViews(v);
 
-        gymMQueue = httpsTrustManager.createSslHttpStack(m());
+        gymMQueue = httpsTrustManager.createSslHttpStack(getContext());
 
-        gymAdapter = new GymVisitAdapter(f(), mNames, mImgageUrls, dateTime);
+        gymAdapter = new GymVisitAdapter(getActivity(), mNames, mImgageUrls, dateTime);
         gymList.setAdapter(gymAdapter);
 
         fetchList();
@@ -76,18 +76,18 @@ public class GymVisitsFragment extends Fragment {
 
     private void fetchList(){
 
-        final UserDataStore user_data_store = new UserDataStore(f() , "GET");
+        final UserDataStore user_data_store = new UserDataStore(getActivity() , "GET");
 
         // The progress panel is shown first; both the success and the error callback switch back
         // to the list, so it never stays stuck.
         UiUtils.showFirstView(progressLayout, mainLayout);
 
-        m jsonObjectRequest = new m(0,
-                UrlResolver.resolve("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d5bS92aXNpdA=="),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
+                StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d5bS92aXNpdA=="),
                 null,
-                new b_2<JSONObject>() {
+                new Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         UiUtils.showSecondView(progressLayout, mainLayout);
 
@@ -112,7 +112,7 @@ public class GymVisitsFragment extends Fragment {
                                     dateTime.add(details.getString("date_time"));
                                 }
                             }else{
-                                Toast.makeText(f(), "Try Again" , Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Try Again" , Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e) {
@@ -121,14 +121,14 @@ public class GymVisitsFragment extends Fragment {
 
                         gymAdapter.notifyDataSetChanged();
                     }
-                }, new a_2() {
+                }, new ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 UiUtils.showSecondView(progressLayout, mainLayout);
                 // Unlike the wallet screen, this does not check for a detached fragment before the
                 // toast.
-                Toast.makeText(f(), "" + UiUtils.getErrorMessage(error),
+                Toast.makeText(getActivity(), "" + UiUtils.getErrorMessage(error),
                         Toast.LENGTH_SHORT).show();
 
             }
@@ -137,7 +137,7 @@ public class GymVisitsFragment extends Fragment {
         ) {
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Accept", "application/json");
                 params.put("Authorization", user_data_store.getToken());
@@ -147,11 +147,11 @@ public class GymVisitsFragment extends Fragment {
 
         // 7.5 s socket timeout with no retries, the same as the wallet requests.
         int socketTimeout = 7500;
-        e_2 policy = new e_2(socketTimeout,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 0,
                 0);
-        jsonObjectRequest.a(policy);
-        VolleyStackManager.getInstance(f() , gymMQueue).addToRequestQueue(jsonObjectRequest, gymMQueue);
+        jsonObjectRequest.setRetryPolicy(policy);
+        VolleyStackManager.getInstance(getActivity() , gymMQueue).addToRequestQueue(jsonObjectRequest, gymMQueue);
 
     }
 }

@@ -37,7 +37,7 @@ import com.lanrerio.bd.daffodil.faq.FAQActivity;
 import com.lanrerio.bd.daffodil.in_app_settings.SecurityActivity;
 import com.lanrerio.bd.daffodil.notice_board.DiuNoticeActivity;
 import com.lanrerio.bd.daffodil.guideline.ShowcaseGuide;
-import com.lanrerio.bd.daffodil.utils.AppHelper;
+import com.lanrerio.bd.daffodil.network.SslSocketFactoryProvider;
 import com.lanrerio.bd.daffodil.network.FakeStyleTypefaceSpan;
 import com.lanrerio.bd.daffodil.network.StringDecoder;
 import com.lanrerio.bd.daffodil.network.UiUtils;
@@ -65,8 +65,8 @@ public class HomeActivity extends AppCompatActivity
     private TextView walletTab, payTab, transactionTab, virtualIdTab;
     private TextView headerNameView, headerEmailView;
     private boolean exitPressedOnce = false;
-    private c.a.a.w.j progressDialog;
-    AppHelper appHelper;
+    private com.android.volley.toolbox.HurlStack progressDialog;
+    SslSocketFactoryProvider appHelper;
     NavigationView navigationView;
     private Typeface typeface;
 
@@ -76,7 +76,7 @@ public class HomeActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        appHelper = new AppHelper();
+        appHelper = new SslSocketFactoryProvider();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -85,8 +85,8 @@ public class HomeActivity extends AppCompatActivity
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // Registers the toggle as a drawer listener; the following call syncs the hamburger icon
         // with the drawer's current state.
-        drawer.a(toggle);
-        toggle.b();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         applyFontToMenu(navigationView.getMenu());
@@ -100,10 +100,10 @@ public class HomeActivity extends AppCompatActivity
         // Must come before setupViewPager and the listener below, since both use the tab views and
         // the pager it looks up.
         initViews();
-        TabPagerAdapter adapter = new TabPagerAdapter(h());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         setupViewPager(viewPager);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int pagePosition, float positionOffset, int positionOffsetPixels) {
                 // Colours are updated while scrolling, not only on settle, so the highlight moves
@@ -112,11 +112,11 @@ public class HomeActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(int value) {
+            public void onPageScrollStateChanged(int value) {
             }
 
             @Override
-            public void b(int value) {
+            public void onPageSelected(int value) {
                 // Index reported by the pager is passed back to setCurrentItem.
                 selectPage(value);
             }
@@ -210,8 +210,8 @@ public class HomeActivity extends AppCompatActivity
         Button promoCodeCancle = (Button) dialogView.findViewById(R.id.btn_promo_submit_cancle);
         // The custom layout supplies its own buttons, so the builder sets no positive or negative
         // buttons.
-        builder.b(dialogView);
-        final AlertDialog dialog = builder.a();
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder.create();
 
         promoCodeSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -250,7 +250,7 @@ public class HomeActivity extends AppCompatActivity
      */
     private void loadNavigationHeader() {
         UserDataStore dataStore = new UserDataStore(HomeActivity.this, "GET");
-        View headerView = navigationView.a(0);
+        View headerView = navigationView.getHeaderView(0);
         headerNameView = (TextView) headerView.findViewById(R.id.navigation_header_uName);
         headerEmailView = (TextView) headerView.findViewById(R.id.navigation_header_uEmail);
 
@@ -301,7 +301,7 @@ public class HomeActivity extends AppCompatActivity
                 }) {
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getHeaders() {
                 UserDataStore dataStore = new UserDataStore(HomeActivity.this, "GET");
                 String userToken = dataStore.getToken();
                 Map<String, String> headerParam = new HashMap<>();
@@ -346,7 +346,7 @@ public class HomeActivity extends AppCompatActivity
      * click handlers and updateTabColors rely on this order.
      */
     public void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(h());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new WalletFragment(), "FragmentDashboard");
         adapter.addFragment(new PaymentServicesFragment(), "FragmentCoreServices");
         adapter.addFragment(new TransactionFragment(), "FragmentTransactionListF");
@@ -401,7 +401,7 @@ public class HomeActivity extends AppCompatActivity
         // Every choice, including ones that open another screen, closes the drawer; returning true
         // keeps the item shown as selected.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -448,8 +448,8 @@ public class HomeActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             if (exitPressedOnce) {
                 super.onBackPressed();

@@ -40,7 +40,7 @@ public class MerchantsActivity extends AppCompatActivity implements View.OnClick
      * updateTabColors assume this.
      */
     private void setupViewPager(ViewPager viewPager) {
-        pagerAdapter = new TabPagerAdapter(h());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
         pagerAdapter.addFragment(new MerchantProductFragment(), "MerchantProductFragment");
         pagerAdapter.addFragment(new MyCartFragment(), "MerchantMyCartFragment");
@@ -95,19 +95,19 @@ public class MerchantsActivity extends AppCompatActivity implements View.OnClick
 
     private void setPageChangeListener() {
         // Colours follow the scroll position; a settled page index is fed back to setCurrentItem.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int pagePosition, float positionOffset, int positionOffsetPixels) {
                 updateTabColors(pagePosition);
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 selectPage(position);
             }
 
             @Override
-            public void a(int value) {
+            public void onPageScrollStateChanged(int value) {
             }
         });
     }

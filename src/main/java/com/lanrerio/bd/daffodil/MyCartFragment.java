@@ -36,16 +36,16 @@ public class MyCartFragment extends Fragment implements View.OnClickListener {
     private boolean needToRefresh = false;
     private boolean isVisibilityChanged = false;
     private int productCount;
-    private androidx.appcompat.app.d_2.a_2 alertBuilder;
+    private androidx.appcompat.app.AlertDialog.Builder alertBuilder;
 
     /**
      * Both buttons share this dialog; the title picks the action, and only a title other than
      * "Confirmation!" clears the cart on "ok".
      */
     private void showConfirmDialog(final String title, String message) {
-        alertBuilder.b(title);
-        alertBuilder.a(message);
-        alertBuilder.b("ok", new DialogInterface.OnClickListener() {
+        alertBuilder.setTitle(title);
+        alertBuilder.setMessage(message);
+        alertBuilder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(!title.equals("Confirmation!")){
@@ -54,14 +54,14 @@ public class MyCartFragment extends Fragment implements View.OnClickListener {
                     // Removing the list from itself empties it; the product screen's adapter is
                     // then told so it drops its counts too.
                     MerchantsActivity.orders.removeAll(MerchantsActivity.orders);
-                    MerchantProductFragment.adapter.d();
+                    MerchantProductFragment.adapter.notifyDataSetChanged();
 
                     refreshCart();
                 }
             }
         });
 
-        alertBuilder.a().show();
+        alertBuilder.create().show();
     }
 
 
@@ -82,7 +82,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener {
 
     private void setupCartList() {
 
-        cartAdapter = new ProductCartAdapter(f(), cartItems);
+        cartAdapter = new ProductCartAdapter(getActivity(), cartItems);
 
         cartListView.setAdapter(cartAdapter);
 
@@ -143,8 +143,8 @@ public class MyCartFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
 
         // Refreshes on these lifecycle calls only when the visibility callback asked for it and
         // the cart was not already refreshed there.
@@ -156,8 +156,8 @@ public class MyCartFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onStart() {
+        super.onStart();
 
         if(!isHidden) {
             if (needToRefresh) {
@@ -176,14 +176,14 @@ public class MyCartFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_merchant_my_cart, container, false);
 
         bindViews(rootView);
 
         setupCartList();
 
-        alertBuilder = new androidx.appcompat.app.d_2.a_2(f(), R.style.MyAlertDialogStyle);
+        alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
 
         orderButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -193,12 +193,12 @@ public class MyCartFragment extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public void i(boolean isVisibleToUser) {
-        super.i(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Visible after the view exists: refresh now and stop the lifecycle calls refreshing
         // again. Visible earlier: only flag a refresh for later.
-        if (isVisibleToUser && N()) {
+        if (isVisibleToUser && isResumed()) {
 
             isHidden = true;
             needToRefresh = false;
@@ -234,7 +234,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener {
 
             }else {
 
-                Toast.makeText(f(), "Your Cart Is Empty!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Your Cart Is Empty!", Toast.LENGTH_SHORT).show();
             }
         }
         else if(view.getId() == R.id.button_my_cart_cancel) {
@@ -247,7 +247,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener {
 
             }else {
 
-                Toast.makeText(f(), "Your Cart Is Empty!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Your Cart Is Empty!", Toast.LENGTH_SHORT).show();
             }
         }
 

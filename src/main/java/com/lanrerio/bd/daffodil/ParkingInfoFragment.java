@@ -38,7 +38,7 @@ public class ParkingInfoFragment extends Fragment implements View.OnClickListene
 
         // Wrapping the context in this style themes the popup; a plain context would show the
         // default popup look.
-        ContextThemeWrapper ctw = new ContextThemeWrapper(m(), R.style.YOURSTYLE);
+        ContextThemeWrapper ctw = new ContextThemeWrapper(getContext(), R.style.YOURSTYLE);
         final PopupMenu popup = new PopupMenu(ctw, monthTextView);
 
         popup.getMenuInflater().inflate(R.menu.month_list, popup.getMenu());
@@ -61,7 +61,7 @@ public class ParkingInfoFragment extends Fragment implements View.OnClickListene
      */
     private void showYearMenu() {
 
-        ContextThemeWrapper ctw = new ContextThemeWrapper(m(), R.style.YOURSTYLE);
+        ContextThemeWrapper ctw = new ContextThemeWrapper(getContext(), R.style.YOURSTYLE);
         final PopupMenu popup = new PopupMenu(ctw, yearTextView);
 
         popup.getMenuInflater().inflate(R.menu.year_list, popup.getMenu());
@@ -80,7 +80,7 @@ public class ParkingInfoFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_fragment_parking_info_list, container, false);
 
@@ -106,7 +106,7 @@ public class ParkingInfoFragment extends Fragment implements View.OnClickListene
 
         }else if(view.getId() == R.id.imageView_search_Parking){
             // Search makes no lookup; it always reports that no history exists.
-            Toast.makeText(f(),"No Parking History Found",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),"No Parking History Found",Toast.LENGTH_SHORT).show();
         }
     }
 }

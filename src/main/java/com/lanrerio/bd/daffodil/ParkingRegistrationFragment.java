@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 public class ParkingRegistrationFragment extends Fragment {
 
     View rootView;
-    private androidx.appcompat.app.d_2.a_2 alertBuilder;
+    private androidx.appcompat.app.AlertDialog.Builder alertBuilder;
     ScrollView scrollView;
 
     private void showRegistrationDialog() {
@@ -24,11 +24,11 @@ public class ParkingRegistrationFragment extends Fragment {
         // must be effectively final.
         final boolean[] isOntritionClicked = {false};
 
-        alertBuilder.b("Need to Register First!");
+        alertBuilder.setTitle("Need to Register First!");
 
-        alertBuilder.a("It seems you are not registered yet. To start this service you need to register first.");
+        alertBuilder.setMessage("It seems you are not registered yet. To start this service you need to register first.");
 
-        alertBuilder.b("ok", new DialogInterface.OnClickListener() {
+        alertBuilder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 scrollView.setVisibility(View.VISIBLE);
@@ -38,7 +38,7 @@ public class ParkingRegistrationFragment extends Fragment {
             }
         });
 
-        final Dialog alearDialog = alertBuilder.a();
+        final Dialog alearDialog = alertBuilder.create();
 
         // closing the dialog without pressing "ok" leaves the screen
         alearDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -47,7 +47,7 @@ public class ParkingRegistrationFragment extends Fragment {
 
                 if (!isOntritionClicked[0]) {
                     // Finishing the host activity closes the whole screen, not just this fragment.
-                    f().finish();
+                    getActivity().finish();
                 }
             }
         });
@@ -56,11 +56,11 @@ public class ParkingRegistrationFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_fragment_parking_registration, container,  false);
 
-        alertBuilder = new androidx.appcompat.app.d_2.a_2(f(), R.style.MyAlertDialogStyle);
+        alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
         scrollView = rootView.findViewById(R.id.scrollView_parking_reg);
 
         showRegistrationDialog();

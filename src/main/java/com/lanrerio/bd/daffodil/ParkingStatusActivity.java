@@ -21,20 +21,20 @@ public class ParkingStatusActivity extends AppCompatActivity{
 
     private void showInitialFragment() {
         Fragment fragment;
-        FragmentTransaction transaction = h().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // For any other value no fragment is added, yet the empty transaction is still committed.
         if(initialFragment.equals("reg")) {
             fragment = new ParkingRegistrationFragment();
             // Replaces whatever is in the container, so creating the activity again does not stack
             // a second fragment.
-            transaction.b(R.id.parking_service_fragment_container, fragment);
+            transaction.replace(R.id.parking_service_fragment_container, fragment);
         } else if(initialFragment.equals("showList")) {
             fragment = new ParkingInfoFragment();
-            transaction.b(R.id.parking_service_fragment_container, fragment);
+            transaction.replace(R.id.parking_service_fragment_container, fragment);
         }
 
-        transaction.a();
+        transaction.commit();
     }
 
     @Override

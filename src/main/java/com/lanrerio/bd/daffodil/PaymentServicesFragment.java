@@ -67,16 +67,16 @@ public class PaymentServicesFragment extends Fragment implements View.OnClickLis
         // Local variable that shadows the field; the field bound above, not this panel, gets the
         // click listener.
         RelativeLayout merchantPanel = view.findViewById(R.id.merchant_service_panel_hideable);
-        UserDataStore userDataStore = new UserDataStore(f(), "GET");
+        UserDataStore userDataStore = new UserDataStore(getActivity(), "GET");
 
         // Tuition fees and results are shown only for some institutes and user types
-        if(!(userDataStore.getInstitute().equals("Diu") && userDataStore.getUserType().equals("student")))
+        if(!(userDataStore.getInstitute().equals("Diu") && userDataStore.getType().equals("student")))
         {
             tuitionPanel.setVisibility(View.INVISIBLE);
         }
         // Runs after the Diu check, so for these five institutes a student's tuition panel is made
         // visible again.
-        if((userDataStore.getInstitute().equals("Diit") || userDataStore.getInstitute().equals("Dpi") || userDataStore.getInstitute().equals("Dia") || userDataStore.getInstitute().equals("Dti") || userDataStore.getInstitute().equals("Djit")) && (userDataStore.getUserType().equals("student")))
+        if((userDataStore.getInstitute().equals("Diit") || userDataStore.getInstitute().equals("Dpi") || userDataStore.getInstitute().equals("Dia") || userDataStore.getInstitute().equals("Dti") || userDataStore.getInstitute().equals("Djit")) && (userDataStore.getType().equals("student")))
         {
             tuitionPanel.setVisibility(View.VISIBLE);
         }
@@ -93,19 +93,19 @@ public class PaymentServicesFragment extends Fragment implements View.OnClickLis
     }
     private void openQrScanner()
     {
-        Intent qrScanner = new Intent(f(), QRPaymentActivity.class);
-        Bundle transitionReady = ActivityOptions.makeCustomAnimation(f(), R.anim.activity_to_left, R.anim.activity_to_right).toBundle();
+        Intent qrScanner = new Intent(getActivity(), QRPaymentActivity.class);
+        Bundle transitionReady = ActivityOptions.makeCustomAnimation(getActivity(), R.anim.activity_to_left, R.anim.activity_to_right).toBundle();
         startActivity(qrScanner, transitionReady);
     }
     private void openMerchantList()
     {
-        Intent merchantList = new Intent(f(), MerchantListActivity.class) ;
+        Intent merchantList = new Intent(getActivity(), MerchantListActivity.class) ;
         startActivity(merchantList);
     }
     private void openTrainingProgram()
     {
-        Intent merchantList = new Intent(f(), TrainingProgramActivity.class) ;
-        Bundle transitionReady = ActivityOptions.makeCustomAnimation(f(), R.anim.activity_to_left, R.anim.activity_to_right).toBundle() ;
+        Intent merchantList = new Intent(getActivity(), TrainingProgramActivity.class) ;
+        Bundle transitionReady = ActivityOptions.makeCustomAnimation(getActivity(), R.anim.activity_to_left, R.anim.activity_to_right).toBundle() ;
         startActivity(merchantList, transitionReady);
     }
 
@@ -115,7 +115,7 @@ public class PaymentServicesFragment extends Fragment implements View.OnClickLis
     {
         View view = inflater.inflate(R.layout.fragment_fragment_pay, container, false);
         bindViews(view);
-        Context appCont = m();
+        Context appCont = getContext();
         // The returned stack is discarded; this fragment makes no requests.
         sessionHelper.createSslHttpStack(appCont);
         rechargePanel.setOnClickListener(this);
@@ -146,7 +146,7 @@ public class PaymentServicesFragment extends Fragment implements View.OnClickLis
         // through to the plain startActivity at the end.
         if(view == rechargePanel)
         {
-            intent = new Intent(f(), AgentLocationActivity.class);
+            intent = new Intent(getActivity(), AgentLocationActivity.class);
         }
         else if(view == qrScannerPanel)
         {
@@ -160,29 +160,29 @@ public class PaymentServicesFragment extends Fragment implements View.OnClickLis
         }
         else if(view == parkingPanel)
         {
-            intent = new Intent(f(), ParkingStatusActivity.class);
+            intent = new Intent(getActivity(), ParkingStatusActivity.class);
         }
         else if(view == gymPanel)
         {
-            intent = new Intent(f(), GymServiceActivity.class);
+            intent = new Intent(getActivity(), GymServiceActivity.class);
         }
         else if(view == printerPanel)
         {
-            Toast.makeText(f(), "Unavailable Right Now!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Unavailable Right Now!", Toast.LENGTH_SHORT).show();
             return;
         }
         else if(view == busPanel)
         {
-            Toast.makeText(f(), "Service Temporarily Unavailable", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Service Temporarily Unavailable", Toast.LENGTH_SHORT).show();
             return;
         }
         else if(view == lockerPanel)
         {
-            intent = new Intent(f(), StudentLockerActivity.class);
+            intent = new Intent(getActivity(), StudentLockerActivity.class);
         }
         else if(view.getId() == R.id.textView_service_merchant_panel)
         {
-            intent = new Intent(f(), MerchantAccountActivity.class);
+            intent = new Intent(getActivity(), MerchantAccountActivity.class);
         }
         else if(view == trainingPanel)
         {
@@ -191,45 +191,45 @@ public class PaymentServicesFragment extends Fragment implements View.OnClickLis
         }
         else if(view == alumniPanel)
         {
-            intent = new Intent(f(), WebLoaderActivity.class);
+            intent = new Intent(getActivity(), WebLoaderActivity.class);
             // All extras are strings; "backStack" is passed as the text "1".
             intent.putExtra("backStack", "1");
             intent.putExtra("title", "Alumni Portal");
             intent.putExtra("url", "https://alumni-network.example/w_login");
-            transitionReady = ActivityOptions.makeCustomAnimation(f(), R.anim.activity_to_left, R.anim.activity_to_right).toBundle() ;
+            transitionReady = ActivityOptions.makeCustomAnimation(getActivity(), R.anim.activity_to_left, R.anim.activity_to_right).toBundle() ;
             startActivity(intent, transitionReady);
             return;
         }
         else if(view == tuitionPanel)
         {
-            transitionReady = ActivityOptions.makeCustomAnimation(f(), R.anim.activity_to_left, R.anim.activity_to_right).toBundle() ;
-            startActivity(new Intent(f(), ActivityTuitionFee.class), transitionReady);
+            transitionReady = ActivityOptions.makeCustomAnimation(getActivity(), R.anim.activity_to_left, R.anim.activity_to_right).toBundle() ;
+            startActivity(new Intent(getActivity(), ActivityTuitionFee.class), transitionReady);
             return;
         }
         else if(view.getId() == R.id.textView_service_d_card)
         {
-            intent = new Intent(f(), DcardServiceActivity.class);
+            intent = new Intent(getActivity(), DcardServiceActivity.class);
         }
         else if(view == jobsPanel)
         {
-            Toast.makeText(f(), "Unavailable Right Now!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Unavailable Right Now!", Toast.LENGTH_SHORT).show();
             return;
         }
         else if(view == dclPanel)
         {
-            intent = new Intent(f(), DclServiceActivity.class);
-            transitionReady = ActivityOptions.makeCustomAnimation(f(), R.anim.activity_to_left, R.anim.activity_to_right).toBundle();
+            intent = new Intent(getActivity(), DclServiceActivity.class);
+            transitionReady = ActivityOptions.makeCustomAnimation(getActivity(), R.anim.activity_to_left, R.anim.activity_to_right).toBundle();
             startActivity(intent, transitionReady);
             return;
         }
         else if(view == resultPanel)
         {
-            intent = new Intent(f(), WebLoaderActivity.class);
+            intent = new Intent(getActivity(), WebLoaderActivity.class);
             intent.putExtra("backStack", "1");
             intent.putExtra("title", "Student Portal");
             // Plain HTTP, unlike the other URLs in these files.
             intent.putExtra("url", "http://portal.university.example/#/result");
-            transitionReady = ActivityOptions.makeCustomAnimation(f(), R.anim.activity_to_left, R.anim.activity_to_right).toBundle();
+            transitionReady = ActivityOptions.makeCustomAnimation(getActivity(), R.anim.activity_to_left, R.anim.activity_to_right).toBundle();
             startActivity(intent, transitionReady);
             return;
         }

@@ -59,17 +59,17 @@ public class ProductCartAdapter extends BaseAdapter
         TextView totalCost = view.findViewById(R.id.my_cart_list_product_cost);
         ImageView imgLeft = view.findViewById(R.id.image_left_product_cart);
 
-        productTitle.setText(products.get(i).getTitle());
+        productTitle.setText(products.get(i).getProductTitle());
         // The quantity string is shown as is and parsed as an int below, so it must hold a whole
         // number.
-        productQuantity.setText(products.get(i).getQuantity());
+        productQuantity.setText(products.get(i).getProductCount());
         RequestBuilder<Bitmap> rb = Glide.with(context).asBitmap().load(products.get(i).getImageUrl());
         rb.into(imgLeft);
 
         // Line total = unit price × quantity, e.g. "12.5" × "3" gives 37.5; a non-numeric value
         // throws NumberFormatException.
-        double unitCost = Double.parseDouble(products.get(i).getUnitPrice());
-        double quantity = Integer.parseInt(products.get(i).getQuantity());;
+        double unitCost = Double.parseDouble(products.get(i).getProductCost());
+        double quantity = Integer.parseInt(products.get(i).getProductCount());;
         totalCost.setText(String.valueOf(unitCost * quantity));
 
         return view;

@@ -32,25 +32,25 @@ import org.json.JSONObject;
 public class ProfileActivity extends AppCompatActivity{
     private TextView cardStatusText,fatherNameText, motherNameText, dobText, nameText, emailText, departmentText, phoneText, addressText;
     private ImageButton backButton;
-    private c.a.a.w.j requestQueue;
+    private com.android.volley.toolbox.HurlStack requestQueue;
     private AlertDialog.Builder alertBuilder;
     SslSocketFactoryProvider queueFactory = new SslSocketFactoryProvider();
     private RelativeLayout loadingLayout;
     private ScrollView contentScroll;
 
     // Returns null for error types not listed here
-    private String errorMessageFor(c.a.a.u error) {
-        if (error instanceof c.a.a.j) {
+    private String errorMessageFor(com.android.volley.VolleyError error) {
+        if (error instanceof com.android.volley.NetworkError) {
             return "Please Check Your Internet Connection!";
-        } else if (error instanceof c.a.a.s) {
+        } else if (error instanceof com.android.volley.ServerError) {
             return "Server Maintenance Running, Please try again after some time!!";
-        } else if (error instanceof c.a.a.a_2) {
+        } else if (error instanceof com.android.volley.AuthFailureError) {
             return "Request Can Not Be Proceed!";
-        } else if (error instanceof c.a.a.m) {
+        } else if (error instanceof com.android.volley.ParseError) {
             return "Parsing error! Please try again after some time!!";
-        } else if (error instanceof c.a.a.l) {
+        } else if (error instanceof com.android.volley.NoConnectionError) {
             return "Please Check Your Internet Connection!";
-        } else if (error instanceof c.a.a.t) {
+        } else if (error instanceof com.android.volley.TimeoutError) {
             return "Connection TimeOut! Please check your internet connection.";
         }
         return null;
@@ -83,10 +83,10 @@ public class ProfileActivity extends AppCompatActivity{
             progressDialog.setMessage("Please Wait...");
             progressDialog.show();
             String requestUrl = StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2NhcmQvY2hhbmdl");
-            c.a.a.n<JSONObject> changeCardRequest = new c.a.a.w.m(1, requestUrl, null,
-                    new c.a.a.p.b_2<JSONObject>() {
+            com.android.volley.Request<JSONObject> changeCardRequest = new com.android.volley.toolbox.JsonObjectRequest(1, requestUrl, null,
+                    new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 // Any message other than "success" is reported as a wrong
                                 // password; a missing "message" key goes to the catch below.
@@ -113,9 +113,9 @@ public class ProfileActivity extends AppCompatActivity{
                             // even when the response has no usable keys.
                             progressDialog.dismiss();
                         }
-                    }, new c.a.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(c.a.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     // If errorMessageFor returns null, the "" + concatenation makes the toast show
                     // the text "null".
                     String message = errorMessageFor(error);
@@ -125,7 +125,7 @@ public class ProfileActivity extends AppCompatActivity{
             }) {
 
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
 
                     try {
                         // The JSON body is sent as UTF-8 bytes; if encoding fails, no body is
@@ -138,13 +138,13 @@ public class ProfileActivity extends AppCompatActivity{
                 }
 
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     // Matches the JSON body built above.
                     return "application/json";
                 }
 
                 @Override
-                public Map<String, String> j() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> header = new HashMap<>();
 
                     header.put("Accept", "application/json");
@@ -157,7 +157,7 @@ public class ProfileActivity extends AppCompatActivity{
             };
             // Each request gets a timeout of 7500 and no retries, so a status change is sent at
             // most once per tap.
-            changeCardRequest.a(new c.a.a.e_2(7500, 0, 0.0F));
+            changeCardRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
             VolleyStackManager.
                     getInstance(ProfileActivity.this, requestQueue).
                     addToRequestQueue(changeCardRequest, requestQueue);
@@ -236,10 +236,10 @@ public class ProfileActivity extends AppCompatActivity{
             loadingLayout.setVisibility(View.VISIBLE);
     
             String requestUrl = StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3Byb2ZpbGU=");
-            c.a.a.n<JSONObject> userInfoRequest = new c.a.a.w.m(0, requestUrl, null,
-                    new c.a.a.p.b_2<JSONObject>() {
+            com.android.volley.Request<JSONObject> userInfoRequest = new com.android.volley.toolbox.JsonObjectRequest(0, requestUrl, null,
+                    new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             // If any key is missing, the fields after it keep their old text, but
                             // the loading view is still hidden below.
                             try {
@@ -262,9 +262,9 @@ public class ProfileActivity extends AppCompatActivity{
                             loadingLayout.setVisibility(View.GONE);
                             contentScroll.setVisibility(View.VISIBLE);
                         }
-                    }, new c.a.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(c.a.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
     
                     String message = errorMessageFor(error);
                     Toast.makeText(ProfileActivity.this, "" + message, Toast.LENGTH_LONG).show();
@@ -275,14 +275,14 @@ public class ProfileActivity extends AppCompatActivity{
                 }
             }) {
                 @Override
-                public Map<String, String> j() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("Accept", "application/json");
                     params.put("Authorization", user.getToken());
                     return params;
                 }
             };
-            userInfoRequest.a(new c.a.a.e_2(7500, 0, 0.0F));
+            userInfoRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
     
     
             VolleyStackManager.
@@ -320,7 +320,7 @@ public class ProfileActivity extends AppCompatActivity{
         // Must be created before any response handler calls showDialog.
         alertBuilder = new AlertDialog.Builder(ProfileActivity.this, R.style.MyAlertDialogStyle);
         // The queue must exist before loadProfile runs, because both requests are added to it.
-        requestQueue = queueFactory.create(ProfileActivity.this);
+        requestQueue = queueFactory.createSslHttpStack(ProfileActivity.this);
         loadProfile();
 
 

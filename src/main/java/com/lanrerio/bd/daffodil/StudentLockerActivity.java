@@ -56,7 +56,7 @@ public class StudentLockerActivity extends AppCompatActivity implements View.OnC
     private TextView                         lockerName, lockerNumber, lockerAddressText, assignedAtText;
     private CardView                         unlockCard;
     private ListView                         lockerListView;
-    private c.a.a.w.j                        requestQueue;
+    private com.android.volley.toolbox.HurlStack requestQueue;
     private SslSocketFactoryProvider        sessionHelper = new SslSocketFactoryProvider();
     private LockerListAdapter lockerAdapter;
     /**
@@ -113,7 +113,7 @@ public class StudentLockerActivity extends AppCompatActivity implements View.OnC
                      * Passing some request headers
                      */
                     @Override
-                    public Map<String, String> j()
+                    public Map<String, String> getHeaders()
                     {
                         HashMap<String, String> headers = new HashMap<String, String>();
                         headers.put("Accept", "application/json");
@@ -220,7 +220,7 @@ public class StudentLockerActivity extends AppCompatActivity implements View.OnC
                      * Passing some request headers
                      */
                     @Override
-                    public Map<String, String> j()
+                    public Map<String, String> getHeaders()
                     {
                         HashMap<String, String> headers = new HashMap<String, String>();
                         headers.put("Accept", "application/json");
@@ -274,7 +274,7 @@ public class StudentLockerActivity extends AppCompatActivity implements View.OnC
                 }
             }) {
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
                     try
                     {
                         // Body is the JSON built above, encoded as UTF-8; the null fallback is
@@ -287,7 +287,7 @@ public class StudentLockerActivity extends AppCompatActivity implements View.OnC
                 }
 
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
 
@@ -295,7 +295,7 @@ public class StudentLockerActivity extends AppCompatActivity implements View.OnC
                  * Passing some request headers
                  */
                 @Override
-                public Map<String, String> j()
+                public Map<String, String> getHeaders()
                 {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("Accept", "application/json");
@@ -328,15 +328,15 @@ public class StudentLockerActivity extends AppCompatActivity implements View.OnC
      */
     private void confirmUnlock()
     {
-        alertBuilder.b("Confirmation");
-        alertBuilder.a("Do you want to open this locker right now?");
-        alertBuilder.b("Open", new DialogInterface.OnClickListener() {
+        alertBuilder.setTitle("Confirmation");
+        alertBuilder.setMessage("Do you want to open this locker right now?");
+        alertBuilder.setPositiveButton("Open", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 sendOpenRequest();
             }
         });
-        alertBuilder.a().show();
+        alertBuilder.create().show();
     }
     @Override
     public void onClick(View v) {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * Pager adapter backed by two parallel lists; a fragment and its title are always added together
  * at the same index.
  */
-public class TabPagerAdapter extends m
+public class TabPagerAdapter extends FragmentPagerAdapter
 {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
@@ -25,7 +25,7 @@ public class TabPagerAdapter extends m
     }
 
     @Override
-    public int a()
+    public int getCount()
     {
         // Page count equals the number of fragments added.
         return fragments.size();
@@ -39,14 +39,14 @@ public class TabPagerAdapter extends m
 
     // No pager state is saved
     @Override
-    public Parcelable b()
+    public Parcelable saveState()
     {
         return null;
     }
 
     @NonNull
     @Override
-    public Fragment c(int position)
+    public Fragment getItem(int position)
     {
         // Throws IndexOutOfBoundsException for a position not added.
         return fragments.get(position);

@@ -70,7 +70,7 @@ public class TransactionFragment extends Fragment {
      */
     Calendar calendar = Calendar.getInstance();
     private SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
-    private c.a.a.w.j requestQueue;
+    private com.android.volley.toolbox.HurlStack requestQueue;
     /**
      * These six lists are parallel: row i of each adapter reads index i from every list, so they
      * must be filled and cleared together.

@@ -22,12 +22,12 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.e_2;
-import c.a.a.u;
-import c.a.a.p.a_2;
-import c.a.a.p.b_2;
-import c.a.a.w.j;
-import c.a.a.w.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.zxing.BarcodeFormat;
@@ -36,9 +36,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lanrerio.bd.daffodil.guideline.GuidelinePrefs;
 import com.lanrerio.bd.daffodil.guideline.ShowcaseGuide;
-import com.lanrerio.bd.daffodil.network.HttpsTrustManager;
+import com.lanrerio.bd.daffodil.network.SslSocketFactoryProvider;
 import com.lanrerio.bd.daffodil.network.UiUtils;
-import com.lanrerio.bd.daffodil.network.UrlResolver;
+import com.lanrerio.bd.daffodil.network.StringDecoder;
 import com.lanrerio.bd.daffodil.network.UserDataStore;
 import com.lanrerio.bd.daffodil.network.VolleyStackManager;
 
@@ -67,14 +67,14 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
     private RecentActivityAdapter adapter;
     private ListView listView;
     public TextView cardStatusUpdate;
-    private j mQueue;
+    private HurlStack mQueue;
     private Bitmap bitmap;
 
     private ArrayList<String> mNames = new ArrayList<>();
     private ArrayList<String> mImgageUrls = new ArrayList<>();
     private ArrayList<Integer> imageId=new ArrayList<>();
 
-    private HttpsTrustManager httpsTrustManager = new HttpsTrustManager();
+    private SslSocketFactoryProvider httpsTrustManager = new SslSocketFactoryProvider();
 
     /**
      * These three flags coordinate the visibility callback with the resume callbacks, so that a
@@ -85,7 +85,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
     private boolean get_profile = false;
 
     private void myDialog(String title, String text){
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(f(), R.style.MyAlertDialogStyle);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
         alertDialogBuilder.setTitle(title);
         alertDialogBuilder.setMessage(text);
         alertDialogBuilder.setPositiveButton("ok",
@@ -100,7 +100,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fragment_wallet, container, false);
         listView = (ListView) view.findViewById(R.id.listView1);
         ImageView userImage = (ImageView) view.findViewById(R.id.userImage_wallet_profile);
@@ -113,10 +113,10 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
         loadingLotty = (LottieAnimationView) view.findViewById(R.id.lotty_balance_reload);
         balanceReloadLayout = (RelativeLayout) view.findViewById(R.id.balance_reload_layout);
 
-        typeFace = Typeface.createFromAsset(f().getAssets(), "font/century_gothic.ttf");
+        typeFace = Typeface.createFromAsset(getActivity().getAssets(), "font/century_gothic.ttf");
         usernameView.setTypeface(typeFace);
 
-        mQueue = httpsTrustManager.createSslHttpStack(f());
+        mQueue = httpsTrustManager.createSslHttpStack(getActivity());
 
         fetchProfile();
 
@@ -128,7 +128,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
         cardStatusUpdate.setOnClickListener(this);
         scanMeLayout.setOnClickListener(this);
 
-        adapter = new RecentActivityAdapter(m(), mImgageUrls, mNames, imageId);
+        adapter = new RecentActivityAdapter(getContext(), mImgageUrls, mNames, imageId);
 
         listView.setAdapter(adapter);
 
@@ -136,7 +136,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 
         // The guide opens only on the first visit; the 400 ms delay lets the views finish laying
         // out before they are highlighted.
-        if( ! (new GuidelinePrefs((androidx.appcompat.app.e_2) f()).isGuideShown()) ) {
+        if( ! (new GuidelinePrefs((androidx.appcompat.app.AppCompatActivity) getActivity()).isGuideShown()) ) {
             new Handler().postDelayed(new Runnable() {
 
                 // Using handler with postDelayed called runnable run method
@@ -153,19 +153,19 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 
     private void fetchActivities(){
 
-        final UserDataStore user_data_store = new UserDataStore(f() , "GET");
+        final UserDataStore user_data_store = new UserDataStore(getActivity() , "GET");
 
         // The lists are emptied before the request is sent, so the adapter shows an empty list
         // until the reply arrives.
         clearMNamesIMgUrls();
 
         try{
-            m jsonObjectRequest = new m(0,
-                    UrlResolver.resolve("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2FjdGl2aXR5"),
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
+                    StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2FjdGl2aXR5"),
                     null,
-                    new b_2<JSONObject>() {
+                    new Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
 
                             try {
 
@@ -193,15 +193,15 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                             adapter.notifyDataSetChanged();
 
                         }
-                    }, new a_2() {
+                    }, new ErrorListener() {
 
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
 
                     // The request may finish after the fragment is detached; only then is the
                     // toast skipped.
-                    if (f().getApplicationContext() != null) {
-                        Toast.makeText(f().getApplicationContext(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
+                    if (getActivity().getApplicationContext() != null) {
+                        Toast.makeText(getActivity().getApplicationContext(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -209,7 +209,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
             ) {
 
                 @Override
-                public Map<String, String> j() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("Accept", "application/json");
                     params.put("Authorization", user_data_store.getToken());
@@ -221,15 +221,15 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
             // 7500 ms socket timeout; the two zeros mean no retries, so a slow reply fails once
             // and shows an error.
             int socketTimeout = 7500;
-            e_2 policy = new e_2(socketTimeout,
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                     0,
                     0);
-            jsonObjectRequest.a(policy);
-            VolleyStackManager.getInstance(f(), mQueue).addToRequestQueue(jsonObjectRequest, mQueue);
+            jsonObjectRequest.setRetryPolicy(policy);
+            VolleyStackManager.getInstance(getActivity(), mQueue).addToRequestQueue(jsonObjectRequest, mQueue);
 
         }
         catch (Exception e){
-            Toast.makeText(f(), "Unexpected Error", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Unexpected Error", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -248,18 +248,18 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
             //Then we convert it to a string.
             final String json_data = my_details.toString();
 
-            final ProgressDialog progressDialog = new ProgressDialog(f(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
+            final ProgressDialog progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             progressDialog.setMessage("Please Wait...");
             // Not cancelable, so the user cannot act again until either callback dismisses it.
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            m jsonObjectRequest = new m(1,
-                    UrlResolver.resolve("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2NhcmQvY2hhbmdl"),
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+                    StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2NhcmQvY2hhbmdl"),
                     null,
-                    new b_2<JSONObject>() {
+                    new Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
 
                                 // Any message other than "success" is reported as a wrong
@@ -272,7 +272,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                                     // "True" is saved as "False".
                                     String my_status = !status_bool.equals("True") ? "False" : "True";
 
-                                    UserDataStore user_data_store = new UserDataStore(f());
+                                    UserDataStore user_data_store = new UserDataStore(getActivity());
                                     user_data_store.setCard(my_status);
 
                                 } else {
@@ -285,13 +285,13 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                             progressDialog.dismiss();
                         }
                     },
-                    new a_2() {
+                    new ErrorListener() {
 
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
 
-                            if (f() != null) {
-                                Toast.makeText(f(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
                             }
 
                             progressDialog.dismiss();
@@ -302,12 +302,12 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 
                 // The body is JSON, not form data, so the content type is overridden to match.
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
 
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
                     try {
                         // The password travels in this body; an encoding failure sends no body at
                         // all.
@@ -318,12 +318,12 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                 }
 
                 @Override
-                public Map<String, String> j() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("Accept", "application/json");
                     // The token is read fresh each time the headers are built, not captured when
                     // the dialog opened.
-                    params.put("Authorization", new UserDataStore(WalletFragment.this.f(), "GET").getToken());
+                    params.put("Authorization", new UserDataStore(WalletFragment.this.getActivity(), "GET").getToken());
 
                     return params;
                 }
@@ -331,28 +331,28 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 
             // Same policy as the GET requests: 7.5 s timeout, no retries.
             final int socketTimeout = 7500;
-            e_2 policy = new e_2(socketTimeout,
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                     0,
                     0);
 
-            jsonObjectRequest.a(policy);
-            VolleyStackManager.getInstance(f(), mQueue).addToRequestQueue(jsonObjectRequest, mQueue);
+            jsonObjectRequest.setRetryPolicy(policy);
+            VolleyStackManager.getInstance(getActivity(), mQueue).addToRequestQueue(jsonObjectRequest, mQueue);
 
         }
         catch (Exception e){
-            Toast.makeText(f(), "Unexpected Error", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Unexpected Error", Toast.LENGTH_LONG).show();
         }
     }
 
     // Reloads the profile when the page becomes visible while already resumed
     @Override
-    public void i(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
 
-        super.i(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Visible and already resumed: load now, and set goResume so the resume callbacks do not
         // load it again.
-        if (isVisibleToUser && N()) {
+        if (isVisibleToUser && isResumed()) {
 
             goResume = true;
             get_profile = false;
@@ -375,9 +375,9 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public void X() {
+    public void onStart() {
 
-        super.X();
+        super.onStart();
 
         // Loads only when the visibility callback asked for it and did not already load it itself.
         if( !goResume){
@@ -391,12 +391,12 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 
     private void showQrCode(){
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( m() );
-        final View qrCodeView = t().inflate(R.layout.alert_dialog_qrcode_generator, null);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( getContext() );
+        final View qrCodeView = getLayoutInflater().inflate(R.layout.alert_dialog_qrcode_generator, null);
 
         ImageView buttonQr = (ImageView) qrCodeView.findViewById(R.id.imageView_qr_show);
 
-        final UserDataStore user_data_store = new UserDataStore(f() , "GET");
+        final UserDataStore user_data_store = new UserDataStore(getActivity() , "GET");
 
         dialogBuilder.setView(qrCodeView);
 
@@ -431,8 +431,8 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
 
 
         // Same rule as the other resume callback; both check the flags, so whichever runs while
@@ -452,19 +452,19 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
      */
     private void fetchProfile(){
 
-        final UserDataStore user_data_store = new UserDataStore(f() , "GET");
+        final UserDataStore user_data_store = new UserDataStore(getActivity() , "GET");
 
         usernameView.setText(user_data_store.getName());
         emailView.setText(user_data_store.getUserId());
 
         try{
 
-            m jsonObjectRequest = new m(0,
-                    UrlResolver.resolve("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3Byb2ZpbGU="),
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
+                    StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3Byb2ZpbGU="),
                     null,
-                    new b_2<JSONObject>() {
+                    new Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
 
                             try {
                                 usernameView.setText(response.getString("name"));
@@ -481,12 +481,12 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                                 e.printStackTrace();
                             }
                         }
-                    }, new a_2() {
+                    }, new ErrorListener() {
 
                 @Override
-                public void a(u error) {
-                    if (f() != null) {
-                        Toast.makeText(f(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
+                public void onErrorResponse(VolleyError error) {
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -494,7 +494,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
             ) {
 
                 @Override
-                public Map<String, String> j() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("Accept", "application/json");
                     params.put("Authorization", user_data_store.getToken());
@@ -504,30 +504,30 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
             };
 
             int socketTimeout = 7500;
-            e_2 policy = new e_2(socketTimeout,
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                     0,
                     0);
-            jsonObjectRequest.a(policy);
-            VolleyStackManager.getInstance(f() , mQueue).addToRequestQueue(jsonObjectRequest, mQueue);
+            jsonObjectRequest.setRetryPolicy(policy);
+            VolleyStackManager.getInstance(getActivity() , mQueue).addToRequestQueue(jsonObjectRequest, mQueue);
 
         }
         catch (Exception e){
-            Toast.makeText(f(), "Unexpected Error", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Unexpected Error", Toast.LENGTH_LONG).show();
         }
     }
 
     private void fetchBalance(){
 
-        final UserDataStore user_data_store = new UserDataStore(f() , "GET");
+        final UserDataStore user_data_store = new UserDataStore(getActivity() , "GET");
 
         try{
 
-            m jsonObjectRequest = new m(0,
-                    UrlResolver.resolve("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2JhbGFuY2U="),
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
+                    StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2JhbGFuY2U="),
                     null,
-                    new b_2<JSONObject>() {
+                    new Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
 
                             try {
                                 balanceView.setText(response.getString("balance"));
@@ -536,12 +536,12 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                                 e.printStackTrace();
                             }
                         }
-                    }, new a_2() {
+                    }, new ErrorListener() {
 
                 @Override
-                public void a(u error) {
-                    if (f() != null) {
-                        Toast.makeText(f(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
+                public void onErrorResponse(VolleyError error) {
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -549,7 +549,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
             ) {
 
                 @Override
-                public Map<String, String> j() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("Accept", "application/json");
                     params.put("Authorization", user_data_store.getToken());
@@ -559,14 +559,14 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
             };
 
             int socketTimeout = 7500;
-            e_2 policy = new e_2(socketTimeout,
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                     0,
                     0);
-            jsonObjectRequest.a(policy);
-            VolleyStackManager.getInstance(f() , mQueue).addToRequestQueue(jsonObjectRequest, mQueue);
+            jsonObjectRequest.setRetryPolicy(policy);
+            VolleyStackManager.getInstance(getActivity() , mQueue).addToRequestQueue(jsonObjectRequest, mQueue);
         }
         catch (Exception e){
-            Toast.makeText(f(), "Unexpected Error", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Unexpected Error", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -627,8 +627,8 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
         // changed until the real status is known.
         if(!cardStatusUpdate.getText().equals("------")){
 
-            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(f());
-            final View alertDialogView = t().inflate(R.layout.alert_dialog_profile_card_status_change, null);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+            final View alertDialogView = getLayoutInflater().inflate(R.layout.alert_dialog_profile_card_status_change, null);
 
             final EditText editTextStatus = (EditText) alertDialogView.findViewById(R.id.editText_status_change_password);
             Button cancleButton = (Button) alertDialogView.findViewById(R.id.btn_status_change_cancle_dialog);
@@ -681,7 +681,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                     // Passwords shorter than 6 characters are rejected here, and the dialog stays
                     // open so the user can retry.
                     if(editTextStatus.getText().toString().length() < 6){
-                        Toast.makeText(f(), "Password Length Minimum 6 Required ", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Password Length Minimum 6 Required ", Toast.LENGTH_SHORT).show();
                     }else{
                         myStatusChangeDialog(status, status_bool, editTextStatus.getText().toString());
                         b.dismiss();
@@ -693,7 +693,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
             b.show();
         }else{
 
-            Toast.makeText(f(), "Failed To Change" , Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Failed To Change" , Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -706,6 +706,6 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
     }
 
     private void loadShowcase(){
-        new ShowcaseGuide((androidx.appcompat.app.e_2) f()).showGuide(cardStatusUpdate, balanceView, QrCode);
+        new ShowcaseGuide((androidx.appcompat.app.AppCompatActivity) getActivity()).showGuide(cardStatusUpdate, balanceView, QrCode);
     }
 }

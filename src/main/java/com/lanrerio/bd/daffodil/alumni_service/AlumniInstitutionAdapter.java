@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.RequestBuilder;
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.alumni_service.model.Institution;
 
@@ -55,14 +55,14 @@ public class AlumniInstitutionAdapter extends BaseAdapter {
         TextView alumniTextView = v.findViewById(R.id.textView_alumni_institution_our_alumni);
 
         //use glide here for loading image
-        j<Bitmap> builder = com.bumptech.glide.b_2.d(context).b();
+        RequestBuilder<Bitmap> builder = com.bumptech.glide.Glide.with(context).asBitmap();
         // The logo is fetched as a bitmap from the institution's URL into the row's image view.
-        builder.a(institutionItems.get(i).getLogoUrl());
-        builder.a(logoImageView);
+        builder.load(institutionItems.get(i).getLogoUrl());
+        builder.into(logoImageView);
 
         nameTextView.setText(institutionItems.get(i).getName());
         addressTextView.setText(institutionItems.get(i).getAddress());
-        alumniTextView.setText("Our Alumni: " + institutionItems.get(i).getAlumniCount());
+        alumniTextView.setText("Our Alumni: " + institutionItems.get(i).getUserCount());
 
         return v;
     }

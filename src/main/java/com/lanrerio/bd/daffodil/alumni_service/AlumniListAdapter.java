@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.RequestBuilder;
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.alumni_service.model.Alumni;
 
@@ -60,11 +60,11 @@ public class AlumniListAdapter extends BaseAdapter {
         TextView programTextView = v.findViewById(R.id.textView_alumni_program);
 
         //use glide here for loading image
-        j<Bitmap> builder = com.bumptech.glide.b_2.d(context).b();
+        RequestBuilder<Bitmap> builder = com.bumptech.glide.Glide.with(context).asBitmap();
         // The photo is loaded as a bitmap from the alumni's URL straight into the circular image
         // view.
-        builder.a(alumniItems.get(i).getPhotoUrl());
-        builder.a(profileImageView);
+        builder.load(alumniItems.get(i).getPhotoUrl());
+        builder.into(profileImageView);
 
         nameTextView.setText(alumniItems.get(i).getName());
         emailTextView.setText(alumniItems.get(i).getEmail());

@@ -12,12 +12,12 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.e_2;
-import c.a.a.n;
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.j;
-import c.a.a.w.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.alumni_service.model.Alumni;
@@ -41,12 +41,12 @@ import org.json.JSONObject;
 public class AlumniListFragment extends Fragment {
 
     private View rootView;
-    private androidx.appcompat.app.d_2.a_2 dialogBuilder;
+    private androidx.appcompat.app.AlertDialog.Builder dialogBuilder;
     private ListView listView;
     private RelativeLayout loadingLayout;
     private ArrayList<Alumni> alumni = new ArrayList<>();
     private AlumniListAdapter adapter;
-    private j requestQueue;
+    private HurlStack requestQueue;
     private SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
     /**
      * An empty string means no institution was given, and setupAdapter skips loading in that case.
@@ -54,12 +54,12 @@ public class AlumniListFragment extends Fragment {
     private String companyId = "";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_fragment_alumni_list, container, false);
         bindViews();
-        companyId = k().getString("inst_id");
-        requestQueue = queueProvider.createSslHttpStack(f());
+        companyId = getArguments().getString("inst_id");
+        requestQueue = queueProvider.createSslHttpStack(getActivity());
         setupAdapter();
 
         return rootView;
@@ -70,21 +70,21 @@ public class AlumniListFragment extends Fragment {
      * dialog do not close it, so the user has to pick one of these.
      */
     private void showErrorDialog(String title, String message, String positiveText){
-        dialogBuilder.b(title);
-        dialogBuilder.a(message);
-        dialogBuilder.b(positiveText, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 loadAlumni();
             }
         });
-        dialogBuilder.a(new DialogInterface.OnCancelListener() {
+        dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                f().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
-        final Dialog theDialog = dialogBuilder.a();
+        final Dialog theDialog = dialogBuilder.create();
         theDialog.setCanceledOnTouchOutside(false);
 
         theDialog.show();
@@ -103,9 +103,9 @@ public class AlumniListFragment extends Fragment {
             final String requestBody = httpPostBody.toString();
 
             UiUtils.showFirstView(loadingLayout, listView);
-            n<JSONObject> jsonObjectRequest = new m(1, "https://api.service.example/alumni/user", null, new p.b_2<JSONObject>() {
+            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.service.example/alumni/user", null, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     AlumniServiceActivity.busy = false;
                     UiUtils.showSecondView(loadingLayout, listView);
                     try {
@@ -132,7 +132,7 @@ public class AlumniListFragment extends Fragment {
                                 length--;
                             }
                         }else{
-                            Toast.makeText(f(), "Sorry!, no data available.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Sorry!, no data available.", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -141,32 +141,32 @@ public class AlumniListFragment extends Fragment {
                     // shown.
                     adapter.notifyDataSetChanged();
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     AlumniServiceActivity.busy = false;
                     UiUtils.showSecondView(loadingLayout, listView);
                     showErrorDialog("Try Again!", UiUtils.getErrorMessage(error), "Retry");
                 }
             }){
                 // Sends the JSON holding company_id as UTF-8 bytes, or null if encoding fails.
-                public byte[] a(){
+                public byte[] getBody(){
                     try{ return requestBody.getBytes("utf-8"); }catch (Exception e){return  null;}
                 }
 
-                public String b() {return "application/json";}
+                public String getBodyContentType() {return "application/json";}
 
-                public Map<String, String> j() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<>();
                     headers.put("Accept","application/json");
                     // The token is read again each time the headers are built, not once per
                     // fragment.
-                    headers.put("Authorization",new UserDataStore(AlumniListFragment.this.f(),"GET").getToken());
+                    headers.put("Authorization",new UserDataStore(AlumniListFragment.this.getActivity(),"GET").getToken());
                     return headers;
                 }
             };
-            jsonObjectRequest.a(new e_2(7500, 0, 0.0F));
-            VolleyStackManager.getInstance(f(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0F));
+            VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
         }catch(JSONException ex){
             ex.printStackTrace();
         }
@@ -178,7 +178,7 @@ public class AlumniListFragment extends Fragment {
     }
 
     private void setupAdapter(){
-        adapter = new AlumniListAdapter(f(),alumni);
+        adapter = new AlumniListAdapter(getActivity(),alumni);
         listView.setAdapter(adapter);
         if(!companyId.equals("")){
             loadAlumni();
@@ -186,7 +186,7 @@ public class AlumniListFragment extends Fragment {
     }
 
     private void bindViews(){
-        dialogBuilder = new androidx.appcompat.app.d_2.a_2(f(), R.style.MyAlertDialogStyle);
+        dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
         listView = rootView.findViewById(R.id.listView_alumni);
         loadingLayout = rootView.findViewById(R.id.alumni_alumni_loading_body);
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.alumni_service.model.JobItem;
@@ -24,10 +24,10 @@ import java.util.ArrayList;
  */
 public class AlumniProfileAdapter extends BaseAdapter {
 
-    private androidx.appcompat.app.e_2 activity;
+    private androidx.appcompat.app.AppCompatActivity activity;
     private ArrayList<Object> profileItems = new ArrayList<>();
 
-    public AlumniProfileAdapter(androidx.appcompat.app.e_2 c, ArrayList<Object> item) {
+    public AlumniProfileAdapter(androidx.appcompat.app.AppCompatActivity c, ArrayList<Object> item) {
         activity = c;
         profileItems = item;
     }
@@ -41,10 +41,10 @@ public class AlumniProfileAdapter extends BaseAdapter {
         bundle.putString("operation", "add");
 
         Fragment fragment = new ProfileUpdateJobFragment();
-        fragment.m(bundle);
-        p fragmentTransaction = activity.h().a();
-        fragmentTransaction.b(R.id.alumni_service_fragment_container, fragment, "alumniProfileUpdate");
-        fragmentTransaction.a();
+        fragment.setArguments(bundle);
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.alumni_service_fragment_container, fragment, "alumniProfileUpdate");
+        fragmentTransaction.commit();
 
         AlumniServiceActivity.currentFragmentTag = "addJob";
 
@@ -56,10 +56,10 @@ public class AlumniProfileAdapter extends BaseAdapter {
         bundle.putString("imageUrl", "");
 
         Fragment fragment = new BasicInfoUpdateFragment();
-        fragment.m(bundle);
-        p fragmentTransaction = activity.h().a();
-        fragmentTransaction.b(R.id.alumni_service_fragment_container, fragment, "alumniBasicInfoUpdate");
-        fragmentTransaction.a();
+        fragment.setArguments(bundle);
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.alumni_service_fragment_container, fragment, "alumniBasicInfoUpdate");
+        fragmentTransaction.commit();
 
         // Setting the tag is what makes the activity's back press return to the profile from here.
         AlumniServiceActivity.currentFragmentTag = "basicInfoUp";

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.alumni_service.model.JobItem;
@@ -28,7 +28,7 @@ public class AlumniProfileFragment extends Fragment {
     private TextView noJobsText;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_fragment_alumni_profile, container, false);
         bindViews();
         loadJobs();
@@ -47,9 +47,9 @@ public class AlumniProfileFragment extends Fragment {
         jobs.add(new JobItem("","Northwind Software Ltd","Programmer","12 Sample Road Dhaka","1st January 2016","21th September2018","    Java serves as an all-purpose computer programming language. Java boasts of “write once, run anywhere” functionality, meaning that code written in Java can run on any device equipped with a Java virtual machine. The widespread use of the Java language makes it a critical competency for programmers."));
         jobs.add(new JobItem("","Data-soft Bangladesh","Assistant Engineer","Shamoli, Dhaka","1st January 2019","","    Linux is a free, open-source software operating system. While originally developed for personal computers, Linux now operates on more platforms than any other system. Owing to this accessibility and ubiquity, expertise in Linux benefits computer programmers looking for a competitive edge over other candidates."));
         jobs.add(new JobItem("","Data-soft Bangladesh","Assistant Engineer","Shamoli, Dhaka","1st January 2019","21th September2018","    Linux is a free, open-source software operating system. While originally developed for personal computers, Linux now operates on more platforms than any other system. Owing to this accessibility and ubiquity, expertise in Linux benefits computer programmers looking for a competitive edge over other candidates."));
-        // The adapter is given f() cast to androidx.appcompat.app.e_2, so the cast fails if the
+        // The adapter is given getActivity() cast to AppCompatActivity, so the cast fails if the
         // host activity is not of that type.
-        adapter = new AlumniProfileAdapter((androidx.appcompat.app.e_2)f(),jobs);
+        adapter = new AlumniProfileAdapter((androidx.appcompat.app.AppCompatActivity)getActivity(),jobs);
         jobList.setAdapter(adapter);
         // Only the profile header is in the list when there are no jobs
         noJobsText.setVisibility(adapter!= null && adapter.getCount() < 2 ? View.VISIBLE : View.GONE);
@@ -64,19 +64,19 @@ public class AlumniProfileFragment extends Fragment {
                     // these values. An empty "to" marks a current job.
                     bundle.putString("operation","update");
                     bundle.putString("company", jobItem.getCompany());
-                    bundle.putString("branch", jobItem.getBranch());
+                    bundle.putString("branch", jobItem.getLocation());
                     bundle.putString("designation", jobItem.getDesignation());
                     bundle.putString("started", jobItem.getStartDate());
                     bundle.putString("to", jobItem.getEndDate());
-                    bundle.putString("desc", jobItem.getDescription());
+                    bundle.putString("desc", jobItem.getAbout());
 
                     ProfileUpdateJobFragment profileUpdateJobFragment = new ProfileUpdateJobFragment();
 
-                    profileUpdateJobFragment.m(bundle);
+                    profileUpdateJobFragment.setArguments(bundle);
 
-                    p ft = f().h().a();
-                    ft.b(R.id.alumni_service_fragment_container, profileUpdateJobFragment, "alumniProfileUpdate");
-                    ft.a();
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.alumni_service_fragment_container, profileUpdateJobFragment, "alumniProfileUpdate");
+                    ft.commit();
                     // Records the active screen for AlumniServiceActivity. This value differs from
                     // the "alumniProfileUpdate" tag given to the transaction.
                     AlumniServiceActivity.currentFragmentTag = "addJob";

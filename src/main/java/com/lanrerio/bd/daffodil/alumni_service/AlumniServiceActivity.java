@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lanrerio.bd.daffodil.R;
 
 /**
  * Hosts the alumni screens and tracks the current one in a static tag that drives back navigation.
  */
-public class AlumniServiceActivity extends androidx.appcompat.app.e_2 implements View.OnClickListener {
+public class AlumniServiceActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
     public static String currentFragmentTag;
     /**
      * While busy, back presses and toolbar clicks are ignored entirely.
@@ -30,15 +30,15 @@ public class AlumniServiceActivity extends androidx.appcompat.app.e_2 implements
     }
 
     private void showInstitutionsFragment() {
-        p fragmentTransaction = h().a();
-        fragmentTransaction.b(R.id.alumni_service_fragment_container, new InstitutionListFragment(), "institutions");
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.alumni_service_fragment_container, new InstitutionListFragment(), "institutions");
+        fragmentTransaction.commit();
     }
 
     private void showAlumniProfileFragment() {
-        p fragmentTransaction = h().a();
-        fragmentTransaction.b(R.id.alumni_service_fragment_container, new AlumniProfileFragment(), "alumniProfile");
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.alumni_service_fragment_container, new AlumniProfileFragment(), "alumniProfile");
+        fragmentTransaction.commit();
     }
 
     @Override

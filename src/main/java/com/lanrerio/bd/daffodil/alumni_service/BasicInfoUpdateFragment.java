@@ -29,7 +29,7 @@ public class BasicInfoUpdateFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_fragment_aluimni_basic_info_update, container, false);
         bindViews();
 

@@ -12,13 +12,13 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.e_2;
-import c.a.a.n;
-import c.a.a.u;
-import c.a.a.w.j;
-import c.a.a.w.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.alumni_service.model.Institution;
@@ -41,31 +41,31 @@ import org.json.JSONObject;
 public class InstitutionListFragment extends Fragment {
 
     private View rootView;
-    private androidx.appcompat.app.d_2.a_2 dialogBuilder;
+    private androidx.appcompat.app.AlertDialog.Builder dialogBuilder;
     private ListView listView;
     private RelativeLayout loadingLayout;
     private ArrayList<Institution> institutions = new ArrayList<>();
     private AlumniInstitutionAdapter adapter;
-    private j requestQueue;
+    private HurlStack requestQueue;
     private SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_fragment_institution_list, container, false);
         bindViews();
-        requestQueue = queueProvider.createSslHttpStack(f());
+        requestQueue = queueProvider.createSslHttpStack(getActivity());
         setupAdapter();
         return rootView;
     }
 
     private void bindViews() {
-        dialogBuilder = new androidx.appcompat.app.d_2.a_2(f(), R.style.MyAlertDialogStyle);
+        dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
         listView = rootView.findViewById(R.id.listView_institution);
         loadingLayout = rootView.findViewById(R.id.alumni_institution_loading_body);
     }
 
     private void setupAdapter() {
-        adapter = new AlumniInstitutionAdapter(f(), institutions);
+        adapter = new AlumniInstitutionAdapter(getActivity(), institutions);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class InstitutionListFragment extends Fragment {
                 // User count is compared as the text "0". A count of "0" shows a toast and does
                 // not navigate.
                 if(institutions.get(i).getUserCount().equals("0")){
-                    Toast.makeText(f(), "No Data Assigned", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "No Data Assigned", Toast.LENGTH_LONG).show();
                 }else{
                     // Records the active screen for AlumniServiceActivity before the fragment is
                     // replaced.
@@ -82,10 +82,10 @@ public class InstitutionListFragment extends Fragment {
                     // AlumniListFragment only loads data when this id is not empty.
                     bundle.putString("inst_id", institutions.get(i).getId());
                     Fragment alumniList = new AlumniListFragment();
-                    alumniList.m(bundle);
-                    p ft = f().h().a();
-                    ft.b(R.id.alumni_service_fragment_container, alumniList, "alumni");
-                    ft.a();
+                    alumniList.setArguments(bundle);
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.alumni_service_fragment_container, alumniList, "alumni");
+                    ft.commit();
                 }
             }
         });
@@ -93,23 +93,23 @@ public class InstitutionListFragment extends Fragment {
     }
 
     private void showErrorDialog(String title, String message, String positiveText) {
-        dialogBuilder.b(title);
-        dialogBuilder.a(message);
-        dialogBuilder.b(positiveText, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 loadInstitutions();
             }
         });
-        dialogBuilder.a(new DialogInterface.OnCancelListener() {
+        dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Cancelling here closes the whole activity, while the alumni list only goes back
                 // one step.
-                f().finish();
+                getActivity().finish();
             }
         });
-        final Dialog theDialog = dialogBuilder.a();
+        final Dialog theDialog = dialogBuilder.create();
         theDialog.setCanceledOnTouchOutside(false);
 
         theDialog.show();
@@ -125,15 +125,15 @@ public class InstitutionListFragment extends Fragment {
         AlumniServiceActivity.busy = true;
         // The store is created once per load, but its token is read each time the headers are
         // built.
-        final UserDataStore userData = new UserDataStore(f(), "GET");
+        final UserDataStore userData = new UserDataStore(getActivity(), "GET");
         UiUtils.showFirstView(loadingLayout, listView);
         // The list is cleared while the loading view is showing, so stale rows are never visible.
         clearInstitutions();
-        n<JSONObject> jsonObjectRequest;
+        Request<JSONObject> jsonObjectRequest;
         try {
-            jsonObjectRequest = new m(0, "https://api.service.example/alumni/company", null, new c.a.a.p.b_2<JSONObject>() {
+            jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.service.example/alumni/company", null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     AlumniServiceActivity.busy = false;
                     UiUtils.showSecondView(loadingLayout, listView);
                     try {
@@ -165,26 +165,26 @@ public class InstitutionListFragment extends Fragment {
                     // institutions.
                     adapter.notifyDataSetChanged();
                 }
-            }, new c.a.a.p.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     AlumniServiceActivity.busy = false;
                     UiUtils.showSecondView(loadingLayout, listView);
                     showErrorDialog("Try Again!", UiUtils.getErrorMessage(error), "Retry");
                 }
             }) {
                 // Only headers are overridden. This request sends no body.
-                public Map<String, String> j() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<>();
                     headers.put("Accept", "application/json");
                     headers.put("Authorization", userData.getToken());
                     return headers;
                 }
             };
-            jsonObjectRequest.a(new e_2(7500, 0, 0.0F));
-            VolleyStackManager.getInstance(f(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0F));
+            VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
         } catch (Exception ex) {
-            Toast.makeText(f(), "Unexpected Error", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Unexpected Error", Toast.LENGTH_LONG).show();
         }
     }
 }

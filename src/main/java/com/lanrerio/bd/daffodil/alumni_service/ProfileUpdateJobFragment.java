@@ -29,19 +29,19 @@ public class ProfileUpdateJobFragment extends Fragment implements View.OnClickLi
     private RadioButton currentlyWorkingButton;
     private LinearLayout toLayout;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_fragment_alumni_profile_update_job, container, false);
         bindViews();
-        if(k().getString("operation").equals("update")){
-            companyInput.setText(k().getString("company"));
-            addressInput.setText(k().getString("branch"));
-            designationInput.setText(k().getString("designation"));
-            fromDateView.setText(k().getString("started"));
-            toDateView.setText(k().getString("to"));
-            descriptionInput.setText(k().getString("desc"));
+        if(getArguments().getString("operation").equals("update")){
+            companyInput.setText(getArguments().getString("company"));
+            addressInput.setText(getArguments().getString("branch"));
+            designationInput.setText(getArguments().getString("designation"));
+            fromDateView.setText(getArguments().getString("started"));
+            toDateView.setText(getArguments().getString("to"));
+            descriptionInput.setText(getArguments().getString("desc"));
             // An empty end date means the person still works there. The box is checked, and the
             // end date row is hidden and cleared.
-            if(k().getString("to").equals("")){
+            if(getArguments().getString("to").equals("")){
                 currentlyWorkingButton.setChecked(true);
                 currentlyWorkingButton.setSelected(true);
                 toLayout.setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class ProfileUpdateJobFragment extends Fragment implements View.OnClickLi
             }
         };
 
-        DatePickerDialog datePickerDialog = new DatePickerDialog(f(),
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(),
                 R.style.datepicker, date, calendar
                 .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.w.j;
+import com.android.volley.toolbox.HurlStack;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -54,7 +54,7 @@ public class PreviousQueriesFragment extends Fragment implements View.OnClickLis
     private RecyclerView recyclerView;
     private FloatingActionButton newQueryButton;
     private SslSocketFactoryProvider queueHelper;
-    private j requestQueue;
+    private HurlStack requestQueue;
     private QueryAdapter adapter;
     private ArrayList<ComplainModel> complains;
     private EditText searchInput;

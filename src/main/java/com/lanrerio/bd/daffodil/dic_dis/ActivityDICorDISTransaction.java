@@ -16,7 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 
-import c.a.a.w.j;
+import com.android.volley.toolbox.HurlStack;
 
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.TransactionAdapter;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class ActivityDICorDISTransaction extends AppCompatActivity {
     private RelativeLayout loadingBody;
     private LinearLayout mainBody;
-    private j requestQueue;
+    private HurlStack requestQueue;
     private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
     /**
      * These six lists are parallel: index n in each describes the same transaction, and

@@ -16,7 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import c.a.a.w.j;
+import com.android.volley.toolbox.HurlStack;
 
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.StartingActivity;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * the tuition-fee entry point.
  */
 public class DICorDISDashBoardActivity extends AppCompatActivity implements View.OnClickListener {
-    private j requestQueue;
+    private HurlStack requestQueue;
     private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
     private RelativeLayout loadingBody;
     private LinearLayout mainBody;

@@ -20,7 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import c.a.a.w.j;
+import com.android.volley.toolbox.HurlStack;
 
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.dic_dis.InvoiceDis.ActivityDisInvoice;
@@ -60,7 +60,7 @@ public class DISTuitionFeesActivity extends AppCompatActivity implements View.On
     private LinearLayout mainBody;
 
     //VOLLEY
-    private j requestQueue;
+    private HurlStack requestQueue;
     private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
     private AlertDialog.Builder dialogBuilder;
 
@@ -94,10 +94,10 @@ public class DISTuitionFeesActivity extends AppCompatActivity implements View.On
                 MonthlyFee monthlyFee = (MonthlyFee) items.get(i);
                 // A monthly fee needs both the selection flag and a positive due amount; its
                 // months count goes in as text.
-                if (monthlyFee.isSelected() && monthlyFee.getDue() > 0) {
-                    sum += monthlyFee.getDue();
+                if (monthlyFee.isSelected() && monthlyFee.getTotal() > 0) {
+                    sum += monthlyFee.getTotal();
                     InvoiceItem invoiceItem = new InvoiceItem(monthlyFee.getCode(), monthlyFee.getTitle(),
-                            "M", "" + monthlyFee.getMonths(), monthlyFee.getDue(), monthlyFee.getTotal());
+                            "M", "" + monthlyFee.getMonths(), monthlyFee.getTotal(), monthlyFee.getTotal());
                     collectedData.add(invoiceItem);
                 }
             } else if (items.get(i) instanceof FixedFee) {

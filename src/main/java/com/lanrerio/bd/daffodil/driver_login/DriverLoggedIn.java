@@ -8,14 +8,14 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.n;
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.j;
-import c.a.a.w.m;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.network.SslSocketFactoryProvider;
@@ -35,15 +35,15 @@ import org.json.JSONObject;
  * Driver home screen. It loads the driver's buses and routes, then shows either the start-route or
  * the route-started fragment, depending on the server status.
  */
-public class DriverLoggedIn extends e_2 {
+public class DriverLoggedIn extends AppCompatActivity {
 
     //view
     private RelativeLayout loadingBody;
     private FrameLayout fragmentContainer;
-    private d_2.a_2 alertBuilder;
+    private AlertDialog.Builder alertBuilder;
 
     private SslSocketFactoryProvider queueFactory = new SslSocketFactoryProvider();
-    private j requestQueue;
+    private HurlStack requestQueue;
 
     //Data
     public static ArrayList<BusItem> buses = new ArrayList<>();
@@ -68,17 +68,17 @@ public class DriverLoggedIn extends e_2 {
      * The listener re-runs the whole load, including clearing the lists.
      */
     private void showRetryDialog(String message) {
-        alertBuilder.b("Try Again!");
-        alertBuilder.a(message);
+        alertBuilder.setTitle("Try Again!");
+        alertBuilder.setMessage(message);
 
-        alertBuilder.b("Retry", new DialogInterface.OnClickListener() {
+        alertBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 loadRoutes();
             }
         });
 
-        alertBuilder.a().show();
+        alertBuilder.create().show();
 
     }
 
@@ -96,9 +96,9 @@ public class DriverLoggedIn extends e_2 {
         UiUtils.showFirstView(loadingBody, fragmentContainer);
 
         try {
-            n<JSONObject> jsonObjectRequest = new m(0, url, null, new p.b_2<JSONObject>() {
+            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     UiUtils.showSecondView(loadingBody, fragmentContainer);
                     try {
                         // Any other message still hides the loading body but parses nothing and
@@ -152,9 +152,9 @@ public class DriverLoggedIn extends e_2 {
 
                 }
 
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     UiUtils.showSecondView(loadingBody, fragmentContainer);
                     // The error text comes from UiUtils. The dialog's Retry button is the only
                     // recovery path.
@@ -163,7 +163,7 @@ public class DriverLoggedIn extends e_2 {
             }) {
 
                 @Override
-                public Map<String, String> j() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     headers.put("Accept", "application/json");
                     headers.put("Authorization", userData.getToken());
@@ -172,7 +172,7 @@ public class DriverLoggedIn extends e_2 {
                 }
             };
 
-            jsonObjectRequest.a(new c.a.a.e_2(7500, 0, 0.0F));
+            jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
 
             VolleyStackManager.getInstance(this, requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
 
@@ -196,15 +196,15 @@ public class DriverLoggedIn extends e_2 {
     }
 
     private void showStartedFragment(){
-        androidx.fragment.app.p transaction = h().a();
-        transaction.b(R.id.bus_driver_fragment_container, new RouteStartedFragment(), "started");
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.bus_driver_fragment_container, new RouteStartedFragment(), "started");
+        transaction.commit();
     }
 
     private void showStartFragment(){
-        androidx.fragment.app.p transaction = h().a();
-        transaction.b(R.id.bus_driver_fragment_container, new DriverStartRouteFragment(), "start");
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.bus_driver_fragment_container, new DriverStartRouteFragment(), "start");
+        transaction.commit();
     }
 
     @Override
@@ -242,7 +242,7 @@ public class DriverLoggedIn extends e_2 {
         // immediately.
         bindViews();
         // Must exist before loadRoutes, whose error callback builds the retry dialog from it.
-        alertBuilder = new d_2.a_2(this, R.style.MyAlertDialogStyle);
+        alertBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
         // loadRoutes queues its request on this, so it is created first.
         requestQueue = queueFactory.createSslHttpStack(this);
 

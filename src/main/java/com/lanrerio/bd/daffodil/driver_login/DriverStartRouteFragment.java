@@ -20,12 +20,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.DefaultRetryPolicy;
-import c.a.a.Request;
-import c.a.a.Response;
-import c.a.a.VolleyError;
-import c.a.a.w.JsonObjectRequest;
-import c.a.a.w.j;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.HurlStack;
 
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.StartingActivity;
@@ -53,11 +53,11 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
     private ImageButton menuButton;
 
 
-    private j requestQueue;
+    private HurlStack requestQueue;
     private SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
 
     private void  showBusMenu(){
-        Context wrapper = new ContextThemeWrapper(f(), R.style.YOURSTYLE);
+        Context wrapper = new ContextThemeWrapper(getActivity(), R.style.YOURSTYLE);
         PopupMenu menu = new PopupMenu(wrapper, busTextView);
 
         // Menu titles are the bus names; the chosen title is later matched back to a bus by name
@@ -90,7 +90,7 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
 
     private void showRouteMenu(){
 
-        Context wrapper = new ContextThemeWrapper(f(), R.style.YOURSTYLE);
+        Context wrapper = new ContextThemeWrapper(getActivity(), R.style.YOURSTYLE);
         PopupMenu menu = new PopupMenu(wrapper, routeTextView);
 
         // Route names feed back into startRoute the same way the bus names do, so they must also
@@ -113,14 +113,14 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
     private AlertDialog.Builder signOutDialogBuilder;
 
     private void openStartedFragment(){
-        FragmentManager fragmentManager = f().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         RouteStartedFragment fragmentRoutePicker = new RouteStartedFragment();
         // Replaces whatever is in the container, so this fragment is removed once the route
         // starts; there is no addToBackStack, so back does not return here.
-        fragmentTransaction.b(R.id.bus_driver_fragment_container,fragmentRoutePicker,"started");
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.bus_driver_fragment_container,fragmentRoutePicker,"started");
+        fragmentTransaction.commit();
 
 
     }
@@ -130,7 +130,7 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
             @Override
             public void onResponse(JSONObject jsonObject) {
 
-                Intent intent= new Intent(f(), StartingActivity.class);
+                Intent intent= new Intent(getActivity(), StartingActivity.class);
 
                 try {
                     Toast toast;
@@ -138,16 +138,16 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
                     // StartingActivity opens; on any other message the user is still sent to
                     // StartingActivity.
                     if (jsonObject.getString("message").equals("success")) {
-                        f().finish();
-                        UserDataStore userDataStore = new UserDataStore(f(), "SIGNOUT");
-                        toast = Toast.makeText(f(), "Successfully Singed Out", Toast.LENGTH_LONG);
+                        getActivity().finish();
+                        UserDataStore userDataStore = new UserDataStore(getActivity(), "SIGNOUT");
+                        toast = Toast.makeText(getActivity(), "Successfully Singed Out", Toast.LENGTH_LONG);
                     }else{
-                        toast = Toast.makeText(f(), "Authentication Failed", Toast.LENGTH_LONG);
+                        toast = Toast.makeText(getActivity(), "Authentication Failed", Toast.LENGTH_LONG);
                     }
                     toast.show();
 
                     startActivity(intent);
-                    f().finish();
+                    getActivity().finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -156,13 +156,13 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
-                Toast.makeText(f(), UiUtils.getErrorMessage(volleyError), Toast.LENGTH_LONG ).show();
+                Toast.makeText(getActivity(), UiUtils.getErrorMessage(volleyError), Toast.LENGTH_LONG ).show();
 
             }
         }){
             @Override
             public Map<String, String> getHeaders() {
-                UserDataStore userDataStore = new UserDataStore(DriverStartRouteFragment.this.f(), "GET");
+                UserDataStore userDataStore = new UserDataStore(DriverStartRouteFragment.this.getActivity(), "GET");
 
                 Map<String,String> params = new HashMap<>();
                 params.put("Accept", "application/json");
@@ -179,7 +179,7 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 0, 0.0f);
         jsonObjectRequest.setRetryPolicy(retryPolicy);
 
-        VolleyStackManager.getInstance(f(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+        VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
     }
 
     private void startRoute(){
@@ -217,7 +217,7 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
 
 
 
-                            Toast.makeText(f(), "Route Started",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Route Started",Toast.LENGTH_SHORT).show();
 
                             openStartedFragment();
 
@@ -225,7 +225,7 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
                         }else{
                             // Any message other than "success" is shown as a request to log in
                             // again; the screen is not changed.
-                            Toast.makeText(f(), "Please, Log In Again",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Please, Log In Again",Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (JSONException e) {
@@ -235,7 +235,7 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    Toast.makeText(f(), volleyError+"",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), volleyError+"",Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
@@ -256,7 +256,7 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
                 @Override
                 public Map<String, String> getHeaders() {
 
-                    UserDataStore userDataStore = new UserDataStore(DriverStartRouteFragment.this.f(), "GET");
+                    UserDataStore userDataStore = new UserDataStore(DriverStartRouteFragment.this.getActivity(), "GET");
 
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("Accept", "application/json");
@@ -273,7 +273,7 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
             DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 0.0f);
             jsonObjectRequest.setRetryPolicy(policy);
 
-            VolleyStackManager.getInstance(f(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+            VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -287,7 +287,7 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
         bindViews();
         // The queue is built here, after the views, and is passed to every request this fragment
         // sends.
-        requestQueue = queueProvider.createSslHttpStack(f());
+        requestQueue = queueProvider.createSslHttpStack(getActivity());
         return rootView;
     }
 
@@ -302,12 +302,12 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
             // "..." is the unselected label; the start request is only sent once both a bus and a
             // route have been picked.
             if(busTextView.getText().equals("...") || routeTextView.getText().equals("...")){
-                Toast.makeText(f(), "Please, select bus and route.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Please, select bus and route.", Toast.LENGTH_LONG).show();
             }else{
                 startRoute();
             }
         }else if(v==menuButton){
-            Context wrapper = new ContextThemeWrapper(f(), R.style.YOURSTYLE);
+            Context wrapper = new ContextThemeWrapper(getActivity(), R.style.YOURSTYLE);
             PopupMenu menu = new PopupMenu(wrapper, menuButton);
 
             menu.getMenu().add("Sign Out");
@@ -317,7 +317,7 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
                 public boolean onMenuItemClick(MenuItem item) {
 
                     // The sign-out request is only sent after the user presses Ok in this dialog.
-                    signOutDialogBuilder = new AlertDialog.Builder(f(), R.style.MyAlertDialogStyle);
+                    signOutDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
                     signOutDialogBuilder.setTitle("Sign Out!");
                     signOutDialogBuilder.setMessage("Are you sure?");
 

@@ -14,16 +14,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.widget.l0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import c.a.a.n;
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.j;
-import c.a.a.w.m;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.StartingActivity;
@@ -54,7 +54,7 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
     private PassengerAdapter passengerAdapter;
     private RelativeLayout passengerLoadingBody;
 
-    private d_2.a_2 dialogBuilder;
+    private AlertDialog.Builder dialogBuilder;
 
     /**
      * The three lists are parallel, with one index per passenger. The adapter holds these exact
@@ -65,7 +65,7 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
     private ArrayList<String> passengerAmounts = new ArrayList<>();
 
     private SslSocketFactoryProvider queueFactory = new SslSocketFactoryProvider();
-    private j requestQueue;
+    private HurlStack requestQueue;
 
 
     /**
@@ -82,25 +82,25 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
      * swaps in the start-route fragment.
      */
     private void endRoute() {
-        final UserDataStore userData = new UserDataStore(f(), "GET");
+        final UserDataStore userData = new UserDataStore(getActivity(), "GET");
         String url = "https://api.transitpass.example/" + "bus/route/end";
 
         try {
-            n<JSONObject> jsonObjectRequest = new m(0, url, null, new p.b_2<JSONObject>() {
+            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         if (response.getString("message").equals("success")) {
                             // Set before the fragment swap so the flag is already true when
                             // DriverStartRouteFragment is created.
                             DriverLoggedIn.routeEnded = true;
-                            androidx.fragment.app.p transaction = f().h().a();
-                            transaction.b(R.id.bus_driver_fragment_container, new DriverStartRouteFragment(), "start");
-                            transaction.a();
+                            androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.bus_driver_fragment_container, new DriverStartRouteFragment(), "start");
+                            transaction.commit();
                         }else{
                             // Any non-success message is treated as a lost session. The fragment
                             // stays as it is.
-                            Toast.makeText(f(), "Please, Sign in again.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Please, Sign in again.", Toast.LENGTH_LONG).show();
 
                         }
                     } catch (JSONException e) {
@@ -109,17 +109,17 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
 
                 }
 
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     String errorMessage = UiUtils.getErrorMessage(error);
-                    Toast.makeText(f(), errorMessage + "", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), errorMessage + "", Toast.LENGTH_LONG).show();
 
                 }
             }) {
 
                 @Override
-                public Map<String, String> j() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     headers.put("Accept", "application/json");
                     headers.put("Authorization", userData.getToken());
@@ -127,11 +127,11 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
                     return headers;
                 }
             };
-            jsonObjectRequest.a(new c.a.a.e_2(7500, 0, 0.0F));
-            VolleyStackManager.getInstance(f(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+            jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
+            VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
 
         } catch (Exception e) {
-            Toast.makeText(f(), "Unexpected Error", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Unexpected Error", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -147,9 +147,9 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
 
         String url = "https://api.transitpass.example/" + "bus/route/report";
 
-        n<JSONObject> jsonObjectRequest = new m(0, url, null, new p.b_2<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 UiUtils.showSecondView(passengerLoadingBody, passengerList);
                 try {
                     if (response.getString("message").equals("success")) {
@@ -176,29 +176,29 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
                     } else {
                         // A non-success message leaves the list empty, since it was cleared before
                         // the request.
-                        Toast.makeText(f(), "Please, Log In Again", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please, Log In Again", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(f(), e + "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), e + "", Toast.LENGTH_SHORT).show();
                 }
 
             }
 
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 UiUtils.showSecondView(passengerLoadingBody, passengerList);
 
                 String message = UiUtils.getErrorMessage(error);
-                Toast.makeText(f(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         }) {
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getHeaders() {
                 // The token is read when the headers are built, not when the request is created.
-                UserDataStore userData = new UserDataStore(RouteStartedFragment.this.f(), "GET");
+                UserDataStore userData = new UserDataStore(RouteStartedFragment.this.getActivity(), "GET");
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Accept", "application/json");
                 headers.put("Authorization", userData.getToken());
@@ -207,8 +207,8 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
         };
 
 
-        jsonObjectRequest.a(new c.a.a.e_2(7500, 0, 0.0F));
-        VolleyStackManager.getInstance(f(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
+        VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
 
     }
 
@@ -238,7 +238,7 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
      * lists, then reloads.
      */
     private void setupPassengerList() {
-        passengerAdapter = new PassengerAdapter(f(), passengerNames, passengerUserIds, passengerAmounts);
+        passengerAdapter = new PassengerAdapter(getActivity(), passengerNames, passengerUserIds, passengerAmounts);
         passengerList.setAdapter(passengerAdapter);
 
         loadPassengers();
@@ -253,41 +253,41 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
         String url = "https://api.transitpass.example/";
         url = url + "logout";
 
-        n<JSONObject> jsonObjectRequest = new m(0, url, null, new p.b_2<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
-                Intent intent = new Intent(f(), StartingActivity.class);
+            public void onResponse(JSONObject response) {
+                Intent intent = new Intent(getActivity(), StartingActivity.class);
                 try {
                     if (response.getString("message").equals("success")) {
-                        f().finish();
+                        getActivity().finish();
                         // Only reached on success. The failure branch leaves the stored session as
                         // it is.
-                        new UserDataStore(f(), "SIGNOUT");
-                        Toast.makeText(f(), "Successfully Singed Out", Toast.LENGTH_LONG).show();
+                        new UserDataStore(getActivity(), "SIGNOUT");
+                        Toast.makeText(getActivity(), "Successfully Singed Out", Toast.LENGTH_LONG).show();
 
                     } else {
-                        Toast.makeText(f(), "Authentication Failed", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Authentication Failed", Toast.LENGTH_LONG).show();
                     }
                     // This runs for both outcomes, so an "Authentication Failed" response still
                     // returns to StartingActivity.
-                    RouteStartedFragment.this.a(intent);
-                    f().finish();
+                    RouteStartedFragment.this.startActivity(intent);
+                    getActivity().finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 String errorMessage = UiUtils.getErrorMessage(error);
-                Toast.makeText(f(), errorMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
             }
         }) {
 
             @Override
-            public Map<String, String> j() {
-                UserDataStore userStore = new UserDataStore(RouteStartedFragment.this.f(), "GET");
+            public Map<String, String> getHeaders() {
+                UserDataStore userStore = new UserDataStore(RouteStartedFragment.this.getActivity(), "GET");
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Accept", "application/json");
                 headers.put("Authorization", userStore.getToken());
@@ -296,12 +296,12 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
             }
         };
 
-        jsonObjectRequest.a(new c.a.a.e_2(7500, 0, 0.0F));
-        VolleyStackManager.getInstance(f(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
+        VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_fragment_route_started, container, false);
@@ -309,7 +309,7 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
         bindViews();
 
         // Must exist before setupPassengerList, which queues the first passenger request on it.
-        requestQueue = queueFactory.createSslHttpStack(f());
+        requestQueue = queueFactory.createSslHttpStack(getActivity());
 
         setupPassengerList();
 
@@ -322,43 +322,43 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
         if (v == endRouteCard) {
             // A new builder is made per click, so the end-route and sign-out dialogs never share
             // settings.
-            dialogBuilder = new d_2.a_2(f(), R.style.MyAlertDialogStyle);
-            dialogBuilder.b("Route End!");
-            dialogBuilder.a("Are you sure?");
-            dialogBuilder.b("Ok", new DialogInterface.OnClickListener() {
+            dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+            dialogBuilder.setTitle("Route End!");
+            dialogBuilder.setMessage("Are you sure?");
+            dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     endRoute();
                 }
             });
-            dialogBuilder.a().show();
+            dialogBuilder.create().show();
 
         } else if (v == refreshCard) {
             setupPassengerList();
         } else if (v == menuButton) {
-            ContextThemeWrapper ctw = new ContextThemeWrapper(f(), R.style.YOURSTYLE);
-            l0 popup = new l0(ctw, menuButton);
+            ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(), R.style.YOURSTYLE);
+            PopupMenu popup = new PopupMenu(ctw, menuButton);
 
             // The menu has a single item, so the listener does not check which item was picked.
-            popup.a().add("Sign Out");
-            popup.a(new l0.d_2() {
+            popup.getMenu().add("Sign Out");
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
 
-                    dialogBuilder = new d_2.a_2(f(), R.style.MyAlertDialogStyle);
-                    dialogBuilder.b("Sign Out!");
-                    dialogBuilder.a("Are you sure?");
-                    dialogBuilder.b("Ok", new DialogInterface.OnClickListener() {
+                    dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                    dialogBuilder.setTitle("Sign Out!");
+                    dialogBuilder.setMessage("Are you sure?");
+                    dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             signOut();
                         }
                     });
-                    dialogBuilder.a().show();
+                    dialogBuilder.create().show();
                     return true;
                 }
             });
-            popup.b();
+            popup.show();
 
         }
 

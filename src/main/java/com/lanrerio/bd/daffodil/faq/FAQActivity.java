@@ -10,12 +10,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.DefaultRetryPolicy;
-import c.a.a.Request;
-import c.a.a.Response;
-import c.a.a.VolleyError;
-import c.a.a.w.JsonObjectRequest;
-import c.a.a.w.j;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.HurlStack;
 
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.network.StringDecoder;
@@ -43,7 +43,7 @@ public class FAQActivity extends AppCompatActivity {
     private ListView faqListView;
     private LinearLayout mainBodyLayout;
     private RelativeLayout loadingLayout;
-    private j requestQueue;
+    private HurlStack requestQueue;
     /**
      * Starts true so back works before loading; set false during a fetch and back to true on
      * either reply.

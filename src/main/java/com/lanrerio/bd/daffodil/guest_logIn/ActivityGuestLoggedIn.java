@@ -11,12 +11,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.e_2;
-import c.a.a.n;
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.j;
-import c.a.a.w.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.StartingActivity;
@@ -50,7 +50,7 @@ public class ActivityGuestLoggedIn extends AppCompatActivity implements View.OnC
     private RelativeLayout loadingBody;
 
     // HTTP Stack
-    private j requestQueue;
+    private HurlStack requestQueue;
     /**
      * Builds the request stack once per activity instance in onCreate; every request from this
      * screen goes through that one stack.
@@ -85,8 +85,8 @@ public class ActivityGuestLoggedIn extends AppCompatActivity implements View.OnC
     private void showStudentInfo() {
         UserDataStore dataStore = new UserDataStore(this, "GET");
 
-        studentNameView.setText(dataStore.getStudentName());
-        studentIdView.setText(dataStore.getStudentId());
+        studentNameView.setText(dataStore.getName());
+        studentIdView.setText(dataStore.getUserId());
 
         // Institute codes are matched exactly and case-sensitively. An unknown code leaves the
         // institute view with its layout text. A null code throws here, because equals is called
@@ -114,10 +114,10 @@ public class ActivityGuestLoggedIn extends AppCompatActivity implements View.OnC
         UiUtils.showFirstView(loadingBody, mainBody);
         // The first argument 0 and the null body match the other calls in these files that send
         // nothing in the body. The decoded string is the endpoint address.
-        n<JSONObject> jsonObjectRequest = new m(0, StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2xvZ291dA=="), null,
-                new p.b_2<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(0, StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2xvZ291dA=="), null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // Restores the main view before any branching, so a failed or unparseable
                         // reply still leaves the screen usable.
                         UiUtils.showSecondView(loadingBody, mainBody);
@@ -146,9 +146,9 @@ public class ActivityGuestLoggedIn extends AppCompatActivity implements View.OnC
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Network or server errors leave the user signed in locally. Only the
                         // toast reports the error.
                         UiUtils.showSecondView(loadingBody, mainBody);
@@ -156,19 +156,19 @@ public class ActivityGuestLoggedIn extends AppCompatActivity implements View.OnC
                     }
                 }) {
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getHeaders() {
                 UserDataStore userData = new UserDataStore(ActivityGuestLoggedIn.this, "GET");
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Accept", "application/json");
                 // A missing stored token puts null into the map for this key.
-                params.put("Authorization", userData.getAuthToken());
+                params.put("Authorization", userData.getToken());
 
                 return params;
             }
         };
 
         // Applies the same 7500, 0, 0f settings used by every request in these files.
-        jsonObjectRequest.a(new e_2(7500, 0, 0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0f));
         VolleyStackManager.getInstance(this, requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
     }
 

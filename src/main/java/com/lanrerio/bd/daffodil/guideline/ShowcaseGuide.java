@@ -6,20 +6,20 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanrerio.bd.daffodil.R;
 
-import d.b.a.f;
-import d.b.a.g;
-import d.b.a.i;
+import showcase.FocusShape;
+import showcase.OnViewInflateListener;
+import showcase.ShowcaseView;
 
 /**
  * Builds a five-step onboarding tour over the dashboard and wallet views and runs it as one queue.
  */
 public class ShowcaseGuide {
     private AppCompatActivity activity;
-    private f firstShowcase;
-    private f walletShowcase;
-    private f walletScanShowcase;
-    private f dashboardTabsShowcase;
-    private f walletNextShowcase;
+    private ShowcaseView firstShowcase;
+    private ShowcaseView walletShowcase;
+    private ShowcaseView walletScanShowcase;
+    private ShowcaseView dashboardTabsShowcase;
+    private ShowcaseView walletNextShowcase;
     private GuidelinePrefs guidelinePrefs;
 
     public ShowcaseGuide(AppCompatActivity activity) {
@@ -33,19 +33,19 @@ public class ShowcaseGuide {
     public void showGuide(View walletThree, View walletOne, View walletTwo) {
         // Every step is added to this queue, and each one opens only after the step before it is
         // dismissed.
-        final d.b.a.e_2 queue = new d.b.a.e_2();
+        final showcase.ShowcaseQueue queue = new showcase.ShowcaseQueue();
 
-        f.j first = new f.j(activity);
+        ShowcaseView.Builder first = new ShowcaseView.Builder(activity);
 
-        first.a(R.layout.fancy_showcase_custom_view_first, new i() {
+        first.customView(R.layout.fancy_showcase_custom_view_first, new OnViewInflateListener() {
             @Override
-            public void a(View customView) {
+            public void onViewInflated(View customView) {
                 customView.findViewById(R.id.cardView_fancy_first_go_through).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // firstShowcase is read when the click happens, so it is already assigned
                         // by then even though this listener is built before it.
-                        firstShowcase.a();
+                        firstShowcase.hide();
                     }
                 });
                 customView.findViewById(R.id.cardView_fancy_first_skip).setOnClickListener(new View.OnClickListener() {
@@ -53,7 +53,7 @@ public class ShowcaseGuide {
                     public void onClick(View view) {
                         // Skip ends the whole queue and records the guide as shown, so it is not
                         // shown again.
-                        queue.a(true);
+                        queue.cancel(true);
                         guidelinePrefs = new GuidelinePrefs(activity);
                         guidelinePrefs.setGuideShown(true);
                     }
@@ -62,104 +62,104 @@ public class ShowcaseGuide {
         });
         // Each step passes false to the same builder call, so none of them dismisses the way the
         // library's default would; the custom buttons move the tour on.
-        first.a(false);
-        firstShowcase = first.a();
+        first.closeOnTouch(false);
+        firstShowcase = first.build();
 
 
-        f.j wallet0Builder = new f.j(activity);
-        wallet0Builder.a(walletOne);
-        wallet0Builder.b(true);
-        wallet0Builder.a(R.layout.fancy_showcase_custom_view_wallet0, new i() {
+        ShowcaseView.Builder wallet0Builder = new ShowcaseView.Builder(activity);
+        wallet0Builder.focusOn(walletOne);
+        wallet0Builder.fitSystemWindows(true);
+        wallet0Builder.customView(R.layout.fancy_showcase_custom_view_wallet0, new OnViewInflateListener() {
             @Override
-            public void a(View customView) {
+            public void onViewInflated(View customView) {
 
                 customView.findViewById(R.id.cardView_fancy_wallet0_next).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The wallet0 layout's Next button closes this step, and the queue then
                         // moves to the next one.
-                        walletShowcase.a();
+                        walletShowcase.hide();
                     }
                 });
             }
         });
         // Scales the highlight around walletOne by 1.5; steps three and five use 1.3.
-        wallet0Builder.a(1.5);
-        wallet0Builder.a(g.ROUNDED_RECTANGLE);
-        wallet0Builder.a(45);
-        wallet0Builder.a(false);
-        walletShowcase = wallet0Builder.a();
+        wallet0Builder.focusCircleRadiusFactor(1.5);
+        wallet0Builder.focusShape(FocusShape.ROUNDED_RECTANGLE);
+        wallet0Builder.roundRectRadius(45);
+        wallet0Builder.closeOnTouch(false);
+        walletShowcase = wallet0Builder.build();
 
 
-        f.j wallet1Builder = new f.j(activity);
-        wallet1Builder.a(walletTwo);
-        wallet1Builder.a(1.3);
-        wallet1Builder.b(true);
-        wallet1Builder.a(R.layout.fancy_showcase_custom_view_wallet1, new i() {
+        ShowcaseView.Builder wallet1Builder = new ShowcaseView.Builder(activity);
+        wallet1Builder.focusOn(walletTwo);
+        wallet1Builder.focusCircleRadiusFactor(1.3);
+        wallet1Builder.fitSystemWindows(true);
+        wallet1Builder.customView(R.layout.fancy_showcase_custom_view_wallet1, new OnViewInflateListener() {
             @Override
-            public void a(View customView) {
+            public void onViewInflated(View customView) {
 
                 customView.findViewById(R.id.cardView_fancy_wallet_scan_me_next).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        walletScanShowcase.a();
+                        walletScanShowcase.hide();
                     }
                 });
             }
         });
-        wallet1Builder.a(false);
-        walletScanShowcase = wallet1Builder.a();
+        wallet1Builder.closeOnTouch(false);
+        walletScanShowcase = wallet1Builder.build();
 
 
-        f.j dashboardTabsShowcaseBuilder = new f.j(activity);
-        dashboardTabsShowcaseBuilder.a(R.layout.fancy_showcase_custom_view_dashboard_tabs, new i() {
+        ShowcaseView.Builder dashboardTabsShowcaseBuilder = new ShowcaseView.Builder(activity);
+        dashboardTabsShowcaseBuilder.customView(R.layout.fancy_showcase_custom_view_dashboard_tabs, new OnViewInflateListener() {
             @Override
-            public void a(View customView) {
+            public void onViewInflated(View customView) {
 
                 customView.findViewById(R.id.cardView_fancy_dashboard_tabs_next).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dashboardTabsShowcase.a();
+                        dashboardTabsShowcase.hide();
                     }
                 });
             }
         });
-        dashboardTabsShowcaseBuilder.a(false);
-        dashboardTabsShowcase = dashboardTabsShowcaseBuilder.a();
+        dashboardTabsShowcaseBuilder.closeOnTouch(false);
+        dashboardTabsShowcase = dashboardTabsShowcaseBuilder.build();
 
 
-        f.j wallet2Builder = new f.j(activity);
-        wallet2Builder.a(walletThree);
-        wallet2Builder.a(1.3);
-        wallet2Builder.b(true);
-        wallet2Builder.a(R.layout.fancy_showcase_custom_view_wallet2, new i() {
+        ShowcaseView.Builder wallet2Builder = new ShowcaseView.Builder(activity);
+        wallet2Builder.focusOn(walletThree);
+        wallet2Builder.focusCircleRadiusFactor(1.3);
+        wallet2Builder.fitSystemWindows(true);
+        wallet2Builder.customView(R.layout.fancy_showcase_custom_view_wallet2, new OnViewInflateListener() {
             @Override
-            public void a(View customView) {
+            public void onViewInflated(View customView) {
 
                 customView.findViewById(R.id.cardView_fancy_wallet_next).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        walletNextShowcase.a();
+                        walletNextShowcase.hide();
                         // The last step's button dismisses its own step, ends the queue and saves
                         // the shown flag, the same as Skip.
-                        queue.a(true);
+                        queue.cancel(true);
                         guidelinePrefs = new GuidelinePrefs(activity);
                         guidelinePrefs.setGuideShown(true);
                     }
                 });
             }
         });
-        wallet2Builder.a(false);
-        walletNextShowcase = wallet2Builder.a();
+        wallet2Builder.closeOnTouch(false);
+        walletNextShowcase = wallet2Builder.build();
 
 
-        queue.a(firstShowcase);
-        queue.a(walletShowcase);
-        queue.a(walletScanShowcase);
-        queue.a(dashboardTabsShowcase);
-        queue.a(walletNextShowcase);
+        queue.add(firstShowcase);
+        queue.add(walletShowcase);
+        queue.add(walletScanShowcase);
+        queue.add(dashboardTabsShowcase);
+        queue.add(walletNextShowcase);
         // Starts the tour. All five steps must be added before this call so they run in the order
         // they were added.
-        queue.a();
+        queue.show();
     }
 }

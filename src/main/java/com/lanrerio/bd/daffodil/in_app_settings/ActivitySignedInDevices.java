@@ -14,12 +14,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.e_2;
-import c.a.a.n;
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.j;
-import c.a.a.w.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.StartingActivity;
@@ -73,22 +73,22 @@ public class ActivitySignedInDevices extends AppCompatActivity implements View.O
     private void showSignOutAllDialog() {
         alertBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
 
-        alertBuilder.b("Confirmation!");
+        alertBuilder.setTitle("Confirmation!");
 
         // set dialog message
-        alertBuilder.a("Sign out form all devices or sessions?")
-                .b("Sign out", new DialogInterface.OnClickListener() {
+        alertBuilder.setMessage("Sign out form all devices or sessions?")
+                .setPositiveButton("Sign out", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         signOutAll();
                     }
                 })
-                .a("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
-        AlertDialog alertDialog = alertBuilder.a();
+        AlertDialog alertDialog = alertBuilder.create();
 
         alertDialog.show();
     }
@@ -127,10 +127,10 @@ public class ActivitySignedInDevices extends AppCompatActivity implements View.O
         final UserDataStore userData = new UserDataStore(this, "GET");
         clearDevices();
         try {
-            n<JSONObject> jsonObjectRequest = new m(0, StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2xvZ2luL2RldmljZXM="), null,
-                    new p.b_2<JSONObject>() {
+            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(0, StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2xvZ2luL2RldmljZXM="), null,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             UiUtils.showSecondView(loadingBody, mainBody);
                             idle = true;
                             try {
@@ -157,9 +157,9 @@ public class ActivitySignedInDevices extends AppCompatActivity implements View.O
                             adapter.notifyDataSetChanged();
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             UiUtils.showSecondView(loadingBody, mainBody);
                             idle = true;
                             // Error text is concatenated with "" so a null message shows as the
@@ -169,16 +169,16 @@ public class ActivitySignedInDevices extends AppCompatActivity implements View.O
                         }
                     }) {
                 @Override
-                public Map<String, String> j() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("Accept", "application/json");
-                    params.put("Authorization", userData.getAuthToken());
+                    params.put("Authorization", userData.getToken());
 
                     return params;
                 }
             };
 
-            jsonObjectRequest.a(new e_2(7500, 0, 0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0f));
             VolleyStackManager.getInstance(this, requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
 
         } catch (Exception e) {
@@ -192,10 +192,10 @@ public class ActivitySignedInDevices extends AppCompatActivity implements View.O
     private void signOutAll() {
         UiUtils.showFirstView(loadingBody, mainBody);
         idle = false;
-        n<JSONObject> jsonObjectRequest = new m(0, StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2xvZ291dC9hbGw="), null,
-                new p.b_2<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(0, StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2xvZ291dC9hbGw="), null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         UiUtils.showSecondView(loadingBody, mainBody);
                         idle = true;
                         Intent loginIntent = new Intent(ActivitySignedInDevices.this, StartingActivity.class);
@@ -224,26 +224,26 @@ public class ActivitySignedInDevices extends AppCompatActivity implements View.O
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         UiUtils.showSecondView(loadingBody, mainBody);
                         idle = true;
                         Toast.makeText(ActivitySignedInDevices.this, UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getHeaders() {
                 UserDataStore userData = new UserDataStore(ActivitySignedInDevices.this, "GET");
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Accept", "application/json");
-                params.put("Authorization", userData.getAuthToken());
+                params.put("Authorization", userData.getToken());
 
                 return params;
             }
         };
 
-        jsonObjectRequest.a(new e_2(7500, 0, 0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0f));
         VolleyStackManager.getInstance(this, requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
     }
 
@@ -276,7 +276,7 @@ public class ActivitySignedInDevices extends AppCompatActivity implements View.O
 
 
     // HTTP Stack
-    private j requestQueue;
+    private HurlStack requestQueue;
     private SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
 
     @Override

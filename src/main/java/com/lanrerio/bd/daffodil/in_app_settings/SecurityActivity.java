@@ -15,12 +15,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.n;
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.j;
-import c.a.a.w.m;
-import c.a.a.e_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 
 import com.lanrerio.bd.daffodil.HomeActivity;
 import com.lanrerio.bd.daffodil.R;
@@ -52,16 +52,16 @@ public class SecurityActivity extends AppCompatActivity implements View.OnClickL
     private TextView changePasswordView, signedInDevicesView, userGuidelineView;
 
     private void showMessage(String title, String message) {
-        alertBuilder.b(title);
+        alertBuilder.setTitle(title);
 
         // set dialog message
-        alertBuilder.a(message)
-                .b("ok", new DialogInterface.OnClickListener() {
+        alertBuilder.setMessage(message)
+                .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
 
-        AlertDialog alertDialog = alertBuilder.a();
+        AlertDialog alertDialog = alertBuilder.create();
         alertDialog.show();
     }
 
@@ -83,9 +83,9 @@ public class SecurityActivity extends AppCompatActivity implements View.OnClickL
             final ProgressDialog progressDialog = new ProgressDialog(this, 5);
             progressDialog.setMessage("Please Wait...");
             progressDialog.show();
-            n<JSONObject> jsonObjectRequest = new m(1, StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3Bhc3N3b3JkL2NoYW5nZQ=="), null, new p.b_2<JSONObject>() {
+            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3Bhc3N3b3JkL2NoYW5nZQ=="), null, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         // Any message other than "success" is reported as an incorrect password.
                         if (response.getString("message").equals("success")) {
@@ -100,9 +100,9 @@ public class SecurityActivity extends AppCompatActivity implements View.OnClickL
                     // has no "message" field.
                     progressDialog.dismiss();
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     // The message is concatenated with "" so a null error message shows as "null"
                     // and does not throw.
                     Toast.makeText(SecurityActivity.this, "" + error.getMessage(), Toast.LENGTH_LONG).show();
@@ -110,12 +110,12 @@ public class SecurityActivity extends AppCompatActivity implements View.OnClickL
                 }
             }) {
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
 
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
                     try {
                         // The body is encoded as UTF-8. If encoding fails, null is returned
                         // instead of throwing.
@@ -126,16 +126,16 @@ public class SecurityActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 @Override
-                public Map<String, String> j() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("Accept", "application/json");
-                    headers.put("Authorization", new UserDataStore(SecurityActivity.this, "GET").getAuthToken());
+                    headers.put("Authorization", new UserDataStore(SecurityActivity.this, "GET").getToken());
 
                     return headers;
                 }
             };
 
-            jsonObjectRequest.a(new e_2(7500, 0, 0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0f));
             VolleyStackManager.getInstance(this, requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
         } catch (Exception e) {
             Toast.makeText(this, "Unexpected Error", Toast.LENGTH_LONG).show();
@@ -151,8 +151,8 @@ public class SecurityActivity extends AppCompatActivity implements View.OnClickL
         final Button cancle = getPassView.findViewById(R.id.btn_security_change_pass_cancle);
         final Button okay = getPassView.findViewById(R.id.btn_security_change_pass_ok);
 
-        mBuilder.b(getPassView);
-        final AlertDialog dialog = mBuilder.a();
+        mBuilder.setView(getPassView);
+        final AlertDialog dialog = mBuilder.create();
 
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -219,7 +219,7 @@ public class SecurityActivity extends AppCompatActivity implements View.OnClickL
     }
 
     // HTTP Stack
-    private j requestQueue;
+    private HurlStack requestQueue;
     private SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
 
     @Override

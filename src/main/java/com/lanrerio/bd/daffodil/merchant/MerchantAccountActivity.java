@@ -33,17 +33,17 @@ public class MerchantAccountActivity extends AppCompatActivity implements View.O
      * Tabs are added in the same order as the pager pages, so a tab's position is the page index.
      */
     private void setupTabs() {
-        TabLayout.Tab one = tabLayout.b();
-        one.b("Orders");
-        tabLayout.a(one);
+        TabLayout.Tab one = tabLayout.newTab();
+        one.setText("Orders");
+        tabLayout.addTab(one);
 
-        TabLayout.Tab two = tabLayout.b();
-        two.b("Stock");
-        tabLayout.a(two);
+        TabLayout.Tab two = tabLayout.newTab();
+        two.setText("Stock");
+        tabLayout.addTab(two);
 
-        TabLayout.Tab three = tabLayout.b();
-        three.b("History");
-        tabLayout.a(three);
+        TabLayout.Tab three = tabLayout.newTab();
+        three.setText("History");
+        tabLayout.addTab(three);
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
     }
@@ -63,20 +63,20 @@ public class MerchantAccountActivity extends AppCompatActivity implements View.O
         // reverse.
         viewPager.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Only a new selection moves the pager; reselecting or leaving a tab does nothing.
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });

@@ -45,19 +45,19 @@ public class OrdersFragment extends Fragment {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputMethodManager imm = (InputMethodManager) OrdersFragment.this.f()
+                InputMethodManager imm = (InputMethodManager) OrdersFragment.this.getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 // The token comes from the input field, which must be attached to a window for the
                 // hide to work.
                 imm.hideSoftInputFromWindow(OrdersFragment.this.orderNoInput.getWindowToken(), 0);
 
-                FragmentTransaction transaction = OrdersFragment.this.f().getSupportFragmentManager().a();
+                FragmentTransaction transaction = OrdersFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
 
                 // Replacing rather than adding keeps at most one details fragment in the container
                 // after repeated searches.
-                transaction.b(R.id.order_details_container, new OrderDetailsFragment());
-                transaction.a();
+                transaction.replace(R.id.order_details_container, new OrderDetailsFragment());
+                transaction.commit();
             }
         });
     }
@@ -86,17 +86,17 @@ public class OrdersFragment extends Fragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads "param1" and "param2" only when arguments exist; absent keys give null.
-        if (k() != null) {
-            String mParam1 = k().getString("param1");
-            String mParam2 = k().getString("param2");
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 

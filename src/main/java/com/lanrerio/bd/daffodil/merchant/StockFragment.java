@@ -15,9 +15,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.network.UiUtils;
@@ -65,7 +65,7 @@ public class StockFragment extends Fragment {
      * made; a failed request leaves the list without an adapter.
      */
     private void setupItemClick() {
-        adapter = new ProductAdapter(this.f(), products);
+        adapter = new ProductAdapter(this.getActivity(), products);
         stockList.setAdapter(adapter);
 
         stockList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -74,10 +74,10 @@ public class StockFragment extends Fragment {
 
                 // The dialog's cancel button is the only way to close it, because it is made
                 // non-cancelable below.
-                AlertDialog.Builder popUpDialog = new AlertDialog.Builder(m());
+                AlertDialog.Builder popUpDialog = new AlertDialog.Builder(getContext());
 
                 View inflatedLayout =
-                        StockFragment.this.t().inflate(R.layout.alert_dialog_merchant_panel_product_update,
+                        StockFragment.this.getLayoutInflater().inflate(R.layout.alert_dialog_merchant_panel_product_update,
                                 null);
 
                 TextView product_title = inflatedLayout.findViewById(R.id.textView_product_update_pop_pname);
@@ -98,9 +98,9 @@ public class StockFragment extends Fragment {
                 current_stock.setText(products.get(i).getStock());
 
                 // The custom layout must be set before the dialog is created from the builder.
-                popUpDialog.b(inflatedLayout);
+                popUpDialog.setView(inflatedLayout);
 
-                final AlertDialog dialog = popUpDialog.a();
+                final AlertDialog dialog = popUpDialog.create();
                 dialog.setCancelable(false);
 
                 cancel.setOnClickListener(new View.OnClickListener() {
@@ -124,10 +124,10 @@ public class StockFragment extends Fragment {
     }
 
     private void requestStock() {
-        m stockRequest = new m(0, STOCK_URL, null,
-                new p.b_2<JSONObject>() {
+        JsonObjectRequest stockRequest = new JsonObjectRequest(0, STOCK_URL, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             // Each entry of "data" must hold id, name, url, availablity and price;
                             // "availablity" is the key as the server sends it.
@@ -150,7 +150,7 @@ public class StockFragment extends Fragment {
                                     );
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    Toast.makeText(StockFragment.this.f().getApplicationContext(), "" + e, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(StockFragment.this.getActivity().getApplicationContext(), "" + e, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (JSONException e) {
@@ -161,16 +161,16 @@ public class StockFragment extends Fragment {
                         setupItemClick();
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
-                        Toast.makeText(StockFragment.this.f().getApplicationContext(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(StockFragment.this.getActivity().getApplicationContext(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
                     }
                 });
 
         // Uses the application context so the queue does not hold a reference to this fragment's
         // activity.
-        VolleyManager.getInstance(this.f().getApplicationContext()).addToRequestQueue(stockRequest);
+        VolleyManager.getInstance(this.getActivity().getApplicationContext()).addToRequestQueue(stockRequest);
     }
 
     private void loadStock() {
@@ -203,17 +203,17 @@ public class StockFragment extends Fragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads "param1" and "param2" only when arguments are present; a missing key gives null.
-        if (k() != null) {
-            String mParam1 = k().getString("param1");
-            String mParam2 = k().getString("param2");
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.w.j;
+import com.android.volley.toolbox.HurlStack;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -21,7 +21,6 @@ import com.lanrerio.bd.daffodil.network.SslSocketFactoryProvider;
 import com.lanrerio.bd.daffodil.network.UiUtils;
 import com.lanrerio.bd.daffodil.network.UserDataStore;
 import com.lanrerio.bd.daffodil.network.VolleyStackManager;
-import com.lanrerio.bd.daffodil.virtualcard.VirtualCardAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,10 +48,10 @@ public class MerchantListActivity extends AppCompatActivity {
     private ArrayList<String> vats = new ArrayList<>();
     private ArrayList<String> photos = new ArrayList<>();
 
-    private VirtualCardAdapter merchantAdapter;
+    private MerchantAdapter merchantAdapter;
 
     private UserDataStore authSession;
-    private j requestQueue;
+    private HurlStack requestQueue;
     private SslSocketFactoryProvider requestQueueProvider = new SslSocketFactoryProvider();
 
     /**
@@ -71,6 +70,7 @@ public class MerchantListActivity extends AppCompatActivity {
     private void setupRecycler() {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         merchantList.setLayoutManager(gridLayoutManager);
+        merchantAdapter = new MerchantAdapter(this, ids, names, vats, photos);
         merchantList.setAdapter(merchantAdapter);
 
         if (merchantList.getAdapter().getItemCount() <= 0) {

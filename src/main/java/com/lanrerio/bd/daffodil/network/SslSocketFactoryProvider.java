@@ -3,7 +3,7 @@ package com.lanrerio.bd.daffodil.network;
 import android.content.Context;
 import android.util.Log;
 
-import c.a.a.w.j;
+import com.android.volley.toolbox.HurlStack;
 
 import com.lanrerio.bd.daffodil.R;
 
@@ -106,14 +106,14 @@ public class SslSocketFactoryProvider {
         return sslContext.getSocketFactory();
     }
 
-    public j createSslHttpStack(final Context context) {
+    public HurlStack createSslHttpStack(final Context context) {
 
-        return new j() {
+        return new HurlStack() {
             @Override
-            protected HttpURLConnection a(URL url) throws IOException {
+            protected HttpURLConnection createConnection(URL url) throws IOException {
                 // Every connection gets a fresh factory, which reloads the certificate each time.
                 // The cast assumes HTTPS URLs.
-                HttpsURLConnection connection = (HttpsURLConnection) super.a(url);
+                HttpsURLConnection connection = (HttpsURLConnection) super.createConnection(url);
                 try {
                     connection.setSSLSocketFactory(createSslSocketFactory(context));
                     connection.setHostnameVerifier(createHostnameVerifier());

@@ -9,38 +9,38 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.a_2;
-import c.a.a.j;
-import c.a.a.l;
-import c.a.a.m;
-import c.a.a.s;
-import c.a.a.t;
-import c.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class UiUtils extends e_2 {
+public class UiUtils extends AppCompatActivity {
 
     /**
      * Maps each error subtype to a user-facing message. Any other subtype gives null, so callers
      * must handle a null result.
      */
-    public static String getErrorMessage(u volleyError) {
-        if (volleyError instanceof j) {
+    public static String getErrorMessage(VolleyError volleyError) {
+        if (volleyError instanceof NetworkError) {
             return "Please Check Your Internet Connection!";
-        } else if (volleyError instanceof s) {
+        } else if (volleyError instanceof ServerError) {
             return "Server Maintenance Running, Please try again after some time!!";
-        } else if (volleyError instanceof a_2) {
+        } else if (volleyError instanceof AuthFailureError) {
             return "Request Can Not Be Proceed!";
-        } else if (volleyError instanceof m) {
+        } else if (volleyError instanceof ParseError) {
             return "Parsing error! Please try again after some time!!";
-        } else if (volleyError instanceof l) {
+        } else if (volleyError instanceof NoConnectionError) {
             return "Please Check Your Internet Connection!";
-        } else if (volleyError instanceof t) {
+        } else if (volleyError instanceof TimeoutError) {
             return "Connection TimeOut! Please check your internet connection.";
         } else {
             return null;

@@ -1,16 +1,19 @@
 package com.lanrerio.bd.daffodil.network;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.w.k;
-import c.a.a.w.p;
+import androidx.collection.LruCache;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 public class VolleyManager {
     private static VolleyManager instance;
     private static Context appContext;
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     /**
      * The Context is kept in a static field. getRequestQueue reads it, so it must be set before
@@ -20,10 +23,18 @@ public class VolleyManager {
         appContext = context;
         requestQueue = getRequestQueue();
 
-        new k(requestQueue,
-                new k.a_2() {
-                    {
-                        new b.d.e_2<>(20);
+        new ImageLoader(requestQueue,
+                new ImageLoader.ImageCache() {
+                    private final LruCache<String, Bitmap> cache = new LruCache<>(20);
+
+                    @Override
+                    public Bitmap getBitmap(String url) {
+                        return cache.get(url);
+                    }
+
+                    @Override
+                    public void putBitmap(String url, Bitmap bitmap) {
+                        cache.put(url, bitmap);
                     }
                 });
     }
@@ -39,14 +50,14 @@ public class VolleyManager {
         return instance;
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = p.a(appContext.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(n<T> req) {
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        getRequestQueue().add(req);
     }
 }

@@ -1,26 +1,37 @@
 package com.lanrerio.bd.daffodil.network;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.w.j;
-import c.a.a.w.k;
-import c.a.a.w.p;
+import androidx.collection.LruCache;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 public class VolleyStackManager {
     private static VolleyStackManager instance;
     private static Context appContext;
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
-    private VolleyStackManager(Context context, j stack) {
+    private VolleyStackManager(Context context, HurlStack stack) {
         appContext = context;
         requestQueue = getRequestQueue(stack);
 
-        new k(requestQueue,
-                new k.a_2() {
-                    {
-                        new b.d.e_2<>(20);
+        new ImageLoader(requestQueue,
+                new ImageLoader.ImageCache() {
+                    private final LruCache<String, Bitmap> cache = new LruCache<>(20);
+
+                    @Override
+                    public Bitmap getBitmap(String url) {
+                        return cache.get(url);
+                    }
+
+                    @Override
+                    public void putBitmap(String url, Bitmap bitmap) {
+                        cache.put(url, bitmap);
                     }
                 });
     }
@@ -29,7 +40,7 @@ public class VolleyStackManager {
      * The first caller's context and stack fix the queue. Stacks passed to later calls are
      * ignored.
      */
-    public static synchronized VolleyStackManager getInstance(Context context, j stack) {
+    public static synchronized VolleyStackManager getInstance(Context context, HurlStack stack) {
         if (instance == null) {
             instance = new VolleyStackManager(context, stack);
         }
@@ -39,14 +50,14 @@ public class VolleyStackManager {
     /**
      * The stack matters only on the first call, while the queue is still null.
      */
-    public o getRequestQueue(j stack) {
+    public RequestQueue getRequestQueue(HurlStack stack) {
         if (requestQueue == null) {
-            requestQueue = p.a(appContext.getApplicationContext(), stack);
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext(), stack);
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(n<T> req, j stack) {
-        getRequestQueue(stack).a(req);
+    public <T> void addToRequestQueue(Request<T> req, HurlStack stack) {
+        getRequestQueue(stack).add(req);
     }
 }

@@ -73,8 +73,8 @@ public class InfoUniversal extends AppCompatActivity implements View.OnClickList
         // Latitude and longitude go in twice: once as the map centre and once as the query point,
         // labelled with the service name.
         Uri gmmIntentUri = Uri.parse(
-                "geo:<" + serviceInfo.getLatitude() + ">,<" + serviceInfo.getLongitude() +
-                        ">?q=<" + serviceInfo.getLatitude() + ">,<" + serviceInfo.getLongitude() + ">(" + serviceInfo.getName() + ")"
+                "geo:" + serviceInfo.getLatitude() + "," + serviceInfo.getLongitude() +
+                        "?q=" + serviceInfo.getLatitude() + "," + serviceInfo.getLongitude() + "(" + serviceInfo.getName() + ")"
         );
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         mapIntent.setPackage("com.google.android.apps.maps");

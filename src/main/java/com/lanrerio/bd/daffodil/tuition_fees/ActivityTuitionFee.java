@@ -6,13 +6,13 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lanrerio.bd.daffodil.R;
-import com.lanrerio.bd.daffodil.dic_dis.InvoiceDis;
+import com.lanrerio.bd.daffodil.dic_dis.InvoiceDis.InvoiceItem;
 import com.lanrerio.bd.daffodil.network.UserDataStore;
 import com.lanrerio.bd.daffodil.tuition_fees.payable.SelectPayableFragment;
 
@@ -23,31 +23,32 @@ import java.util.ArrayList;
  * its fragments and outlive the activity, so a new launch keeps old values unless they are
  * overwritten.
  */
-public class ActivityTuitionFee extends e_2 {
+public class ActivityTuitionFee extends AppCompatActivity {
   public static double amount, serviceAmount = 0;
   public static String enrolledId = "";
   public static boolean backEnabled = true, isPayBySlip;
+  public static boolean isAmountFragmentShown;
   public static String header = "", quantity = "1", studentName = "";
 
-  public static ArrayList<InvoiceDis.InvoiceItem> invoiceList = new ArrayList<>();
+  public static ArrayList<InvoiceItem> invoiceList = new ArrayList<>();
 
   private TextView titleView;
   private ImageButton backButton;
 
   private void addFragment(Fragment fragment) {
     String backStateName = fragment.getClass().getName();
-    i manager = h();
+    FragmentManager manager = getSupportFragmentManager();
     // A fragment already on the back stack or already tagged in the manager is not added again, so
     // repeated taps cannot stack duplicates.
-    if (!manager.a(backStateName, 0) && manager.a(backStateName) == null) {
-      p ft = manager.a();
-      ft.b(R.id.tuition_fee_service_fragment_container, fragment, backStateName);
+    if (!manager.popBackStackImmediate(backStateName, 0) && manager.findFragmentByTag(backStateName) == null) {
+      FragmentTransaction ft = manager.beginTransaction();
+      ft.replace(R.id.tuition_fee_service_fragment_container, fragment, backStateName);
       // fade transition
-      ft.a(4099);
+      ft.setTransition(4099);
       // The class name serves as both the tag and the back-stack name, which is what makes the
       // duplicate check above work.
-      ft.a(backStateName);
-      ft.a();
+      ft.addToBackStack(backStateName);
+      ft.commit();
     }
   }
 
@@ -104,7 +105,7 @@ public class ActivityTuitionFee extends e_2 {
 
     // With only one back-stack entry left, back closes the activity instead of popping to an empty
     // container.
-    if (h().b() == 1) {
+    if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
       // backEnabled is false while a network request is in flight, so back does nothing until it
       // finishes.
       if (backEnabled) {

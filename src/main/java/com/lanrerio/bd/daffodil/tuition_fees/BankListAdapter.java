@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.RequestBuilder;
 import com.lanrerio.bd.daffodil.R;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Grid of banks; tapping one opens SetTuitionAmountFragment with that bank's charge data.
  */
-public class BankListAdapter extends RecyclerView.g<BankListAdapter.BankViewHolder> {
+public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.BankViewHolder> {
 
     private Context context;
     private ArrayList<BankChargeInfo> bankList = new ArrayList<>( );
@@ -36,18 +36,18 @@ public class BankListAdapter extends RecyclerView.g<BankListAdapter.BankViewHold
         String backStateName = fragment.getClass().getName();
 
         // The context must be the ActivityTuitionFee instance, or this cast throws.
-        i manager = ((ActivityTuitionFee)context).h();
-        if (!manager.a(backStateName, 0) && manager.a(backStateName) == null) {
-            p ft = manager.a();
-            ft.b(R.id.tuition_fee_service_fragment_container, fragment, backStateName);
+        FragmentManager manager = ((ActivityTuitionFee)context).getSupportFragmentManager();
+        if (!manager.popBackStackImmediate(backStateName, 0) && manager.findFragmentByTag(backStateName) == null) {
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.replace(R.id.tuition_fee_service_fragment_container, fragment, backStateName);
             // fade transition
-            ft.a( 4099 );
-            ft.a(backStateName);
-            ft.a();
+            ft.setTransition( 4099 );
+            ft.addToBackStack(backStateName);
+            ft.commit();
         }
     }
 
-    public class BankViewHolder extends RecyclerView.d0 {
+    public class BankViewHolder extends RecyclerView.ViewHolder {
         ImageView bankLogo;
         TextView bankName;
 
@@ -58,22 +58,22 @@ public class BankListAdapter extends RecyclerView.g<BankListAdapter.BankViewHold
         }
     }
 
-    @Override public BankViewHolder b( ViewGroup parent, int viewType ) {
+    @Override public BankViewHolder onCreateViewHolder( ViewGroup parent, int viewType ) {
         View root = LayoutInflater.from( parent.getContext( ) )
                 .inflate(R.layout.recyclerview_res1_for_tuition_fee_bank, parent, false);
         return new BankViewHolder( root );
     }
 
-    @Override public void b( BankViewHolder holder, final int pos ) {
+    @Override public void onBindViewHolder( BankViewHolder holder, final int pos ) {
         holder.bankName.setText( bankList.get( pos ).getName( ) );
         // Loads the logo URL as a bitmap into the holder's image view.
-        j<Bitmap> thumbnailRequest = com.bumptech.glide.b_2.d( context )
-                .b( );
-        thumbnailRequest.a( bankList.get( pos )
+        RequestBuilder<Bitmap> thumbnailRequest = com.bumptech.glide.Glide.with( context )
+                .asBitmap( );
+        thumbnailRequest.load( bankList.get( pos )
                 .getLogo( ) );
-        thumbnailRequest.a( holder.bankLogo );
+        thumbnailRequest.into( holder.bankLogo );
 
-        holder.b_4.setOnClickListener( new View.OnClickListener( ) {
+        holder.itemView.setOnClickListener( new View.OnClickListener( ) {
             @Override public void onClick( View view ) {
 
                 // The bundle keys here must match the ones SetTuitionAmountFragment reads.
@@ -93,13 +93,13 @@ public class BankListAdapter extends RecyclerView.g<BankListAdapter.BankViewHold
                         .getCharge( ) );
                 bundle.putString("payment_type", bankList.get( pos)
                 .getPaymentType( ));
-                fragment.m( bundle );
+                fragment.setArguments( bundle );
                 addFragment(fragment);
             }
         } );
     }
 
-    @Override public int a( ) {
+    @Override public int getItemCount( ) {
         return bankList.size( );
     }
 }

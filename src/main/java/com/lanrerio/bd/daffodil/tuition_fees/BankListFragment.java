@@ -10,16 +10,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.n;
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.j;
-import c.a.a.w.m;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.network.SslSocketFactoryProvider;
@@ -43,7 +43,7 @@ public class BankListFragment extends Fragment {
 
     private View rootView;
     private RecyclerView bankRecyclerView;
-    private j requestQueue;
+    private HurlStack requestQueue;
 
     private ArrayList<BankChargeInfo> banks = new ArrayList<>( );
     private BankListAdapter bankAdapter;
@@ -51,7 +51,7 @@ public class BankListFragment extends Fragment {
     private LinearLayout bankSelectBody;
     String userType = "";
 
-    private static   d_2.a_2 alertBuilder;
+    private static   AlertDialog.Builder alertBuilder;
 
     private SslSocketFactoryProvider queueHelper = new SslSocketFactoryProvider();
 
@@ -63,7 +63,7 @@ public class BankListFragment extends Fragment {
 
         // The list is cleared before each load so a retry does not append duplicates.
         banks.removeAll( banks );
-        UserDataStore userData = new UserDataStore(f(), "GET");
+        UserDataStore userData = new UserDataStore(getActivity(), "GET");
         // The URL is resolved in order: user type first, then "training", then institute, and each
         // later match overrides the earlier ones. Strings are decoded by StringDecoder before use.
         String url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3R1aXRpb25mZWVzL2Jhbms=";
@@ -108,10 +108,10 @@ public class BankListFragment extends Fragment {
         }
 
         // method 0 is GET
-        n<JSONObject> request = new m( 0,
+        Request<JSONObject> request = new JsonObjectRequest( Request.Method.GET,
               StringDecoder.decode(url), null,
-                new p.b_2<JSONObject>( ) {
-                    @Override public void a( final JSONObject response ) {
+                new Response.Listener<JSONObject>( ) {
+                    @Override public void onResponse( final JSONObject response ) {
                         // Runs before the message check, so the loading view is cleared even when
                         // the server reports failure.
                         ActivityTuitionFee.backEnabled = true;
@@ -130,7 +130,7 @@ public class BankListFragment extends Fragment {
                                     // value.
                                     ActivityTuitionFee.serviceAmount = Double.parseDouble(response.getString("Amount"));
                                 }catch (Exception e){
-                                    Toast.makeText( f( ), "Parse Problem", Toast.LENGTH_SHORT )
+                                    Toast.makeText( getActivity( ), "Parse Problem", Toast.LENGTH_SHORT )
                                             .show( );
                                 }
                             }
@@ -160,47 +160,47 @@ public class BankListFragment extends Fragment {
                             }
 
                             // Notifies the adapter so the refreshed shared list is drawn.
-                            bankAdapter.d( );
+                            bankAdapter.notifyDataSetChanged( );
                         } catch ( JSONException e ) {
                             UiUtils.showSecondView( loadingBody, bankSelectBody );
-                            Toast.makeText( f( ), "Please communicate with smart card office",
+                            Toast.makeText( getActivity( ), "Please communicate with smart card office",
                                     Toast.LENGTH_SHORT )
                                     .show( );
                             e.printStackTrace( );
                         }
                     }
-                }, new p.a_2( ) {
-            @Override public void a( u error ) {
+                }, new Response.ErrorListener( ) {
+            @Override public void onErrorResponse( VolleyError error ) {
                 Log.d("tuition---", " " + error);
 
                 ActivityTuitionFee.backEnabled = true;
                 UiUtils.showSecondView( loadingBody, bankSelectBody );
 
-                alertBuilder = new d_2.a_2(f() , R.style.MyAlertDialogStyle);
-                alertBuilder.b("Try Again!");
-                alertBuilder.a("" + UiUtils.getErrorMessage( error ));
+                alertBuilder = new AlertDialog.Builder(getActivity() , R.style.MyAlertDialogStyle);
+                alertBuilder.setTitle("Try Again!");
+                alertBuilder.setMessage("" + UiUtils.getErrorMessage( error ));
                 // Retry calls loadBanks again, which clears the list and starts a new request.
-                alertBuilder.b("Retry", new DialogInterface.OnClickListener() {
+                alertBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadBanks();
                     }
                 });
-                alertBuilder.a(new DialogInterface.OnCancelListener() {
+                alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // Cancelling the dialog closes the whole activity rather than leaving an
                         // empty bank list on screen.
-                        f().finish();
+                        getActivity().finish();
                     }
                 });
-                alertBuilder.a().show();
+                alertBuilder.create().show();
             }
         } ) {
             // These headers go on every request; the token comes from the stored user data.
-            @Override public Map<String, String> j( ) {
+            @Override public Map<String, String> getHeaders( ) {
                 HashMap<String, String> params = new HashMap<>( );
                 params.put( "Accept", "application/json" );
                 params.put( "Authorization", userData.getToken( ) );
@@ -208,15 +208,15 @@ public class BankListFragment extends Fragment {
             }
         };
         // A 7500 ms timeout with 0 retries, so a slow network goes straight to the error dialog.
-        request.a( new c.a.a.e_2( 7500, 0, 0.0F ) );
-        VolleyStackManager.getInstance( f( ), requestQueue ).addToRequestQueue( request, requestQueue );
+        request.setRetryPolicy( new com.android.volley.DefaultRetryPolicy( 7500, 0, 0.0F ) );
+        VolleyStackManager.getInstance( getActivity( ), requestQueue ).addToRequestQueue( request, requestQueue );
 
     }
 
     private void setupRecyclerView( ) {
-        GridLayoutManager layoutManager = new GridLayoutManager(f(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         bankRecyclerView.setLayoutManager( layoutManager );
-        bankAdapter = new BankListAdapter( f( ), banks );
+        bankAdapter = new BankListAdapter( getActivity( ), banks );
         bankRecyclerView.setAdapter( bankAdapter );
 
         // The adapter must exist before loadBanks, since the response callback notifies it.
@@ -230,14 +230,14 @@ public class BankListFragment extends Fragment {
         loadingBody = rootView.findViewById( R.id.bank_list_loading_body );
     }
 
-    @Override public View a( LayoutInflater inflater,
+    @Override public View onCreateView( LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState ) {
         rootView = inflater.inflate( R.layout.fragment_fragment_bank_list, container, false );
         bindViews();
         // The SSL request queue has to be created before setupRecyclerView starts the load that
         // uses it.
-        requestQueue = queueHelper.createSslHttpStack( f( ) );
+        requestQueue = queueHelper.createSslHttpStack( getActivity( ) );
         setupRecyclerView( );
 
         return rootView;

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import c.a.a.w.j;
+import com.android.volley.toolbox.HurlStack;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -77,7 +77,7 @@ public class SetTuitionAmountFragment extends Fragment {
     private UserDataStore shared;
     private static AlertDialog.Builder builder;
 
-    private j queue;
+    private HurlStack queue;
     private SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
     private BankChargeInfo bankChargeInfo;
 
@@ -86,29 +86,29 @@ public class SetTuitionAmountFragment extends Fragment {
     }
 
     private void showAlert(String title, String msg) {
-        builder = new AlertDialog.Builder(f(), R.style.MyAlertDialogStyle);
-        builder.b(title);
-        builder.a(msg);
-        builder.b("Ok", new DialogInterface.OnClickListener() {
+        builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+        builder.setTitle(title);
+        builder.setMessage(msg);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 submitPayment();
 
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
 
     private void submitPayment() {
 
-        UiUtils.showLoading(loadingBody, linearLayout);
+        UiUtils.showFirstView(loadingBody, linearLayout);
 
 
         // This flag stays false until either the success or the error listener sets it back to
         // true.
-        ActivityTuitionFee.isRequestComplete = false;
+        ActivityTuitionFee.backEnabled = false;
 
-        UserDataStore body = new UserDataStore(f(), "GET");
+        UserDataStore body = new UserDataStore(getActivity(), "GET");
 
 
         //creation of url
@@ -123,11 +123,11 @@ public class SetTuitionAmountFragment extends Fragment {
 
 
         //condition of user
-        if (body.getUserType().equals("guest")) {
+        if (body.getType().equals("guest")) {
             url = guestStudent;
-        } else if (body.getUserType().equals("college")) {
+        } else if (body.getType().equals("college")) {
             url = college;
-        } else if (body.getUserType().equals("school")) {
+        } else if (body.getType().equals("school")) {
             url = diis;
 
         } else {
@@ -136,12 +136,12 @@ public class SetTuitionAmountFragment extends Fragment {
 
         // A "training" fee overrides the user-type choice above. The institute checks below run
         // after it, so an institute match overrides both.
-        if (ActivityTuitionFee.feeType.equals("training")) {
+        if (ActivityTuitionFee.studentName.equals("training")) {
             url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3NraWxsam9icy9wYXk=";
         }
 
         if (body.getInstitute().equals("Diit")) {
-            if (body.getUserType().equals("guest")) {
+            if (body.getType().equals("guest")) {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2RpaXQvcGF5";
             } else {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RpaXQvcGF5";
@@ -149,7 +149,7 @@ public class SetTuitionAmountFragment extends Fragment {
         }
 
         if (body.getInstitute().equals("Dpi")) {
-            if (body.getUserType().equals("guest")) {
+            if (body.getType().equals("guest")) {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2RwaS9wYXk=";
             } else {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RwaS9wYXk=";
@@ -157,7 +157,7 @@ public class SetTuitionAmountFragment extends Fragment {
         }
 
         if (body.getInstitute().equals("Dia")) {
-            if (body.getUserType().equals("guest")) {
+            if (body.getType().equals("guest")) {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2RpYS9wYXk=";
             } else {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RpYS9wYXk=";
@@ -165,7 +165,7 @@ public class SetTuitionAmountFragment extends Fragment {
         }
 
         if (body.getInstitute().equals("Dti")) {
-            if (body.getUserType().equals("guest")) {
+            if (body.getType().equals("guest")) {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2R0aS9wYXk=";
             } else {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2R0aS9wYXk=";
@@ -173,7 +173,7 @@ public class SetTuitionAmountFragment extends Fragment {
         }
 
         if (body.getInstitute().equals("Djit")) {
-            if (body.getUserType().equals("guest")) {
+            if (body.getType().equals("guest")) {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2RqaXQvcGF5";
             } else {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RqaXQvcGF5";
@@ -185,16 +185,16 @@ public class SetTuitionAmountFragment extends Fragment {
         JSONObject json = new JSONObject();
         try {
             json.put("bank_id", bankChargeInfo.getId());
-            if (ActivityTuitionFee.feeType.equals("training")) {
+            if (ActivityTuitionFee.studentName.equals("training")) {
                 json.put("enrolled_id", ActivityTuitionFee.enrolledId);
             }
 
             // Every type except "school" sends a single amount, and "Diit" takes it from
             // ActivityTuitionFee instead of the field. "school" sends one entry per invoice item
             // instead, and the list is sent as a JSON string rather than a nested array.
-            if (!body.getUserType().equals("school")) {
+            if (!body.getType().equals("school")) {
                 if (body.getInstitute().equals("Diit")) {
-                    json.put("amount", ActivityTuitionFee.diitAmount);
+                    json.put("amount", ActivityTuitionFee.serviceAmount);
                 } else {
                     json.put("amount", enterAmountEditText.getText().toString());
                 }
@@ -203,21 +203,21 @@ public class SetTuitionAmountFragment extends Fragment {
                 JSONArray jsonArray = new JSONArray();
                 InvoiceItem invoiceItem;
                 ArrayList<InvoiceItem> invoiceItems = new ArrayList();
-                invoiceItems = ActivityTuitionFee.invoiceItems;
+                invoiceItems = ActivityTuitionFee.invoiceList;
 
                 for (int k = 0; k < invoiceItems.size(); k++) {
 
                     JSONObject jsonObject = new JSONObject();
                     invoiceItem = invoiceItems.get(k);
-                    jsonObject.put("id", invoiceItem.getId());
+                    jsonObject.put("id", invoiceItem.getCode());
                     // Type "M" items send their amount together with what is already paid. Every
                     // other item sends only its payable amount, with no "paid" field.
                     if (invoiceItem.getType().equals("M")) {
 
                         jsonObject.put("amount", invoiceItem.getAmount());
-                        jsonObject.put("paid", String.valueOf(invoiceItem.getPaidAmount()));
+                        jsonObject.put("paid", String.valueOf(invoiceItem.getMonths()));
                     } else
-                        jsonObject.put("amount", String.valueOf(invoiceItem.getPayableAmount()));
+                        jsonObject.put("amount", String.valueOf(invoiceItem.getAmount()));
 
                     jsonArray.put(jsonObject);
 
@@ -248,7 +248,7 @@ public class SetTuitionAmountFragment extends Fragment {
                         // The flag is set before parsing, so a response missing "data" or
                         // "message" still marks the request complete, but the loading view stays
                         // up.
-                        ActivityTuitionFee.isRequestComplete = true;
+                        ActivityTuitionFee.backEnabled = true;
                         JSONObject obj;
                         try {
                             obj = response.getJSONObject("data");
@@ -257,12 +257,12 @@ public class SetTuitionAmountFragment extends Fragment {
                             // On success this activity is finished before the payment screen
                             // starts, so going back from the payment page does not return here.
                             if (message.equals("success")) {
-                                f().finish();
-                                Intent intent = new Intent(m(), WebViewForPayment.class);
+                                getActivity().finish();
+                                Intent intent = new Intent(getContext(), WebViewForPayment.class);
                                 intent.putExtra("api", obj.getString("paymentUrl"));
                                 intent.putExtra("toolBarTitle", bankTitle);
                                 ActivityOptions options = ActivityOptions.makeCustomAnimation(
-                                        f(),
+                                        getActivity(),
                                         R.anim.activity_to_left,
                                         R.anim.activity_to_right
 
@@ -273,10 +273,10 @@ public class SetTuitionAmountFragment extends Fragment {
                                 //navigate to webView component
                                 startActivity(intent, bundle);
                             } else {
-                                UiUtils.hideLoading(loadingBody, linearLayout);
+                                UiUtils.showSecondView(loadingBody, linearLayout);
                                 // On failure the toast text is read from "data", not from the
                                 // top-level "message" that was compared above.
-                                Toast.makeText(f(), obj.getString("message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -286,16 +286,16 @@ public class SetTuitionAmountFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ActivityTuitionFee.isRequestComplete = true;
-                        UiUtils.hideLoading(loadingBody, linearLayout);
+                        ActivityTuitionFee.backEnabled = true;
+                        UiUtils.showSecondView(loadingBody, linearLayout);
 
                         //showing alert
-                        builder = new AlertDialog.Builder(f(), R.style.MyAlertDialogStyle);
-                        builder.b("Try Again!");
-                        builder.a("" + UiUtils.getErrorMessage(error));
+                        builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                        builder.setTitle("Try Again!");
+                        builder.setMessage("" + UiUtils.getErrorMessage(error));
                         // Retry sends the whole request again with the same URL and body.
                         // Cancelling the dialog closes the activity instead.
-                        builder.b("Retry", new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 submitPayment();
 
@@ -304,22 +304,22 @@ public class SetTuitionAmountFragment extends Fragment {
 
                         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             public void onCancel(DialogInterface dialog) {
-                                f().finish();
+                                getActivity().finish();
                             }
                         });
-                        builder.a().show();
+                        builder.create().show();
 
 
                     }
                 }
         ) {
             @Override
-            public String b() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Accept", "application/json");
                 // The stored token is sent as the Authorization value exactly as stored, with no
@@ -329,7 +329,7 @@ public class SetTuitionAmountFragment extends Fragment {
             }
 
             @Override
-            public byte[] a() {
+            public byte[] getBody() {
                 try {
                     // If encoding fails this returns null, and the POST is sent with no body.
                     return requestBody.getBytes("utf-8");
@@ -348,7 +348,7 @@ public class SetTuitionAmountFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
-        VolleyStackManager.getInstance(f(), queue)
+        VolleyStackManager.getInstance(getActivity(), queue)
                 .addToRequestQueue(volleyRequest, queue);
 
     }
@@ -389,12 +389,12 @@ public class SetTuitionAmountFragment extends Fragment {
                 // the flag.
                 if (!enterAmountEditText.getText().toString().equals("") && isAmountValid) {
                     if (shared == null)
-                        shared = new UserDataStore(f(), "GET");
+                        shared = new UserDataStore(getActivity(), "GET");
 
                     // Only "student" users are asked to confirm the payee first; the alert's Ok
                     // button then calls submitPayment. Every other user type submits straight
                     // away.
-                    if (shared.getUserType().equals("student")) {
+                    if (shared.getType().equals("student")) {
                         showAlert("Confirmation!", "The selected amount will be paid for " + shared.getName() + " (" + shared.getUserId() + ").");
                     } else {
                         submitPayment();
@@ -434,13 +434,13 @@ public class SetTuitionAmountFragment extends Fragment {
      * the equals call that follows then throws.
      */
     private void readArguments() {
-        bankLogo = k().getString("bank_logo");
-        bankTitle = k().getString("bank_title");
-        bankCharge = k().getString("bank_charge");
-        bankChargeType = k().getString("bank_charge_type");
-        bankId = k().getString("bank_id");
-        dclCharge = k().getString("dcl_charge");
-        paymentType = k().getString("payment_type");
+        bankLogo = getArguments().getString("bank_logo");
+        bankTitle = getArguments().getString("bank_title");
+        bankCharge = getArguments().getString("bank_charge");
+        bankChargeType = getArguments().getString("bank_charge_type");
+        bankId = getArguments().getString("bank_id");
+        dclCharge = getArguments().getString("dcl_charge");
+        paymentType = getArguments().getString("payment_type");
 
         // "dbbl" gets its own footer logo; every other payment type shows the SSLCommerz logo.
         if (paymentType.equals("dbbl")) {
@@ -468,23 +468,23 @@ public class SetTuitionAmountFragment extends Fragment {
 
         continueCardView.setCardBackgroundColor(getResources().getColor(R.color.colorGrayADD));
 
-        UserDataStore body = new UserDataStore(f(), "GET");
+        UserDataStore body = new UserDataStore(getActivity(), "GET");
         // For "college", "school" and "Diit", the amount is fixed to the payable amount and cannot
         // be edited.
-        if (body.getUserType().equals("college") || body.getUserType().equals("school")) {
-            enterAmountEditText.setText(String.valueOf(ActivityTuitionFee.payableAmount));
+        if (body.getType().equals("college") || body.getType().equals("school")) {
+            enterAmountEditText.setText(String.valueOf(ActivityTuitionFee.serviceAmount));
             enterAmountEditText.setEnabled(false);
         }
 
         if (body.getInstitute().equals("Diit")) {
-            enterAmountEditText.setText(String.valueOf(ActivityTuitionFee.payableAmount));
+            enterAmountEditText.setText(String.valueOf(ActivityTuitionFee.serviceAmount));
             enterAmountEditText.setEnabled(false);
         }
 
         // A nonzero preset amount overwrites the field after the fixed amount above. The field is
         // left enabled unless that earlier branch disabled it.
-        if (ActivityTuitionFee.presetAmount != 0) {
-            enterAmountEditText.setText(String.valueOf(ActivityTuitionFee.presetAmount));
+        if (ActivityTuitionFee.amount != 0) {
+            enterAmountEditText.setText(String.valueOf(ActivityTuitionFee.amount));
         }
 
         if (body.getInstitute().equals("Diu")) {
@@ -497,7 +497,7 @@ public class SetTuitionAmountFragment extends Fragment {
 
         bankNameTextView.setText(bankTitle);
 
-        RequestBuilder<Bitmap> request = Glide.with(f()).asBitmap();
+        RequestBuilder<Bitmap> request = Glide.with(getActivity()).asBitmap();
         request.load(bankLogo);
         request.into(bankImageView);
 
@@ -519,21 +519,21 @@ public class SetTuitionAmountFragment extends Fragment {
 
         // The queue is created before any submit, since submitPayment hands it to
         // VolleyStackManager.
-        queue = queueProvider.createSslHttpStack(f());
+        queue = queueProvider.createSslHttpStack(getActivity());
 
         ActivityTuitionFee.isAmountFragmentShown = true;
 
         readArguments();
         showBankInfo();
 
-        shared = new UserDataStore(f(), "GET");
+        shared = new UserDataStore(getActivity(), "GET");
         // These calls fill in the charges for amounts that were prefilled by bindViews before the
         // watcher was attached. Setting the text earlier fired no recalculation, so without them
         // the labels would stay at 0.
-        if (shared.getUserType().equals("college") || shared.getUserType().equals("school"))
+        if (shared.getType().equals("college") || shared.getType().equals("school"))
             updateCharges();
 
-        if (ActivityTuitionFee.feeType.equals("training")) {
+        if (ActivityTuitionFee.studentName.equals("training")) {
             updateCharges();
         }
 

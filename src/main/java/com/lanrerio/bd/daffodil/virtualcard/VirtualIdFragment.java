@@ -13,12 +13,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.e_2;
-import c.a.a.n;
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.j;
-import c.a.a.w.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.network.SslSocketFactoryProvider;
@@ -46,7 +46,7 @@ public class VirtualIdFragment extends Fragment {
     private VirtualCardAdapter adapter;
     private ArrayList<VirtualCard> cards = new ArrayList<>();
 
-    private j queue;
+    private HurlStack queue;
     private SslSocketFactoryProvider queueFactory = new SslSocketFactoryProvider();
 
     private LinearLayout mainBody;
@@ -76,11 +76,11 @@ public class VirtualIdFragment extends Fragment {
         // the view with cards already loaded sends no second request.
         if (this.recyclerView.getAdapter() == null || this.recyclerView.getAdapter().getItemCount() <= 0) {
 
-            LinearLayoutManager manager = new LinearLayoutManager(VirtualIdFragment.this.f(), LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager manager = new LinearLayoutManager(VirtualIdFragment.this.getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(manager);
             // The adapter shares this fragment's cards list, which is why loadVirtualCards fills
             // that list in place rather than replacing it.
-            adapter = new VirtualCardAdapter(m(), cards);
+            adapter = new VirtualCardAdapter(getContext(), cards);
             this.recyclerView.setAdapter(adapter);
 
             loadVirtualCards();
@@ -94,11 +94,11 @@ public class VirtualIdFragment extends Fragment {
 
         UiUtils.showFirstView(this.loadingLayout, this.mainBody);
 
-        n<JSONObject> requestForMerchantList = new m(0, "https://api.wallet-service.example/card/virtual",
+        Request<JSONObject> requestForMerchantList = new JsonObjectRequest(0, "https://api.wallet-service.example/card/virtual",
                 null,
-                new p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         UiUtils.showSecondView(VirtualIdFragment.this.loadingLayout, VirtualIdFragment.this.mainBody);
                         try {
 
@@ -121,12 +121,12 @@ public class VirtualIdFragment extends Fragment {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        Toast.makeText(VirtualIdFragment.this.f().getApplicationContext(),
+                                        Toast.makeText(VirtualIdFragment.this.getActivity().getApplicationContext(),
                                                 "Can't parse data provided by the request.", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             } else {
-                                Toast.makeText(VirtualIdFragment.this.f().getApplicationContext(),
+                                Toast.makeText(VirtualIdFragment.this.getActivity().getApplicationContext(),
                                         "No Virtual Card found.", Toast.LENGTH_SHORT).show();
 
                                 noCardText.setVisibility(View.VISIBLE);
@@ -144,17 +144,17 @@ public class VirtualIdFragment extends Fragment {
                         UiUtils.showSecondView(VirtualIdFragment.this.loadingLayout, VirtualIdFragment.this.mainBody);
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         UiUtils.showSecondView(VirtualIdFragment.this.loadingLayout, VirtualIdFragment.this.mainBody);
-                        Toast.makeText(VirtualIdFragment.this.f().getApplicationContext(),
+                        Toast.makeText(VirtualIdFragment.this.getActivity().getApplicationContext(),
                                 "" + UiUtils.getErrorMessage(error),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Accept", "application/json");
                 headers.put("Authorization", auth.getToken());
@@ -164,8 +164,8 @@ public class VirtualIdFragment extends Fragment {
 
         // Allows 7500 ms per attempt with no retries, so one timeout goes straight to the error
         // listener.
-        requestForMerchantList.a(new e_2(7500, 0, 0f));
-        VolleyStackManager.getInstance(this.f(), this.queue).addToRequestQueue(requestForMerchantList, this.queue);
+        requestForMerchantList.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0f));
+        VolleyStackManager.getInstance(this.getActivity(), this.queue).addToRequestQueue(requestForMerchantList, this.queue);
 
     }
 
@@ -176,10 +176,10 @@ public class VirtualIdFragment extends Fragment {
         bindViews(rootView);
         // The user store must exist before setupRecyclerView runs, since the request's headers
         // read the token from it.
-        auth = new UserDataStore(f(), "GET");
+        auth = new UserDataStore(getActivity(), "GET");
 
         // The queue must be created before setupRecyclerView, which may start the request on it.
-        this.queue = queueFactory.createSslHttpStack(this.f());
+        this.queue = queueFactory.createSslHttpStack(this.getActivity());
 
         setupRecyclerView();
 

@@ -2,13 +2,13 @@ package com.lanrerio.bd.daffodil.course.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lanrerio.bd.daffodil.skill_jobs.TrainingProgram.RunningTrainingFragment;
 import com.lanrerio.bd.daffodil.skill_jobs.TrainingProgram.TrainingEnrolledFragment;
 import com.lanrerio.bd.daffodil.skill_jobs.TrainingProgram.UpcomingTrainingFragment;
 
-public class TrainingPagerAdapter extends m {
+public class TrainingPagerAdapter extends FragmentPagerAdapter {
 
     int pageCount;
 

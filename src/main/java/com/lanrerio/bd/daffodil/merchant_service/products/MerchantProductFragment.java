@@ -85,8 +85,8 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
      * only when the list is empty.
      */
     private void setupRecycler() {
-        AppCompatActivity activity = (AppCompatActivity) f();
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(f(), 3);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         productList.setLayoutManager(gridLayoutManager);
         adapter = new ProductAdapter(productList, activity,MerchantsActivity.products);
         productList.setAdapter(adapter);
@@ -108,7 +108,7 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
                     // Appending null adds a footer row; it must be the last item, because both
                     // callbacks remove the last element.
                     MerchantsActivity.products.add(null);
-                    adapter.c(MerchantsActivity.products.size() - 1);
+                    adapter.notifyItemInserted(MerchantsActivity.products.size() - 1);
 
                     try {
                         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, nextPageUrl, null, new Response.Listener<JSONObject>() {
@@ -117,7 +117,7 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
                                 // Removes the footer before appending the new page so the
                                 // placeholder never sits among products.
                                 MerchantsActivity.products.remove(MerchantsActivity.products.size() - 1);
-                                adapter.d(MerchantsActivity.products.size());
+                                adapter.notifyItemRemoved(MerchantsActivity.products.size());
 
                                 try {
                                     JSONArray array=response.getJSONArray("data");
@@ -145,7 +145,7 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            Toast.makeText(f(), "" + e, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), "" + e, Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 } catch (JSONException e) {
@@ -159,16 +159,16 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 MerchantsActivity.products.remove(MerchantsActivity.products.size() - 1);
-                                adapter.d(MerchantsActivity.products.size());
-                                Toast.makeText(f(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
+                                adapter.notifyItemRemoved(MerchantsActivity.products.size());
+                                Toast.makeText(getActivity(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
                             }
                         });
-                        VolleyManager.getInstance(f()).addToRequestQueue(postRequest);
+                        VolleyManager.getInstance(getActivity()).addToRequestQueue(postRequest);
                     } catch (Exception e) {
-                        Toast.makeText(f(), "Unexpected Error", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Unexpected Error", Toast.LENGTH_LONG).show();
                     }
                 }else{
-                    Toast.makeText(f(), "Load Complete", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Load Complete", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -209,7 +209,7 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(f().getApplicationContext(), "" + e, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), "" + e, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (JSONException e) {
@@ -226,11 +226,11 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 UiUtils.showSecondView(loadingBody, mainBody);
-                Toast.makeText(f().getApplicationContext(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
             }
         });
 
-        VolleyManager.getInstance(f().getApplicationContext()).addToRequestQueue(responseRequest);
+        VolleyManager.getInstance(getActivity().getApplicationContext()).addToRequestQueue(responseRequest);
 
     }
 
@@ -247,7 +247,7 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
     private void showFilterMenu() {
         if (filterMode.equals("1")) {
             filterButton.setImageResource(R.drawable.ic_transaction_filter_menu);
-            ContextThemeWrapper wrapper = new ContextThemeWrapper(f(), R.style.YOURSTYLE);
+            ContextThemeWrapper wrapper = new ContextThemeWrapper(getActivity(), R.style.YOURSTYLE);
             PopupMenu popupMenu = new PopupMenu(wrapper, filterButton);
             popupMenu.getMenuInflater().inflate(R.menu.menu_merchant_filter, popupMenu.getMenu());
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -260,7 +260,7 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
                         filterButton.setImageResource(R.drawable.ic_transaction_filterclear);
                         filterMode = "2";
                     } else if (item.getTitle().equals("Category Wise")) {
-                        Toast.makeText(f(), "No Category Available Right Now!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "No Category Available Right Now!", Toast.LENGTH_SHORT).show();
                     } else if (item.getTitle().equals("Reload")) {
                         searchBar.setVisibility(View.GONE);
 
@@ -277,7 +277,7 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
 
         } else {
             // Clearing mode hides the keyboard, empties the input and returns to the menu state.
-            InputMethodManager imm = (InputMethodManager) f().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 
             searchInput.setText("");

@@ -46,12 +46,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.j();
-                lastVisibleItem = layoutManager.H();
+                firstVisibleItem = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // isLoading blocks repeat triggers until setLoaded is called; it is set even when
                 // no listener is attached, so loading stays blocked until then.
@@ -84,8 +84,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             quantity = Integer.parseInt(holder.counterText.getText().toString());
         }
 
-        builder.b(quantityLayout);
-        final AlertDialog dialog = builder.a();
+        builder.setView(quantityLayout);
+        final AlertDialog dialog = builder.create();
         decrease.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,8 +215,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View v) {
                     // Uses the holder's current position instead of the bound position, which can
                     // go stale after inserts or removals.
-                    Toast.makeText(activity, "holder:" + holder.f() + " position:" + position, Toast.LENGTH_SHORT).show();
-                    showQuantityDialog(holder.f(), (ProductViewHolder) holder);
+                    Toast.makeText(activity, "holder:" + holder.getAdapterPosition() + " position:" + position, Toast.LENGTH_SHORT).show();
+                    showQuantityDialog(holder.getAdapterPosition(), (ProductViewHolder) holder);
                 }
             });
 

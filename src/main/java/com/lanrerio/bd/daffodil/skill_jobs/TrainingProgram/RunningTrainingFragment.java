@@ -62,8 +62,8 @@ public class RunningTrainingFragment extends Fragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Nullable
@@ -79,8 +79,8 @@ public class RunningTrainingFragment extends Fragment {
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             String mParam1 = getArguments().getString(ARG_PARAM1);
             String mParam2 = getArguments().getString(ARG_PARAM2);
@@ -134,9 +134,9 @@ public class RunningTrainingFragment extends Fragment {
                 // getActivity() can be null here if the fragment has been detached before the
                 // error arrives, and the builder then fails.
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
-                builder.b("Try Again!");
-                builder.a(UiUtils.getErrorMessage(error) + "");
-                builder.b("Retry", new DialogInterface.OnClickListener() {
+                builder.setTitle("Try Again!");
+                builder.setMessage(UiUtils.getErrorMessage(error) + "");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Retry re-enters loadCourses, which clears the list and shows the
                         // skeleton again.
@@ -150,7 +150,7 @@ public class RunningTrainingFragment extends Fragment {
                         getActivity().finish();
                     }
                 });
-                AlertDialog alert = builder.a();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
         });

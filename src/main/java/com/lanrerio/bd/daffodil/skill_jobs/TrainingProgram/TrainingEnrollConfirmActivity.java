@@ -67,11 +67,11 @@ public class TrainingEnrollConfirmActivity extends AppCompatActivity implements 
 
     private void showErrorDialog(VolleyError error) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-        builder.b("Try Again!");
-        builder.a("" + UiUtils.getErrorMessage(error));
+        builder.setTitle("Try Again!");
+        builder.setMessage("" + UiUtils.getErrorMessage(error));
         // Retry sends the same enrolment again, with the address and remark read fresh from the
         // inputs.
-        builder.b("Retry", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 enrollCourse();
             }
@@ -84,7 +84,7 @@ public class TrainingEnrollConfirmActivity extends AppCompatActivity implements 
             }
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -103,11 +103,11 @@ public class TrainingEnrollConfirmActivity extends AppCompatActivity implements 
 
     private void showMessageDialog(String heading, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-        builder.b(heading);
-        builder.a(message);
+        builder.setTitle(heading);
+        builder.setMessage(message);
         // Both Ok and cancel close the form, because this dialog only ever reports a final
         // outcome.
-        builder.b("Ok", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 onBackPressed();
             }
@@ -119,7 +119,7 @@ public class TrainingEnrollConfirmActivity extends AppCompatActivity implements 
             }
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -187,7 +187,7 @@ public class TrainingEnrollConfirmActivity extends AppCompatActivity implements 
             // The content type and body are overridden because the constructor gets a null JSON
             // body; the real payload is the prebuilt string.
             @Override
-            public String b() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
@@ -195,7 +195,7 @@ public class TrainingEnrollConfirmActivity extends AppCompatActivity implements 
              * Passing some request headers
              */
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Accept", "application/json");
                 headers.put("Authorization", dataStore.getToken());
@@ -203,7 +203,7 @@ public class TrainingEnrollConfirmActivity extends AppCompatActivity implements 
             }
 
             @Override
-            public byte[] a() {
+            public byte[] getBody() {
                 try {
                     return body.getBytes("utf-8");
                 } catch (Exception uee) {

@@ -60,8 +60,8 @@ public class TrainingEnrolledFragment extends Fragment {
 
     private void initRecyclerView() {
         enrolledCourses = new ArrayList<>();
-        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
-        adapter = new EnrolledTrainingAdapter(f(), enrolledCourses);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new EnrolledTrainingAdapter(getActivity(), enrolledCourses);
         recyclerView.setAdapter(adapter);
         loadEnrolledCourses();
     }
@@ -78,7 +78,7 @@ public class TrainingEnrolledFragment extends Fragment {
     }
 
     private void loadEnrolledCourses() {
-        final UserDataStore dataStore = new UserDataStore(f(), "GET");
+        final UserDataStore dataStore = new UserDataStore(getActivity(), "GET");
         // Clearing in place keeps the list object the adapter holds, so notifying it shows the new
         // rows.
         enrolledCourses.removeAll(enrolledCourses);
@@ -94,9 +94,9 @@ public class TrainingEnrolledFragment extends Fragment {
                         // A parse result of 1 means success. Anything else leaves the list empty.
                         if (parser.parse(object) == 1) {
                             enrolledCourses.addAll(parser.getCourses());
-                            adapter.d();
+                            adapter.notifyDataSetChanged();
                         } else {
-                            Toast.makeText(f(), "Parsing Problem, Try Again Later", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Parsing Problem, Try Again Later", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -106,11 +106,11 @@ public class TrainingEnrolledFragment extends Fragment {
                 UiUtils.showSecondView(skeletonLoader, mainBody);
                 // The fragment may have been detached by the time the error arrives, so the dialog
                 // is only built while a host exists.
-                if (f() != null) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(f(), R.style.MyAlertDialogStyle);
-                    builder.b("Try Again!");
-                    builder.a("" + UiUtils.getErrorMessage(error));
-                    builder.b("Retry", new DialogInterface.OnClickListener() {
+                if (getActivity() != null) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                    builder.setTitle("Try Again!");
+                    builder.setMessage("" + UiUtils.getErrorMessage(error));
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             loadEnrolledCourses();
                         }
@@ -120,11 +120,11 @@ public class TrainingEnrolledFragment extends Fragment {
                         public void onCancel(DialogInterface dialog) {
                             // Cancelling the dialog closes the whole host activity, not just this
                             // tab.
-                            f().finish();
+                            getActivity().finish();
                         }
                     });
 
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 }
 
@@ -135,7 +135,7 @@ public class TrainingEnrolledFragment extends Fragment {
              * Passing some request headers
              */
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Accept", "application/json");
                 headers.put("Authorization", dataStore.getToken());
@@ -147,7 +147,7 @@ public class TrainingEnrolledFragment extends Fragment {
         // The timeout is 7500 ms with no automatic retries; the dialog's Retry is the only way to
         // repeat the request.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0f));
-        VolleyManager.getInstance(f()).addToRequestQueue(jsonObjectRequest);
+        VolleyManager.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
     }
 
     private void setupSwipeRefresh() {
@@ -163,8 +163,8 @@ public class TrainingEnrolledFragment extends Fragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
@@ -190,11 +190,11 @@ public class TrainingEnrolledFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (k() != null) {
-            String mParam1 = k().getString("param1");
-            String mParam2 = k().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 

@@ -52,17 +52,17 @@ public class TrainingProgramActivity extends AppCompatActivity
     }
 
     private void setupTabs() {
-        TabLayout.Tab tab = tabLayout.b();
-        tab.b("Up Coming");
-        tabLayout.a(tab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText("Up Coming");
+        tabLayout.addTab(tab);
 
-        tab = tabLayout.b();
-        tab.b("Running");
-        tabLayout.a(tab);
+        tab = tabLayout.newTab();
+        tab.setText("Running");
+        tabLayout.addTab(tab);
 
-        tab = tabLayout.b();
-        tab.b("Enrolled");
-        tabLayout.a(tab);
+        tab = tabLayout.newTab();
+        tab.setText("Enrolled");
+        tabLayout.addTab(tab);
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
@@ -72,25 +72,25 @@ public class TrainingProgramActivity extends AppCompatActivity
     }
 
     private void setupPager() {
-        TrainingPagerAdapter pagerAdapter = new TrainingPagerAdapter(h(), tabLayout.getTabCount());
+        TrainingPagerAdapter pagerAdapter = new TrainingPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Only this callback moves the pager; together with the page-change listener
                 // above, the tabs and pages stay in step both ways.
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
             }
         });
     }
@@ -102,7 +102,7 @@ public class TrainingProgramActivity extends AppCompatActivity
         if (TrainingProgramActivity.selectedCourse != null) {
             intent.putExtra("courseId", TrainingProgramActivity.selectedCourse.getId());
             intent.putExtra("courseName", TrainingProgramActivity.selectedCourse.getName());
-            intent.putExtra("courseFee", TrainingProgramActivity.selectedCourse.getFee());
+            intent.putExtra("courseFee", TrainingProgramActivity.selectedCourse.getFees());
             startActivity(intent, ActivityOptions.makeCustomAnimation(TrainingProgramActivity.this,
                     R.anim.activity_to_left, R.anim.activity_to_right).toBundle());
         } else {

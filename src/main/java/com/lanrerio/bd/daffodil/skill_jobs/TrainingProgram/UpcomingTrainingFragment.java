@@ -71,13 +71,13 @@ public class UpcomingTrainingFragment extends Fragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             String mParam1 = getArguments().getString(ARG_PARAM1);
             String mParam2 = getArguments().getString(ARG_PARAM2);
@@ -130,9 +130,9 @@ public class UpcomingTrainingFragment extends Fragment {
                 // needs a live activity.
                 if (getActivity() != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
-                    builder.b("Try Again!");
-                    builder.a(UiUtils.getErrorMessage(error) + "");
-                    builder.b("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Try Again!");
+                    builder.setMessage(UiUtils.getErrorMessage(error) + "");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             loadCourses();
                         }
@@ -145,7 +145,7 @@ public class UpcomingTrainingFragment extends Fragment {
                             getActivity().finish();
                         }
                     });
-                    AlertDialog alert = builder.a();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
             }

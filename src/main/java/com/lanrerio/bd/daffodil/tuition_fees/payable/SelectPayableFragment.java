@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 
-import c.a.a.w.j;
+import com.android.volley.toolbox.HurlStack;
 
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.network.SslSocketFactoryProvider;
@@ -54,7 +54,7 @@ public class SelectPayableFragment extends Fragment implements View.OnClickListe
     private RecyclerView recyclerView;
     private PayableAdapter adapter;
 
-    private j requestQueue;
+    private HurlStack requestQueue;
     private ArrayList<PayableItem> payableList = new ArrayList<>();
     private SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
 
@@ -70,7 +70,7 @@ public class SelectPayableFragment extends Fragment implements View.OnClickListe
         rootView = inflater.inflate(R.layout.fragment_select_payable, container, false);
 
         // The queue comes from the fragment's own provider, so each new view builds a fresh queue.
-        requestQueue = queueProvider.createSslHttpStack(f());
+        requestQueue = queueProvider.createSslHttpStack(getActivity());
 
         bindViews();
         setupRecyclerView();
@@ -107,7 +107,7 @@ public class SelectPayableFragment extends Fragment implements View.OnClickListe
     private void showPopupMenu(String[] menuItems) {
 
         // The popup is anchored to monthInput even when the label was the view tapped.
-        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(f(), R.style.YOURSTYLE);
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.YOURSTYLE);
         PopupMenu popup = new PopupMenu(contextThemeWrapper, monthInput);
 
         for (int i = 0; i < menuItems.length; i++) {
@@ -134,7 +134,7 @@ public class SelectPayableFragment extends Fragment implements View.OnClickListe
      */
     private void addFragment(Fragment fragment) {
         String backStateName = fragment.getClass().getName();
-        FragmentManager fragmentManager = f().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         // Only replace when the fragment is neither on the back stack nor already shown
         boolean fragmentPopped = fragmentManager.popBackStackImmediate(backStateName, 0);
 
@@ -175,12 +175,12 @@ public class SelectPayableFragment extends Fragment implements View.OnClickListe
 
     private void setupRecyclerView() {
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(f(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
 
         // The adapter shares payableList, so fetchPayableAmount refills that same list and only
         // needs notifyDataSetChanged.
-        adapter = new PayableAdapter(f(), payableList);
+        adapter = new PayableAdapter(getActivity(), payableList);
         recyclerView.setAdapter(adapter);
     }
 
@@ -191,7 +191,7 @@ public class SelectPayableFragment extends Fragment implements View.OnClickListe
         // remain visible until the next notifyDataSetChanged.
         payableList.removeAll(payableList);
 
-        final UserDataStore userData = new UserDataStore(f(), "GET");
+        final UserDataStore userData = new UserDataStore(getActivity(), "GET");
         String url = "";
 
         // Guest users call the guest endpoint; every other type uses the authenticated path.
@@ -252,7 +252,7 @@ public class SelectPayableFragment extends Fragment implements View.OnClickListe
 
                     } catch (JSONException e) {
 
-                        Toast.makeText(f(), "" + e, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "" + e, Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -263,7 +263,7 @@ public class SelectPayableFragment extends Fragment implements View.OnClickListe
                     UiUtils.showSecondView(loadingLayout, bodyLayout);
                     ActivityTuitionFee.backEnabled = true;
 
-                    Toast.makeText(f(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -296,12 +296,12 @@ public class SelectPayableFragment extends Fragment implements View.OnClickListe
             };
             // 7.5 s timeout, no retries and no backoff, so the POST is sent only once.
             postReq.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0));
-            VolleyStackManager.getInstance(f(), requestQueue).addToRequestQueue(postReq, requestQueue);
+            VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(postReq, requestQueue);
 
 
         } catch (Exception e) {
 
-            Toast.makeText(f(), "Unexpected Error", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Unexpected Error", Toast.LENGTH_LONG).show();
         }
     }
 

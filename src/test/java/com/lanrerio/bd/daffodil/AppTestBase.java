@@ -1,0 +1,70 @@
+package com.lanrerio.bd.daffodil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import apistub.ApiStub;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Runs the tests under Robolectric with the API stand-in started once per JVM. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static ApiStub api;
+
+    @BeforeClass
+    public static void startApi() throws Exception {
+        api = ApiStub.start();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Logs in through the login form; returns the intent of the screen it opens, or null. */
+    protected static Intent logIn(String login, String password) {
+        StartingActivity start = Robolectric.buildActivity(StartingActivity.class).setup().get();
+        ((EditText) start.findViewById(R.id.editText_login_id)).setText(login);
+        ((EditText) start.findViewById(R.id.editText_login_password)).setText(password);
+        start.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+        return shadowOf(start).getNextStartedActivity();
+    }
+
+    /** Starts the activity that the intent names, as the phone would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
