@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -19,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -31,7 +33,7 @@ import javax.net.ssl.SSLContext;
  * Stand-in for every API server the app calls (the hosts in stubs/hosts). An HTTPS server on
  * 127.0.0.1:443 (the address in the hosts file) with the certificate in stubs/server.p12, signed
  * by the CA that the app pins (src/main/res/raw/certificate). It keeps its data in memory,
- * starting from stubs/seed.json, and computes each answer from that data and the request; the
+ * starting from stubs/seed.json and the parts' files in stubs/seed/, and computes each answer from that data and the request; the
  * caller's token (the Authorization header) picks the user, and a request that needs one and has
  * none valid is refused with 401.
  * Hidden addresses arrive as /<token>: they are routed on the token as an opaque key.
@@ -93,15 +95,26 @@ public class ApiStub {
     /** Starts the stand-in once per JVM, from stubs/seed.json, and returns it. */
     public static synchronized ApiStub start() throws Exception {
         if (instance == null) {
-            JsonObject seed;
-            try (FileReader reader = new FileReader(dir() + "seed.json")) {
-                seed = JsonParser.parseReader(reader).getAsJsonObject();
+            JsonObject seed = read(new File(dir() + "seed.json"));
+            // each part's data, in a file of its own under stubs/seed/
+            File[] parts = new File(dir() + "seed").listFiles();
+            if (parts != null) {
+                Arrays.sort(parts);
+                for (File part : parts) {
+                    read(part).entrySet().forEach(entry -> seed.add(entry.getKey(), entry.getValue()));
+                }
             }
             ApiStub stub = new ApiStub(seed);
             stub.listen();
             instance = stub;
         }
         return instance;
+    }
+
+    private static JsonObject read(File file) throws IOException {
+        try (FileReader reader = new FileReader(file, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
     }
 
     private static String dir() {

@@ -24,6 +24,14 @@ class Routes {
             stub.on(path, call -> signOut(stub, call, false));
         }
         stub.on("/aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2xvZ291dC9hbGw=", call -> signOut(stub, call, true));
+        WalletRoutes.register(stub);
+        TransactionRoutes.register(stub);
+        ServicesRoutes.register(stub);
+        FeesRoutes.register(stub);
+        MerchantRoutes.register(stub);
+        TrainingRoutes.register(stub);
+        DriverRoutes.register(stub);
+        NoticeRoutes.register(stub);
     }
 
     static JsonObject message(String text) {
