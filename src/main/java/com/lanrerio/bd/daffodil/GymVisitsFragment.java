@@ -100,8 +100,11 @@ public class GymVisitsFragment extends Fragment {
                                 JSONArray arr= response.getJSONArray("data");
 
                                 // The three lists grow together, one entry per visit, so index i
-                                // matches across them. Nothing clears them first, so calling this
-                                // again appends duplicate entries.
+                                // matches across them. They are cleared first, so a new view of
+                                // this fragment shows each visit once.
+                                mNames.clear();
+                                mImgageUrls.clear();
+                                dateTime.clear();
                                 for (int i = 0; i < arr.length(); i++) {
 
                                     JSONObject details = arr.getJSONObject(i);
