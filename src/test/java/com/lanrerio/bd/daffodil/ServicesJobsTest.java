@@ -1,6 +1,7 @@
 package com.lanrerio.bd.daffodil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +90,7 @@ public class ServicesJobsTest extends AppTestBase {
                 {R.id.relativeLayout_service_jobs, "Unavailable Right Now!"}};
         for (Object[] notice : notices) {
             ShadowToast.reset();
-            assertEquals(null, click(home, (Integer) notice[0]));
+            assertNull(click(home, (Integer) notice[0]));
             assertTrue((String) notice[1], ShadowToast.showedToast((String) notice[1]));
         }
     }
