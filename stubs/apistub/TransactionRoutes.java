@@ -1,8 +1,51 @@
 package apistub;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+
 /** The stand-in's answers for the transaction screens. */
 class TransactionRoutes {
 
     static void register(ApiStub stub) {
+        // the student's history: all of it (GET), or one service's, or a date range's (POST)
+        stub.on("/aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3JlcG9ydA==", call -> report(stub, call, null));
+        // the college's and the school's history
+        stub.on("/aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RpYy9yZXBvcnQ=", call -> report(stub, call, "college"));
+        stub.on("/aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2Rpcy9yZXBvcnQ=", call -> report(stub, call, "school"));
+    }
+
+    /** The caller's transactions, of the service asked for, between the two days asked for (both included). */
+    private static JsonElement report(ApiStub stub, ApiStub.Call call, String type) {
+        JsonObject user = call.user();
+        if (type != null && !type.equals(user.get("type").getAsString())) {
+            throw new ApiStub.Refused(403, "Not a " + type + " user");
+        }
+        JsonArray found = new JsonArray();
+        JsonArray all = stub.data.getAsJsonObject("transactions").getAsJsonArray(user.get("login").getAsString());
+        if (all == null) {
+            return found;
+        }
+        String service = call.param("service");
+        String start = call.param("startDate");
+        for (JsonElement each : all) {
+            JsonObject transaction = each.getAsJsonObject();
+            LocalDate day = LocalDate.parse(transaction.get("dateTime").getAsString().substring(0, 10));
+            if (service != null && !service.equals(transaction.get("service").getAsString())
+                    || start != null && (day.isBefore(day(start)) || day.isAfter(day(call.param("endDate"))))) {
+                continue;
+            }
+            found.add(transaction);
+        }
+        return found;
+    }
+
+    /** The calendar day of epoch seconds, in this machine's time zone (the app's). */
+    private static LocalDate day(String seconds) {
+        return Instant.ofEpochSecond(Long.parseLong(seconds)).atZone(ZoneId.systemDefault()).toLocalDate();
     }
 }
