@@ -1,0 +1,199 @@
+package com.lanrerio.bd.daffodil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lanrerio.bd.daffodil.driver_login.DriverLoggedIn;
+import com.lanrerio.bd.daffodil.network.UserDataStore;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+
+public class DriverJobsTest extends AppTestBase {
+
+    private static final String DRIVER = "driver@transport.example";
+
+    private static JsonObject running() {
+        return api.data.getAsJsonObject("driver").getAsJsonObject("running");
+    }
+
+    /** Sets the driver's running route (none where bus is null), logs in and waits for the screen. */
+    private static DriverLoggedIn driverHome(String bus, String route) {
+        running().remove(DRIVER);
+        if (bus != null) {
+            running().add(DRIVER, JsonParser.parseString("{\"bus\": \"" + bus + "\", \"route\": \"" + route
+                    + "\", \"passengers\": [{\"name\": \"Rahim Uddin\", \"user_id\": \"191-15-1001\", \"amount\": \"30\"}]}"));
+        }
+        ShadowToast.reset();
+        DriverLoggedIn home = open(logIn(DRIVER, "driver1"));
+        waitFor(() -> shown(home, bus == null ? "start" : "started"));
+        return home;
+    }
+
+    private static boolean shown(DriverLoggedIn home, String tag) {
+        return home.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && home.getSupportFragmentManager().findFragmentByTag(tag).isResumed();
+    }
+
+    private static String text(DriverLoggedIn home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the item of this title in the popup menu on screen. */
+    private static void pick(String title) {
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        ListView list = listIn(windows.get(windows.size() - 1));
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((MenuItem) list.getItemAtPosition(i)).getTitle().toString().equals(title)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListView passengers(DriverLoggedIn home, int count) {
+        ListView list = home.findViewById(R.id.listView_driver_passenger_list);
+        waitFor(() -> list.getCount() == count && list.getVisibility() == View.VISIBLE);
+        return list;
+    }
+
+    @Test
+    public void loginShowsTheScreenOfTheRouteStatus() {
+        DriverLoggedIn home = driverHome(null, null);
+        assertEquals("...", text(home, R.id.textView_driver_select_bus));
+        assertEquals(2, DriverLoggedIn.buses.size());
+        assertEquals("Uttara - Main Campus", DriverLoggedIn.routes.get(1).getName());
+        new UserDataStore(home, "SIGNOUT");
+        home = driverHome("8", "22");
+        assertEquals("Surjomukhi 2", text(home, R.id.textView_driver_bus_name));
+        assertEquals("Uttara - Main Campus", text(home, R.id.textView_route_started_route));
+    }
+
+    @Test
+    public void pickBusAndRouteAndStartIt() {
+        DriverLoggedIn home = driverHome(null, null);
+        home.findViewById(R.id.textView_driver_select_bus).performClick();
+        pick("Surjomukhi 2");
+        home.findViewById(R.id.textView_driver_select_route).performClick();
+        pick("Dhanmondi - Main Campus");
+        home.findViewById(R.id.cardView_driver_start_route).performClick();
+        waitFor(() -> shown(home, "started"));
+        assertEquals("Route Started", ShadowToast.getTextOfLatestToast());
+        assertEquals("8", running().getAsJsonObject(DRIVER).get("bus").getAsString());
+        assertEquals("21", running().getAsJsonObject(DRIVER).get("route").getAsString());
+        assertEquals("Surjomukhi 2", text(home, R.id.textView_driver_bus_name));
+        assertEquals("Dhanmondi - Main Campus", text(home, R.id.textView_route_started_route));
+        passengers(home, 0);
+    }
+
+    @Test
+    public void startingWithoutABusAsksForBoth() {
+        DriverLoggedIn home = driverHome(null, null);
+        home.findViewById(R.id.textView_driver_select_route).performClick();
+        pick("Dhanmondi - Main Campus");
+        home.findViewById(R.id.cardView_driver_start_route).performClick();
+        assertEquals("Please, select bus and route.", ShadowToast.getTextOfLatestToast());
+        assertNull(running().get(DRIVER));
+    }
+
+    @Test
+    public void passengersLoadAndRefreshReloads() {
+        DriverLoggedIn home = driverHome("7", "21");
+        View row = passengers(home, 1).getAdapter().getView(0, null, null);
+        assertEquals("Rahim Uddin", ((TextView) row.findViewById(R.id.textView_passenger_name)).getText().toString());
+        assertEquals("191-15-1001", ((TextView) row.findViewById(R.id.textView_passenger_user_id)).getText().toString());
+        assertEquals("30", ((TextView) row.findViewById(R.id.textView_passenger_amount)).getText().toString());
+        running().getAsJsonObject(DRIVER).getAsJsonArray("passengers").add(JsonParser.parseString(
+                "{\"name\": \"Karim Hasan\", \"user_id\": \"DIIT-2002\", \"amount\": \"25\"}"));
+        home.findViewById(R.id.cardView_driver_refresh).performClick();
+        row = passengers(home, 2).getAdapter().getView(1, null, null);
+        assertEquals("Karim Hasan", ((TextView) row.findViewById(R.id.textView_passenger_name)).getText().toString());
+    }
+
+    @Test
+    public void endTheRoute() {
+        DriverLoggedIn home = driverHome("7", "21");
+        home.findViewById(R.id.cardView_driver_end_route).performClick();
+        confirm();
+        waitFor(() -> shown(home, "start"));
+        assertNull(running().get(DRIVER));
+        assertEquals("...", text(home, R.id.textView_driver_select_bus));
+    }
+
+    @Test
+    public void signOutFromEitherScreen() {
+        String[][] screens = {{null, null, "" + R.id.imageButton_driver_appBar_menu0}, {"7", "21", "" + R.id.imageButton_driver_appBar_menu}};
+        for (String[] screen : screens) {
+            DriverLoggedIn home = driverHome(screen[0], screen[1]);
+            String token = new UserDataStore(home, "GET").getToken();
+            home.findViewById(Integer.parseInt(screen[2])).performClick();
+            pick("Sign Out");
+            confirm();
+            waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+            assertEquals(StartingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(home.isFinishing());
+            assertFalse(api.signedIn(token));
+            assertEquals("false", new UserDataStore(home, "GET").getToken());
+        }
+    }
+
+    @Test
+    public void backTwiceLeaves() {
+        DriverLoggedIn home = driverHome(null, null);
+        home.onBackPressed();
+        assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+        assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void backAfterTheIntervalOnlyWarnsAgain() {
+        DriverLoggedIn home = driverHome(null, null);
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+    }
+}
