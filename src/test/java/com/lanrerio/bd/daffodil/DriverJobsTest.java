@@ -162,11 +162,12 @@ public class DriverJobsTest extends AppTestBase {
 
     @Test
     public void signOutFromEitherScreen() {
-        String[][] screens = {{null, null, "" + R.id.imageButton_driver_appBar_menu0}, {"7", "21", "" + R.id.imageButton_driver_appBar_menu}};
-        for (String[] screen : screens) {
-            DriverLoggedIn home = driverHome(screen[0], screen[1]);
+        String[] buses = {null, "7"};
+        int[] menus = {R.id.imageButton_driver_appBar_menu0, R.id.imageButton_driver_appBar_menu};
+        for (int i = 0; i < 2; i++) {
+            DriverLoggedIn home = driverHome(buses[i], "21");
             String token = new UserDataStore(home, "GET").getToken();
-            home.findViewById(Integer.parseInt(screen[2])).performClick();
+            home.findViewById(menus[i]).performClick();
             pick("Sign Out");
             confirm();
             waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
