@@ -1,0 +1,259 @@
+package com.lanrerio.bd.daffodil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.lanrerio.bd.daffodil.dic_dis.DICorDISDashBoardActivity;
+import com.lanrerio.bd.daffodil.dic_dis.DISTuitionFeesActivity;
+import com.lanrerio.bd.daffodil.dic_dis.InvoiceDis.ActivityDisInvoice;
+import com.lanrerio.bd.daffodil.guest_logIn.ActivityGuestLoggedIn;
+import com.lanrerio.bd.daffodil.tuition_fees.ActivityTuitionFee;
+import com.lanrerio.bd.daffodil.webs.WebViewForPayment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+public class FeesJobsTest extends AppTestBase {
+
+    /** The flow's statics start as in a fresh app process. */
+    @Before
+    public void freshProcess() {
+        ActivityTuitionFee.studentName = "";
+        ActivityTuitionFee.amount = 0;
+        ActivityTuitionFee.serviceAmount = 0;
+    }
+
+    /** Runs the main looper on for a while, so animations and layout passes end. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the bank list and taps the bank of that name. */
+    private static void chooseBank(ActivityTuitionFee activity, String name) {
+        waitFor(() -> activity.findViewById(R.id.recyclerView_tuition_fee_bank) != null
+                && ((RecyclerView) activity.findViewById(R.id.recyclerView_tuition_fee_bank)).getAdapter().getItemCount() > 0);
+        settle();
+        RecyclerView banks = activity.findViewById(R.id.recyclerView_tuition_fee_bank);
+        for (int i = 0; i < banks.getChildCount(); i++) {
+            View row = banks.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.textView_tuition_fee_bank_name)).getText().toString().equals(name)) {
+                row.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no bank " + name);
+    }
+
+    /** Taps continue on the amount screen and returns the payment page it opens. */
+    private static WebViewForPayment submit(ActivityTuitionFee activity) {
+        activity.findViewById(R.id.cardView_tuition_fee_continue).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(activity.isFinishing());
+        return open(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static JsonObject lastPayment() {
+        JsonArray payments = api.data.getAsJsonArray("feePayments");
+        return payments.get(payments.size() - 1).getAsJsonObject();
+    }
+
+    /** The gateway page that the payment screen shows, which is the last payment's, unpaid. */
+    private static void assertGatewayPage(WebViewForPayment page) {
+        String url = shadowOf((WebView) page.findViewById(R.id.webView_loader)).getLastLoadedUrl();
+        assertEquals("https://api.fees-portal.example/pay/" + lastPayment().get("id").getAsString(), url);
+        assertEquals("unpaid", lastPayment().get("status").getAsString());
+    }
+
+    /** Opens tuition fees from the home screen's pay tab. */
+    private static ActivityTuitionFee studentTuition(String login, String password) {
+        HomeActivity home = open(logIn(login, password));
+        home.findViewById(R.id.fragment_pager_pay).performClick();
+        home.findViewById(R.id.tuition_fees_service_panel_hideable).performClick();
+        return open(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void diuStudentPaysThroughTheChosenBank() {
+        ActivityTuitionFee tuition = studentTuition("student@diu.example", "student1");
+        chooseBank(tuition, "DBBL Nexus");
+        assertEquals("DBBL Nexus", text(tuition, R.id.textView_bank_info_bank_name));
+        ((EditText) tuition.findViewById(R.id.editText_bank_info_enter_amount)).setText("1000");
+        // DBBL takes 1.5% of the amount
+        assertEquals("Service Charge: 15", text(tuition, R.id.textView_bank_info_bank_charge));
+        assertEquals("Total Amount: 1015", text(tuition, R.id.textView_bank_info_total_amount));
+        tuition.findViewById(R.id.cardView_tuition_fee_continue).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(tuition).peekNextStartedActivity() != null);
+        WebViewForPayment page = open(shadowOf(tuition).getNextStartedActivity());
+        assertGatewayPage(page);
+        assertEquals("student@diu.example", lastPayment().get("login").getAsString());
+        assertEquals(1000, lastPayment().get("amount").getAsInt());
+        assertEquals("1", lastPayment().get("bank_id").getAsString());
+    }
+
+    @Test
+    public void refusedAmountSendsNothing() {
+        ActivityTuitionFee tuition = studentTuition("student@diu.example", "student1");
+        chooseBank(tuition, "bKash");
+        int payments = api.data.getAsJsonArray("feePayments").size();
+        EditText amount = tuition.findViewById(R.id.editText_bank_info_enter_amount);
+        for (String typed : new String[] {"", "49"}) {
+            amount.setText(typed);
+            assertEquals("Total Amount: 0", text(tuition, R.id.textView_bank_info_total_amount));
+            tuition.findViewById(R.id.cardView_tuition_fee_continue).performClick();
+            settle();
+        }
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertNull(shadowOf(tuition).getNextStartedActivity());
+        assertEquals(payments, api.data.getAsJsonArray("feePayments").size());
+    }
+
+    @Test
+    public void diitStudentPaysTheMonthsPayable() {
+        ActivityTuitionFee tuition = studentTuition("student@diit.example", "student2");
+        tuition.findViewById(R.id.tv_select_p_month2).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView months = (ListView) (popup instanceof ListView ? popup : ((ViewGroup) popup).getChildAt(0));
+        months.performItemClick(null, 1, 1);
+        assertEquals("2", text(tuition, R.id.tv_select_p_month2));
+        tuition.findViewById(R.id.cv_select_p_see_detailed).performClick();
+        RecyclerView rows = tuition.findViewById(R.id.rv_select_p_details);
+        waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        assertEquals("Total Payable: 5800.0 (BDT)", text(tuition, R.id.tv_select_p_total));
+        tuition.findViewById(R.id.cv_select_p_continue).performClick();
+        chooseBank(tuition, "Rocket");
+        assertEquals("5800.0", text(tuition, R.id.editText_bank_info_enter_amount));
+        // Rocket's flat 20 and the 5 of the card office
+        assertEquals("Total Amount: 5825", text(tuition, R.id.textView_bank_info_total_amount));
+        tuition.findViewById(R.id.cardView_tuition_fee_continue).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(tuition).peekNextStartedActivity() != null);
+        assertGatewayPage(open(shadowOf(tuition).getNextStartedActivity()));
+        assertEquals(5800, lastPayment().get("amount").getAsInt());
+    }
+
+    @Test
+    public void guestHomeOpensTheGuestsTuitionFlow() {
+        ActivityGuestLoggedIn home = open(logIn("guest@example.com", "guest1"));
+        assertEquals("Nadia Islam", text(home, R.id.textView_guest_student_name));
+        assertEquals("G-3003", text(home, R.id.textView_guest_student_id));
+        assertEquals("Daffodil International University", text(home, R.id.textView_guest_student_institute));
+        home.findViewById(R.id.textView_guest_service_tuition_fee).performClick();
+        ActivityTuitionFee tuition = open(shadowOf(home).getNextStartedActivity());
+        chooseBank(tuition, "bKash");
+        ((EditText) tuition.findViewById(R.id.editText_bank_info_enter_amount)).setText("1000");
+        // 2% taken from the total of the amount and the 15 of the card office
+        assertEquals("Total Amount: 1035.72", text(tuition, R.id.textView_bank_info_total_amount));
+        assertGatewayPage(submit(tuition));
+        assertEquals("guest@example.com", lastPayment().get("login").getAsString());
+    }
+
+    @Test
+    public void collegeDashboardPaysTheCollegesDue() {
+        DICorDISDashBoardActivity dashboard = open(logIn("college@dic.example", "college1"));
+        assertEquals("Sadia Akter", text(dashboard, R.id.textView_dic_student_name));
+        assertEquals("DIC-4004", text(dashboard, R.id.textView_dic_student_id));
+        assertEquals("Lakeshore Academy", text(dashboard, R.id.textView_dic_student_institute));
+        dashboard.findViewById(R.id.textView_dic_service_tuition_fee).performClick();
+        ActivityTuitionFee tuition = open(shadowOf(dashboard).getNextStartedActivity());
+        chooseBank(tuition, "Visa / MasterCard");
+        EditText amount = tuition.findViewById(R.id.editText_bank_info_enter_amount);
+        assertEquals("12500.0", amount.getText().toString());
+        assertFalse(amount.isEnabled());
+        // the fixed fee of the slab 10001 to 15000
+        assertEquals("Service Charge: 75", text(tuition, R.id.textView_bank_info_bank_charge));
+        assertGatewayPage(submit(tuition));
+        assertEquals(12500, lastPayment().get("amount").getAsInt());
+    }
+
+    private static DISTuitionFeesActivity schoolFees() {
+        DICorDISDashBoardActivity dashboard = open(logIn("school@dis.example", "school1"));
+        dashboard.findViewById(R.id.textView_dic_service_tuition_fee).performClick();
+        DISTuitionFeesActivity fees = open(shadowOf(dashboard).getNextStartedActivity());
+        ListView list = fees.findViewById(R.id.listView_dis_all_fee_types);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        settle();
+        return fees;
+    }
+
+    @Test
+    public void schoolPaysTheChosenFees() {
+        DISTuitionFeesActivity fees = schoolFees();
+        ListView list = fees.findViewById(R.id.listView_dis_all_fee_types);
+        // the admission fee: 3000 due, a partial amount typed
+        list.getChildAt(0).findViewById(R.id.cardView_dis_fee_selectable_able_input).performClick();
+        EditText admission = list.getChildAt(0).findViewById(R.id.textView_dis_fee_input_amount);
+        admission.setText("4000");
+        assertEquals("3000", admission.getText().toString());
+        admission.setText("1200");
+        // the tuition fee, 1500 a month, paid up to March: three months
+        View tuition = list.getChildAt(1);
+        tuition.findViewById(R.id.cardView_dis_fee_selectable_able_monthly).performClick();
+        tuition.findViewById(R.id.textView_dis_fee_type_monthly_select_drop_down).performClick();
+        PopupMenu months = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals(3, months.getMenu().size());
+        shadowOf(months).getOnMenuItemClickListener().onMenuItemClick(months.getMenu().getItem(2));
+        assertEquals("Will be paid for  April, May, June.",
+                ((TextView) tuition.findViewById(R.id.textView_dis_fee_type_monthly_will_paid)).getText().toString());
+        fees.findViewById(R.id.cardView_dis_fee_select_next).performClick();
+
+        ActivityDisInvoice invoice = open(shadowOf(fees).getNextStartedActivity());
+        settle();
+        assertEquals("5700 ৳", text(invoice, R.id.textView_invoice_total_amount));
+        ListView items = invoice.findViewById(R.id.listView_dis_invoice_list);
+        assertEquals(2, items.getAdapter().getCount());
+        assertEquals("Tuition Fee", ((TextView) items.getChildAt(1).findViewById(R.id.textView_dis_invoice_item_title)).getText().toString());
+        assertEquals("4500 ৳", ((TextView) items.getChildAt(1).findViewById(R.id.textView_dis_item_amount)).getText().toString());
+        invoice.findViewById(R.id.cardView_dis_invoice_continue).performClick();
+
+        ActivityTuitionFee pay = open(shadowOf(invoice).getNextStartedActivity());
+        chooseBank(pay, "DBBL Nexus");
+        assertEquals("Total Amount: 5710", text(pay, R.id.textView_bank_info_total_amount));
+        assertGatewayPage(submit(pay));
+        assertEquals(5700, lastPayment().get("amount").getAsInt());
+        assertEquals("[{\"id\":\"ADM\",\"amount\":\"1200\"},{\"id\":\"TUI\",\"amount\":4500,\"paid\":\"4500\"}]",
+                lastPayment().get("items").toString());
+    }
+
+    @Test
+    public void schoolSelectionBelowFiftyIsRefused() {
+        DISTuitionFeesActivity fees = schoolFees();
+        ListView list = fees.findViewById(R.id.listView_dis_all_fee_types);
+        list.getChildAt(0).findViewById(R.id.cardView_dis_fee_selectable_able_input).performClick();
+        ((EditText) list.getChildAt(0).findViewById(R.id.textView_dis_fee_input_amount)).setText("40");
+        fees.findViewById(R.id.cardView_dis_fee_select_next).performClick();
+        assertEquals("Minimum amount 50 ৳", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(fees).getNextStartedActivity());
+    }
+}
