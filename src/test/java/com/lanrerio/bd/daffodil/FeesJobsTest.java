@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanrerio.bd.daffodil.dic_dis.DICorDISDashBoardActivity;
 import com.lanrerio.bd.daffodil.dic_dis.DISTuitionFeesActivity;
@@ -137,6 +138,25 @@ public class FeesJobsTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertNull(shadowOf(tuition).getNextStartedActivity());
         assertEquals(payments, api.data.getAsJsonArray("feePayments").size());
+    }
+
+    @Test
+    public void gatewayRefusalShowsItsMessage() {
+        ActivityTuitionFee tuition = studentTuition("student@diu.example", "student1");
+        chooseBank(tuition, "Visa / MasterCard");
+        // the card gateway is withdrawn while the payer is on the amount screen
+        JsonArray banks = api.data.getAsJsonObject("feeBanks").getAsJsonArray("student/Diu");
+        JsonElement card = banks.remove(banks.size() - 1);
+        try {
+            ((EditText) tuition.findViewById(R.id.editText_bank_info_enter_amount)).setText("1000");
+            tuition.findViewById(R.id.cardView_tuition_fee_continue).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> "This gateway is not available to you.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            banks.add(card);
+        }
+        assertNull(shadowOf(tuition).getNextStartedActivity());
+        assertFalse(tuition.isFinishing());
     }
 
     @Test
