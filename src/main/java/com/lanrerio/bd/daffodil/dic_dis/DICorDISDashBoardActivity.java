@@ -71,7 +71,7 @@ public class DICorDISDashBoardActivity extends AppCompatActivity implements View
         // Any type other than "college" or "school" leaves the institute and ID fields as the
         // layout defines them.
         if (userStore.getType().equals("college")) {
-            if (userStore.getInstitute().equalsIgnoreCase("DIC"))
+            if (userStore.getInstitute().equals("DIC"))
                 studentInstitute.setText("Lakeshore Academy");
             else studentInstitute.setText("Lakeshore Junior Academy");
             studentId.setText(userStore.getUserId());
