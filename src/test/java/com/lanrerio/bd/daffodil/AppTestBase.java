@@ -49,6 +49,7 @@ public abstract class AppTestBase {
 
     /** Logs in through the login form; returns the intent of the screen it opens, or null. */
     protected static Intent logIn(String login, String password) {
+        ShadowToast.reset();
         StartingActivity start = Robolectric.buildActivity(StartingActivity.class).setup().get();
         ((EditText) start.findViewById(R.id.editText_login_id)).setText(login);
         ((EditText) start.findViewById(R.id.editText_login_password)).setText(password);
