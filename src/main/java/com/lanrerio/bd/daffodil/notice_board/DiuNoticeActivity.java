@@ -46,7 +46,7 @@ public class DiuNoticeActivity extends AppCompatActivity implements View.OnClick
     private RecyclerView recyclerView;
     private NoticeAdapter noticeAdapter;
     /**
-     * Number of notices taken from the last response. Zero means the last page came back empty, so
+     * Number of notices taken from the last response. Zero means the last page came back short, so
      * paging stops with "Load Complete".
      */
     private int noticeOffset = 0;
@@ -237,11 +237,10 @@ public class DiuNoticeActivity extends AppCompatActivity implements View.OnClick
 
                         }
                         // Records how many notices the first page held. For example, 20 notices
-                        // give noticeOffset 20.
-                        noticeOffset = i;
-                        // A full first page of 20 means the next request asks for offset 40
-                        // (pageNumber 2 × 20). A shorter page leaves pageNumber at 1.
-                        if (noticeOffset==20) pageNumber=2;
+                        // give noticeOffset 20; a shorter page is the end, 0.
+                        noticeOffset = i < 20 ? 0 : i;
+                        // The next request asks for offset 40 (pageNumber 2 × 20), in any category.
+                        pageNumber=2;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -314,9 +313,9 @@ public class DiuNoticeActivity extends AppCompatActivity implements View.OnClick
                                         );
 
                                     }
-                                    // If the response has fewer entries than noticeOffset, i stays
-                                    // at noticeOffset. This value is carried to the next request.
-                                    noticeOffset = i;
+                                    // A response shorter than asked for is the last page: 0 ends
+                                    // paging. Otherwise i is carried to the next request.
+                                    noticeOffset = i < currentPage ? 0 : i;
                                     // Advances the offset by 20 for the next scroll.
                                     pageNumber++;
 

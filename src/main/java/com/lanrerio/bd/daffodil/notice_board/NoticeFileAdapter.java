@@ -1,12 +1,15 @@
 package com.lanrerio.bd.daffodil.notice_board;
 
+import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Files attached to a notice, from the list held by NoticeContentActivity. A tap hands the
- * file's address (file_name) to another app to open.
+ * file's address (file_name) to the download manager, as the notice's own file links are.
  */
 public class NoticeFileAdapter extends RecyclerView.Adapter<NoticeFileAdapter.FileHolder> {
     private Context context;
@@ -41,9 +44,14 @@ public class NoticeFileAdapter extends RecyclerView.Adapter<NoticeFileAdapter.Fi
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(file.getFileName()));
-                context.startActivity(intent);
+                String name = URLUtil.guessFileName(file.getFileName(), null, null);
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(file.getFileName()));
+                request.setDescription("Downloading file...");
+                request.setTitle(name);
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
+                ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+                Toast.makeText(context, "Downloading File...", Toast.LENGTH_LONG).show();
             }
         });
     }
