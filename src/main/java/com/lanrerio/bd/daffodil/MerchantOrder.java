@@ -10,7 +10,6 @@ public class MerchantOrder {
     private String productCost;
     private String productDetails;
     private String productCount;
-    private String imageUrl;
 
     public MerchantOrder(String productId, String productTitle, String productVariation,
                          String productCost, String productDetails, String productCount) {
@@ -46,7 +45,8 @@ public class MerchantOrder {
         return productCount;
     }
 
+    /** The row's image: a shop product's variation is its photo (ProductAdapter). */
     public String getImageUrl() {
-        return imageUrl;
+        return productVariation;
     }
 }

@@ -175,7 +175,7 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * First-page load; unlike paging it treats an empty string, not JSON null, as the end marker.
+     * First-page load; as in paging, a JSON null next_page_url is the end marker.
      */
     private void loadProducts() {
         UiUtils.showFirstView(loadingBody, mainBody);
@@ -185,9 +185,7 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
             public void onResponse(JSONObject response) {
                 try {
                     JSONArray array = response.getJSONArray("data");
-                    // getString on a JSON null yields a non-empty string, so a null next_page_url
-                    // here still sets nextPageUrl.
-                    if(!response.getString("next_page_url").equals("")){
+                    if(!response.get("next_page_url").equals(null)){
                         nextPageUrl=response.getString("next_page_url");
                     }else{
                         nextPageUrl=null;

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.lanrerio.bd.daffodil.MerchantOrder;
 import com.lanrerio.bd.daffodil.MerchantsActivity;
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.callback.Action;
@@ -66,7 +67,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Lets the user pick a cart quantity between 0 and the item's current stock, then applies it
+     * Lets the user pick a cart quantity between 0 and the item's whole stock, then applies it
      * to the shared product list when the dialog closes.
      */
     private void showQuantityDialog(int position, ProductViewHolder holder) {
@@ -99,7 +100,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         increase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (quantity < products.get(position).getStock()) {
+                if (quantity < products.get(position).getStock() + products.get(position).getCartQuantity()) {
                     quantity++;
                     counter.setText(String.valueOf(quantity));
                 }
@@ -147,6 +148,11 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     holder.stockText.setText(String.valueOf(totalStock) + " (Stock)");
 
                 }
+                // The cart reads MerchantsActivity.orders: one order per product, replaced by each
+                // choice (a count of "0" stays out of the cart); the product's photo is its image.
+                Product product = MerchantsActivity.products.get(position);
+                MerchantsActivity.orders.removeIf(order -> order.getProductId().equals(product.getId()));
+                MerchantsActivity.orders.add(new MerchantOrder(product.getId(), product.getName(), product.getPhoto(), String.valueOf(product.getPrice()), "", counter.getText().toString()));
                 //resetting quantity to 0 again
                 quantity = 0;
             }
