@@ -48,6 +48,7 @@ public class AlumniServiceActivity extends androidx.appcompat.app.AppCompatActiv
             // equals never sees null.
             if (currentFragmentTag.equals("profile") || currentFragmentTag.equals("alumniList")) {
                 showInstitutionsFragment();
+                profileUpdateButton.setVisibility(View.VISIBLE);
                 currentFragmentTag = "";
             } else if (currentFragmentTag.equals("addJob") || currentFragmentTag.equals("basicInfoUp")) {
                 showAlumniProfileFragment();

@@ -57,7 +57,7 @@ public class ProfileUpdateJobFragment extends Fragment implements View.OnClickLi
 
     private void bindViews(){
         // The calendar is fixed when the views are bound. It serves as the picker's start date and
-        // as its minimum.
+        // as its maximum.
         calendar = Calendar.getInstance();
         companyInput = rootView.findViewById(R.id.textInput_update_profile_company);
         addressInput = rootView.findViewById(R.id.textInput_update_profile_address);
@@ -87,9 +87,9 @@ public class ProfileUpdateJobFragment extends Fragment implements View.OnClickLi
                 .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
 
-        // Dates before the moment the calendar was created cannot be picked, for either the start
+        // Dates after the moment the calendar was created cannot be picked, for either the start
         // or the end field.
-        datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
+        datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
         datePickerDialog.setTitle("");
         datePickerDialog.show();
     }

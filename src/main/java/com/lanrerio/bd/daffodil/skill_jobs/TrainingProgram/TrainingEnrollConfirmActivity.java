@@ -50,6 +50,7 @@ public class TrainingEnrollConfirmActivity extends AppCompatActivity implements 
 
     private EditText fullNameInput;
     private EditText phoneInput;
+    private EditText phone2Input;
     private EditText emailInput;
     private EditText educationInput;
     private EditText addressInput;
@@ -133,7 +134,7 @@ public class TrainingEnrollConfirmActivity extends AppCompatActivity implements 
         try {
             params.put("course_id", courseId);
             params.put("course_name", courseName);
-            params.put("other_mobile", phone);
+            params.put("other_mobile", phone2Input.getText().toString().trim());
             params.put("course_fees", courseFee);
             params.put("address", addressInput.getText().toString().trim());
             params.put("education", education);
@@ -242,7 +243,7 @@ public class TrainingEnrollConfirmActivity extends AppCompatActivity implements 
 
         fullNameInput = findViewById(R.id.textView_enrollment_full_name);
         phoneInput = findViewById(R.id.textView_enrollment_phone1);
-        EditText phone2Input = findViewById(R.id.textView_enrollment_phone2);
+        phone2Input = findViewById(R.id.textView_enrollment_phone2);
         emailInput = findViewById(R.id.textView_enrollment_email);
         educationInput = findViewById(R.id.textView_enrollment_education);
         addressInput = findViewById(R.id.textView_enrollment_address);

@@ -102,7 +102,7 @@ public class TrainingProgramActivity extends AppCompatActivity
         if (TrainingProgramActivity.selectedCourse != null) {
             intent.putExtra("courseId", TrainingProgramActivity.selectedCourse.getId());
             intent.putExtra("courseName", TrainingProgramActivity.selectedCourse.getName());
-            intent.putExtra("courseFee", TrainingProgramActivity.selectedCourse.getFees());
+            intent.putExtra("courseFee", TrainingProgramActivity.selectedCourse.getNetFees());
             startActivity(intent, ActivityOptions.makeCustomAnimation(TrainingProgramActivity.this,
                     R.anim.activity_to_left, R.anim.activity_to_right).toBundle());
         } else {
