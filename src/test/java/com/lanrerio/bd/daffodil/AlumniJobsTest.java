@@ -2,6 +2,7 @@ package com.lanrerio.bd.daffodil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.GregorianCalendar;
 
 /** The alumni screens; nothing in the app starts them, so the tests start the activity. */
 public class AlumniJobsTest extends AppTestBase {
@@ -53,10 +56,12 @@ public class AlumniJobsTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Taps a date field and picks the date in its picker. */
+    /** Taps a date field and picks the date in its picker, where the picker offers it. */
     private static void pickDate(AlumniServiceActivity alumni, int field, int year, int month, int day) {
         alumni.findViewById(field).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        long date = new GregorianCalendar(year, month - 1, day).getTimeInMillis();
+        assertTrue(picker.getDatePicker().getMinDate() <= date && date <= picker.getDatePicker().getMaxDate());
         picker.updateDate(year, month - 1, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
