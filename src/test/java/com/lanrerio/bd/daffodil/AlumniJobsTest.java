@@ -12,10 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.lanrerio.bd.daffodil.alumni_service.AlumniServiceActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,11 +24,6 @@ import java.util.GregorianCalendar;
 /** The alumni screens; nothing in the app starts them, so the tests start the activity. */
 public class AlumniJobsTest extends AppTestBase {
 
-    /** Glide keeps the application of the test that first used it; each test starts it anew. */
-    @Before
-    public void resetGlide() {
-        Glide.tearDown();
-    }
 
     /** Logs in and starts the alumni screens, once the institutions have loaded. */
     private static AlumniServiceActivity alumni() {

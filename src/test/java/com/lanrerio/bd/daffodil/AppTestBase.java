@@ -9,6 +9,9 @@ import android.widget.EditText;
 
 import apistub.ApiStub;
 
+import com.bumptech.glide.Glide;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +29,12 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startApi() throws Exception {
         api = ApiStub.start();
+    }
+
+    /** Glide keeps the application of the test that first used it; each test starts it anew. */
+    @Before
+    public void resetGlide() {
+        Glide.tearDown();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

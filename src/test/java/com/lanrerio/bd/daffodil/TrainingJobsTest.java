@@ -20,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -29,7 +28,6 @@ import com.lanrerio.bd.daffodil.skill_jobs.TrainingProgram.TrainingProgramActivi
 import com.lanrerio.bd.daffodil.tuition_fees.ActivityTuitionFee;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,11 +99,6 @@ public class TrainingJobsTest extends AppTestBase {
         return api.data.getAsJsonObject("training_enrolments").getAsJsonArray(login);
     }
 
-    /** Glide keeps the application of the test that first used it; each test starts it anew. */
-    @Before
-    public void resetGlide() {
-        Glide.tearDown();
-    }
 
     @Test
     public void tabsListCoursesAndATapShowsItsDetails() {

@@ -56,8 +56,7 @@ public class ProfileUpdateJobFragment extends Fragment implements View.OnClickLi
     }
 
     private void bindViews(){
-        // The calendar is fixed when the views are bound. It serves as the picker's start date and
-        // as its maximum.
+        // The calendar is fixed when the views are bound. It serves as the picker's start date.
         calendar = Calendar.getInstance();
         companyInput = rootView.findViewById(R.id.textInput_update_profile_company);
         addressInput = rootView.findViewById(R.id.textInput_update_profile_address);
@@ -87,9 +86,6 @@ public class ProfileUpdateJobFragment extends Fragment implements View.OnClickLi
                 .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
 
-        // Dates after the moment the calendar was created cannot be picked, for either the start
-        // or the end field.
-        datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
         datePickerDialog.setTitle("");
         datePickerDialog.show();
     }
