@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Runs the tests under Robolectric with the API stand-in started once per JVM. */
@@ -31,10 +32,15 @@ public abstract class AppTestBase {
         api = ApiStub.start();
     }
 
-    /** Glide keeps the application of the test that first used it; each test starts it anew. */
+    /**
+     * Glide keeps the application of the test that first used it, so each test gets its own. The
+     * old one is dropped rather than shut down: a late request of an earlier test still finishes.
+     */
     @Before
-    public void resetGlide() {
-        Glide.tearDown();
+    public void resetGlide() throws Exception {
+        Field glide = Glide.class.getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
