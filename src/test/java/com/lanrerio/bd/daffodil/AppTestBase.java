@@ -3,22 +3,30 @@ package com.lanrerio.bd.daffodil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import apistub.ApiStub;
 
+import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
+import com.lanrerio.bd.daffodil.network.SslSocketFactoryProvider;
+import com.lanrerio.bd.daffodil.network.VolleyManager;
+import com.lanrerio.bd.daffodil.network.VolleyStackManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Runs the tests under Robolectric with the API stand-in started once per JVM. */
@@ -27,9 +35,36 @@ public abstract class AppTestBase {
 
     protected static ApiStub api;
 
+    private static AtomicInteger requests;
+
     @BeforeClass
     public static void startApi() throws Exception {
         api = ApiStub.start();
+    }
+
+    /** Counts the app's requests that are queued and not yet answered on the main thread. */
+    @Before
+    public void countRequests() {
+        if (requests == null) {
+            requests = new AtomicInteger();
+            RequestQueue.RequestEventListener counter = (request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    requests.incrementAndGet();
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    requests.decrementAndGet();
+                }
+            };
+            Context app = RuntimeEnvironment.getApplication();
+            VolleyStackManager.getInstance(app, new SslSocketFactoryProvider().createSslHttpStack(app))
+                    .getRequestQueue(null).addRequestEventListener(counter);
+            VolleyManager.getInstance(app).getRequestQueue().addRequestEventListener(counter);
+        }
+    }
+
+    /** A test ends once the answers to its requests have come, so none reaches the next test. */
+    @After
+    public void awaitRequests() {
+        waitFor(() -> requests.get() == 0);
     }
 
     /**
