@@ -151,10 +151,9 @@ public class DclChatFragment extends Fragment implements PairCallback {
             JSONObject object = new JSONObject();
             object.put("message_id", messageId);
             object.put("agreement", answer);
-            final String requestBody = object.toString();
             Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST,
                     "https://api.portal.example/laptop/service/complain/" + complainId + "/chat",
-                    null,
+                    object,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -178,20 +177,6 @@ public class DclChatFragment extends Fragment implements PairCallback {
                         }
                     }
             ) {
-                @Override
-                public byte[] getBody() {
-                    try {
-                        return requestBody.getBytes("utf-8");
-                    } catch (Exception e) {
-                        return null;
-                    }
-                }
-
-                @Override
-                public String getBodyContentType() {
-                    return "application/json";
-                }
-
                 @Override
                 public Map<String, String> getHeaders() {
                     return buildHeaders();

@@ -75,10 +75,9 @@ public class NewQueryFragment extends Fragment implements View.OnClickListener {
             object.put("device_type", deviceType);
             object.put("serial_no", serialNo);
             object.put("description", description);
-            final String requestBody = object.toString();
             Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST,
                     "https://api.portal.example/laptop/service/complain",
-                    null,
+                    object,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -103,20 +102,6 @@ public class NewQueryFragment extends Fragment implements View.OnClickListener {
                         }
                     }
             ) {
-                @Override
-                public byte[] getBody() {
-                    try {
-                        return requestBody.getBytes("utf-8");
-                    } catch (Exception e) {
-                        return null;
-                    }
-                }
-
-                @Override
-                public String getBodyContentType() {
-                    return "application/json";
-                }
-
                 @Override
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<>();
