@@ -33,7 +33,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for every API server the app calls (the hosts in stubs/hosts). An HTTPS server on
  * 127.0.0.1:443 (the address in the hosts file) with the certificate in stubs/server.p12, signed
  * by the CA that the app pins (src/main/res/raw/certificate). It keeps its data in memory,
- * starting from stubs/seed.json and the parts' files in stubs/seed/, and computes each answer from that data and the request; the
+ * starting from stubs/seed.json and the parts' files in stubs/seed/, and computes each answer from that data and the request
+ * (the pictures that the data names are placeholders from stubs/images); the
  * caller's token (the Authorization header) picks the user, and a request that needs one and has
  * none valid is refused with 401.
  * Hidden addresses arrive as /<token>: they are routed on the token as an opaque key.
@@ -225,6 +226,10 @@ public class ApiStub {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getRawPath();
+            if (method.equals("GET") && path.endsWith(".png")) {
+                send(exchange, 200, "image/png", image(exchange.getRequestHeaders().getFirst("Host"), path));
+                return;
+            }
             Call call = new Call();
             call.stub = this;
             call.method = method;
@@ -257,12 +262,27 @@ public class ApiStub {
             status = 500;
             reply = "{\"message\":\"" + e + "\"}";
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /**
+     * The picture of an image address that the data names: a plain placeholder in stubs/images,
+     * one per kind, the address's first folder (card, banner, logo or photo).
+     */
+    private byte[] image(String host, String path) throws IOException {
+        File file = new File(dir() + "images/" + path.split("/")[1].replaceFirst("s$", "") + ".png");
+        if (!file.isFile() || !data.toString().contains("\"https://" + host.replaceFirst(":443$", "") + path + "\"")) {
+            throw new Refused(404, "Not found: " + path);
+        }
+        return Files.readAllBytes(file.toPath());
     }
 
     private static void parseForm(String form, JsonObject into, Map<String, String> query) {

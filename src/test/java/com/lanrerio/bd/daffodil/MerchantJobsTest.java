@@ -53,8 +53,12 @@ public class MerchantJobsTest extends AppTestBase {
         RecyclerView grid = merchantGrid();
         grid.getChildAt(0).performClick();
         MerchantsActivity shop = open(shadowOf((Activity) grid.getContext()).getNextStartedActivity());
-        // the first page fills the one row on screen, so the second loads too
-        waitFor(() -> MerchantsActivity.products.size() == 6 && !MerchantsActivity.products.contains(null));
+        // the pages load while the grid has room for them: with the photos in, all three do
+        RecyclerView products = shop.findViewById(R.id.recyclerView_merchant_products);
+        waitFor(() -> {
+            products.scrollBy(0, 0);
+            return MerchantsActivity.products.size() == 7 && !MerchantsActivity.products.contains(null);
+        });
         return shop;
     }
 
@@ -63,8 +67,8 @@ public class MerchantJobsTest extends AppTestBase {
     }
 
     /**
-     * The product cell at this position, laid out: nothing lays the grid out again after a page
-     * comes in (on a phone the photos arriving do), so this touches it as a finger would.
+     * The product cell at this position, laid out: a page that comes in is laid out only once
+     * something else asks for it (a photo arriving), so this touches it as a finger would.
      */
     private static View cell(MerchantsActivity shop, int position) {
         View[] cell = new View[1];

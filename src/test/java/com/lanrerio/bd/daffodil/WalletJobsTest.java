@@ -146,7 +146,9 @@ public class WalletJobsTest extends AppTestBase {
         waitFor(() -> home.findViewById(R.id.recyclerView_merchant_list) != null
                 && ((RecyclerView) home.findViewById(R.id.recyclerView_merchant_list)).getChildCount() == 2);
         RecyclerView cards = home.findViewById(R.id.recyclerView_merchant_list);
-        assertTrue(cards.getChildAt(1).findViewById(R.id.imageViewPerLayout) instanceof ImageView);
+        // each card's picture arrives from its address
+        waitFor(() -> ((ImageView) cards.getChildAt(0).findViewById(R.id.imageViewPerLayout)).getDrawable() != null
+                && ((ImageView) cards.getChildAt(1).findViewById(R.id.imageViewPerLayout)).getDrawable() != null);
     }
 
     @Test
