@@ -18,13 +18,15 @@ import java.util.Locale;
 public class FeesRoutes {
 
     static void register(ApiStub stub) {
-        // the bank lists of students, guests, the college, the school and Diit (and Diit's guests)
+        // the bank lists of students, guests, the college, the school, Diit (and Diit's guests) and
+        // course fees
         for (String path : new String[] {"/aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3R1aXRpb25mZWVzL2Jhbms=",
                 "/aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L3R1aXRpb25mZWVzL2Jhbms=",
                 "/aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RpYy90dWl0aW9uZmVlcy9iYW5r",
                 "/aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2Rpcy90dWl0aW9uZmVlcy9iYW5r",
                 "/aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RpaXQvYmFuaw==",
-                "/aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2RpaXQvYmFuaw=="}) {
+                "/aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2RpaXQvYmFuaw==",
+                "/aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3NraWxsam9icy9iYW5r"}) {
             stub.on(path, call -> banks(stub, call));
         }
         // the same callers' payments
@@ -33,7 +35,8 @@ public class FeesRoutes {
                 "POST /aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RpYy90dWl0aW9uZmVlcy9wYXk=",
                 "POST /aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2Rpcy90dWl0aW9uZmVlcy9wYXk=",
                 "POST /aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RpaXQvcGF5",
-                "POST /aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2RpaXQvcGF5"}) {
+                "POST /aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2RpaXQvcGF5",
+                "POST /aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3NraWxsam9icy9wYXk="}) {
             stub.on(path, call -> pay(stub, call));
         }
         stub.on("POST /institute/payable/amount", call -> payables(stub, call));
@@ -42,9 +45,22 @@ public class FeesRoutes {
         stub.on("/pay/*", call -> page(stub, call.rest));
     }
 
-    /** Marks a submitted payment paid, as the gateway would once the payer pays; for tests only. */
+    /**
+     * Marks a submitted payment paid, as the gateway would once the payer pays; for tests only. A
+     * course fee lowers its enrolment's due, which is paid once nothing is left.
+     */
     public static void markPaid(ApiStub stub, String id) {
-        page(stub, id).addProperty("status", "paid");
+        JsonObject payment = page(stub, id);
+        payment.addProperty("status", "paid");
+        JsonElement enrolments = stub.data.getAsJsonObject("training_enrolments").get(payment.get("login").getAsString());
+        for (JsonElement enrolment : payment.has("enrolled_id") && enrolments != null ? enrolments.getAsJsonArray() : new JsonArray()) {
+            JsonObject row = enrolment.getAsJsonObject();
+            if (row.get("enrolled_id").getAsString().equals(payment.get("enrolled_id").getAsString())) {
+                double due = Math.max(0, row.get("due").getAsDouble() - payment.get("amount").getAsDouble());
+                row.addProperty("due", String.valueOf(Math.round(due)));
+                row.addProperty("status", due > 0 ? "due" : "paid");
+            }
+        }
     }
 
     private static JsonArray bankList(ApiStub stub, JsonObject user) {
@@ -105,6 +121,9 @@ public class FeesRoutes {
         payment.addProperty("id", "P" + (payments.size() + 1));
         payment.addProperty("login", user.get("login").getAsString());
         payment.addProperty("bank_id", call.param("bank_id"));
+        if (call.param("enrolled_id") != null) {
+            payment.addProperty("enrolled_id", call.param("enrolled_id"));
+        }
         payment.addProperty("amount", amount);
         payment.addProperty("status", "unpaid");
         payments.add(payment);

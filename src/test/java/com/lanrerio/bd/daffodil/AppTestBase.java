@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -37,18 +39,23 @@ public abstract class AppTestBase {
 
     private static AtomicInteger requests;
 
+    /** The addresses of the app's requests in this test, in the order they were queued. */
+    protected static final List<String> asked = new CopyOnWriteArrayList<>();
+
     @BeforeClass
     public static void startApi() throws Exception {
         api = ApiStub.start();
     }
 
-    /** Counts the app's requests that are queued and not yet answered on the main thread. */
+    /** Counts the app's requests that are queued and not yet answered on the main thread, and keeps their addresses. */
     @Before
     public void countRequests() {
+        asked.clear();
         if (requests == null) {
             requests = new AtomicInteger();
             RequestQueue.RequestEventListener counter = (request, event) -> {
                 if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    asked.add(request.getUrl());
                     requests.incrementAndGet();
                 } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
                     requests.decrementAndGet();

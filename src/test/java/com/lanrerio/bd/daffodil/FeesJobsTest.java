@@ -30,7 +30,6 @@ import com.lanrerio.bd.daffodil.guest_logIn.ActivityGuestLoggedIn;
 import com.lanrerio.bd.daffodil.tuition_fees.ActivityTuitionFee;
 import com.lanrerio.bd.daffodil.webs.WebViewForPayment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,14 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 public class FeesJobsTest extends AppTestBase {
-
-    /** The flow's statics start as in a fresh app process. */
-    @Before
-    public void freshProcess() {
-        ActivityTuitionFee.studentName = "";
-        ActivityTuitionFee.amount = 0;
-        ActivityTuitionFee.serviceAmount = 0;
-    }
 
     /** Runs the main looper on for a while, so animations and layout passes end. */
     private static void settle() {
@@ -59,7 +50,7 @@ public class FeesJobsTest extends AppTestBase {
     }
 
     /** Waits for the bank list and taps the bank of that name. */
-    private static void chooseBank(ActivityTuitionFee activity, String name) {
+    static void chooseBank(ActivityTuitionFee activity, String name) {
         waitFor(() -> activity.findViewById(R.id.recyclerView_tuition_fee_bank) != null
                 && ((RecyclerView) activity.findViewById(R.id.recyclerView_tuition_fee_bank)).getAdapter().getItemCount() > 0);
         settle();
@@ -83,20 +74,20 @@ public class FeesJobsTest extends AppTestBase {
         return open(shadowOf(activity).getNextStartedActivity());
     }
 
-    private static JsonObject lastPayment() {
+    static JsonObject lastPayment() {
         JsonArray payments = api.data.getAsJsonArray("feePayments");
         return payments.get(payments.size() - 1).getAsJsonObject();
     }
 
     /** The gateway page that the payment screen shows, which is the last payment's, unpaid. */
-    private static void assertGatewayPage(WebViewForPayment page) {
+    static void assertGatewayPage(WebViewForPayment page) {
         String url = shadowOf((WebView) page.findViewById(R.id.webView_loader)).getLastLoadedUrl();
         assertEquals("https://api.fees-portal.example/pay/" + lastPayment().get("id").getAsString(), url);
         assertEquals("unpaid", lastPayment().get("status").getAsString());
     }
 
     /** Opens tuition fees from the home screen's pay tab. */
-    private static ActivityTuitionFee studentTuition(String login, String password) {
+    static ActivityTuitionFee studentTuition(String login, String password) {
         HomeActivity home = open(logIn(login, password));
         home.findViewById(R.id.fragment_pager_pay).performClick();
         home.findViewById(R.id.tuition_fees_service_panel_hideable).performClick();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,9 +21,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import apistub.FeesRoutes;
+
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lanrerio.bd.daffodil.network.StringDecoder;
 import com.lanrerio.bd.daffodil.skill_jobs.TrainingProgram.TrainingEnrollConfirmActivity;
 import com.lanrerio.bd.daffodil.skill_jobs.TrainingProgram.TrainingProgramActivity;
 import com.lanrerio.bd.daffodil.tuition_fees.ActivityTuitionFee;
@@ -174,8 +178,16 @@ public class TrainingJobsTest extends AppTestBase {
         assertEquals(1, enrolments("student@diit.example").size());
     }
 
+    /** Pulls the Enrolled tab's list down, as a swipe would. */
+    private static void refresh(TrainingProgramActivity training) throws Exception {
+        SwipeRefreshLayout swipe = training.findViewById(R.id.swipe_training_enrolled_list);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     @Test
-    public void enrolledTabListsRefreshesAndPaysADue() throws Exception {
+    public void enrolledTabListsAndRefreshes() throws Exception {
         TrainingProgramActivity training = training("student@diu.example", "student1");
         ((TabLayout) training.findViewById(R.id.tabLayout_training_program)).getTabAt(2).select();
         View web = row(training, R.id.recyclerView_enrolled_courses, 2, 0);
@@ -187,24 +199,46 @@ public class TrainingJobsTest extends AppTestBase {
         office.findViewById(R.id.textView_enrolled_course_pay_now).performClick();
         assertEquals("Already paid!", ShadowToast.getTextOfLatestToast());
 
-        web.findViewById(R.id.textView_enrolled_course_pay_now).performClick();
-        Intent pay = shadowOf(training).getNextStartedActivity();
-        assertEquals(ActivityTuitionFee.class.getName(), pay.getComponent().getClassName());
-        assertEquals("2500", pay.getStringExtra("amount"));
-        assertEquals("501", pay.getStringExtra("enrolled_id"));
-
         JsonObject added = enrolments("student@diu.example").get(0).getAsJsonObject().deepCopy();
         added.addProperty("enrolled_id", "599");
         added.addProperty("course_name", "Data Science");
         enrolments("student@diu.example").add(added);
         try {
-            SwipeRefreshLayout swipe = training.findViewById(R.id.swipe_training_enrolled_list);
-            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            refresh(training);
             assertEquals("Data Science", text(row(training, R.id.recyclerView_enrolled_courses, 3, 2), R.id.textView_enrolled_course_title));
         } finally {
             enrolments("student@diu.example").remove(2);
         }
+    }
+
+    @Test
+    public void payNowPaysTheCourseFeeAndALaterTuitionAsksForTheStudentsBanks() throws Exception {
+        String login = WalletJobsTest.newStudent("training-pay@diu.example");
+        api.data.getAsJsonObject("training_enrolments").add(login, enrolments("student@diu.example").deepCopy());
+        TrainingProgramActivity training = training(login, "student1");
+        ((TabLayout) training.findViewById(R.id.tabLayout_training_program)).getTabAt(2).select();
+        row(training, R.id.recyclerView_enrolled_courses, 2, 0).findViewById(R.id.textView_enrolled_course_pay_now).performClick();
+        ActivityTuitionFee fee = open(shadowOf(training).getNextStartedActivity());
+        FeesJobsTest.chooseBank(fee, "DBBL Nexus");
+        assertEquals("2500.0", text(fee, R.id.editText_bank_info_enter_amount));
+        fee.findViewById(R.id.cardView_tuition_fee_continue).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(fee).peekNextStartedActivity() != null);
+        FeesJobsTest.assertGatewayPage(open(shadowOf(fee).getNextStartedActivity()));
+        JsonObject payment = FeesJobsTest.lastPayment();
+        assertEquals("501", payment.get("enrolled_id").getAsString());
+
+        FeesRoutes.markPaid(api, payment.get("id").getAsString());
+        refresh(training);
+        RecyclerView enrolled = training.findViewById(R.id.recyclerView_enrolled_courses);
+        waitFor(() -> enrolled.findViewHolderForAdapterPosition(0) != null && text(enrolled.findViewHolderForAdapterPosition(0).itemView,
+                R.id.textView_enrolled_course_pay_now).equals("Totally Paid"));
+
+        // the course's values don't carry over to a tuition payment
+        asked.clear();
+        ActivityTuitionFee tuition = FeesJobsTest.studentTuition(login, "student1");
+        FeesJobsTest.chooseBank(tuition, "DBBL Nexus");
+        assertTrue(asked.contains(StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3R1aXRpb25mZWVzL2Jhbms=")));
+        assertEquals("", text(tuition, R.id.editText_bank_info_enter_amount));
     }
 }

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 
 /**
  * Holds the tuition-fee payment flow in one fragment container; the statics carry state between
- * its fragments and outlive the activity, so a new launch keeps old values unless they are
- * overwritten.
+ * its fragments and outlive the activity, and each launch sets the course fee's values from its
+ * extras or empties them.
  */
 public class ActivityTuitionFee extends AppCompatActivity {
   public static double amount, serviceAmount = 0;
@@ -55,8 +55,7 @@ public class ActivityTuitionFee extends AppCompatActivity {
   private void loadIntentExtras() {
 
     try {
-      // All four extras must be present; if any is missing, the statics keep whatever an earlier
-      // launch left in them.
+      // All four extras must be present; a launch without them starts from the empty values.
       if (getIntent().getStringExtra("header") != null && getIntent().getStringExtra("name")
           != null && getIntent().getStringExtra("amount") != null
           && getIntent().getStringExtra("enrolled_id") != null) {
@@ -72,6 +71,9 @@ public class ActivityTuitionFee extends AppCompatActivity {
           amount = 0;
         }
         titleView.setText(header);
+      } else {
+        header = studentName = enrolledId = "";
+        amount = 0;
       }
     } catch (Exception e) {
       Toast.makeText(this, "Error occurred! please contact with smart card office.",

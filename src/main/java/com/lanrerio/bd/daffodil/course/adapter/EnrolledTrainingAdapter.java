@@ -56,9 +56,9 @@ public class EnrolledTrainingAdapter extends RecyclerView.Adapter<EnrolledTraini
 
             holder.payNowButton.setText("Totally Paid");
 
-            // The tint is set on the shared background drawable, and nothing here resets the text
-            // or tint for due rows.
-            DrawableCompat.setTint(holder.payNowButton.getBackground(), ContextCompat.getColor(context, R.color.colorGrayADD));
+            // The tint is set on this row's own copy of the background, so due rows keep their
+            // "Pay Now" look.
+            DrawableCompat.setTint(holder.payNowButton.getBackground().mutate(), ContextCompat.getColor(context, R.color.colorGrayADD));
         }
 
 
