@@ -213,9 +213,17 @@ public class FeesJobsTest extends AppTestBase {
         dashboard.findViewById(R.id.textView_dic_service_tuition_fee).performClick();
         DISTuitionFeesActivity fees = open(shadowOf(dashboard).getNextStartedActivity());
         ListView list = fees.findViewById(R.id.listView_dis_all_fee_types);
-        waitFor(() -> list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter().getCount() == 9);
         settle();
         return fees;
+    }
+
+    /** Drags the list to its end, a row at a time. */
+    private static void scrollToEnd(ListView list) {
+        for (int row = 0; row < list.getCount(); row++) {
+            list.scrollListBy(list.getChildAt(0).getHeight());
+            settle();
+        }
     }
 
     @Test
@@ -237,23 +245,29 @@ public class FeesJobsTest extends AppTestBase {
         shadowOf(months).getOnMenuItemClickListener().onMenuItemClick(months.getMenu().getItem(2));
         assertEquals("Will be paid for  April, May, June.",
                 ((TextView) tuition.findViewById(R.id.textView_dis_fee_type_monthly_will_paid)).getText().toString());
+        // the list is longer than the screen: at its end, the last fixed fee is chosen
+        scrollToEnd(list);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        View cultural = list.getChildAt(8 - list.getFirstVisiblePosition());
+        assertEquals("Cultural Fee", ((TextView) cultural.findViewById(R.id.textView_dis_fee_type_fixed_title)).getText().toString());
+        cultural.findViewById(R.id.cardView_dis_fee_selectable_able_fixed).performClick();
         fees.findViewById(R.id.cardView_dis_fee_select_next).performClick();
 
         ActivityDisInvoice invoice = open(shadowOf(fees).getNextStartedActivity());
         settle();
-        assertEquals("5700 ৳", text(invoice, R.id.textView_invoice_total_amount));
+        assertEquals("6050 ৳", text(invoice, R.id.textView_invoice_total_amount));
         ListView items = invoice.findViewById(R.id.listView_dis_invoice_list);
-        assertEquals(2, items.getAdapter().getCount());
+        assertEquals(3, items.getAdapter().getCount());
         assertEquals("Tuition Fee", ((TextView) items.getChildAt(1).findViewById(R.id.textView_dis_invoice_item_title)).getText().toString());
         assertEquals("4500 ৳", ((TextView) items.getChildAt(1).findViewById(R.id.textView_dis_item_amount)).getText().toString());
         invoice.findViewById(R.id.cardView_dis_invoice_continue).performClick();
 
         ActivityTuitionFee pay = open(shadowOf(invoice).getNextStartedActivity());
         chooseBank(pay, "DBBL Nexus");
-        assertEquals("Total Amount: 5710", text(pay, R.id.textView_bank_info_total_amount));
+        assertEquals("Total Amount: 6060", text(pay, R.id.textView_bank_info_total_amount));
         assertGatewayPage(submit(pay));
-        assertEquals(5700, lastPayment().get("amount").getAsInt());
-        assertEquals("[{\"id\":\"ADM\",\"amount\":\"1200\"},{\"id\":\"TUI\",\"amount\":4500,\"paid\":\"4500\"}]",
+        assertEquals(6050, lastPayment().get("amount").getAsInt());
+        assertEquals("[{\"id\":\"ADM\",\"amount\":\"1200\"},{\"id\":\"TUI\",\"amount\":4500,\"paid\":\"4500\"},{\"id\":\"CUL\",\"amount\":\"350\"}]",
                 lastPayment().get("items").toString());
     }
 

@@ -208,6 +208,17 @@ public class FeesAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // one kind of recycled row per layout
+        return items.get(position) instanceof InputFee ? 0 : items.get(position) instanceof MonthlyFee ? 1 : 2;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -215,8 +226,6 @@ public class FeesAdapter extends BaseAdapter {
         if(items.get(position) instanceof InputFee){
                 //<editor-fold desc="Input Field">
             final InputFee fee = (InputFee) items.get(position);
-            // Reuses convertView without checking which layout it came from. If a row of another
-            // fee type is recycled here, the findViewById calls can return null.
             if(convertView == null) convertView = inflater.inflate(R.layout.dis_fees_child_with_input_field, null);
 
 
@@ -386,8 +395,8 @@ public class FeesAdapter extends BaseAdapter {
             totalPayable.setText("Total Payable "+fixedFee.getTotal()+" ৳");
 
 
-            // Uses isVisible, not isSelected; nothing shown here sets visible, so it stays false.
-            if(fixedFee.isVisible()){
+            // A chosen fixed fee shows its card again whenever its row is drawn.
+            if(fixedFee.isSelected()){
                 hideAbleView.setVisibility(View.VISIBLE);
                 drawableRight.setImageResource(R.drawable.ic_res_checked);
             }
