@@ -53,7 +53,10 @@ public class FeesRoutes {
         JsonObject payment = page(stub, id);
         payment.addProperty("status", "paid");
         JsonElement enrolments = stub.data.getAsJsonObject("training_enrolments").get(payment.get("login").getAsString());
-        for (JsonElement enrolment : payment.has("enrolled_id") && enrolments != null ? enrolments.getAsJsonArray() : new JsonArray()) {
+        if (!payment.has("enrolled_id") || enrolments == null) {
+            return;
+        }
+        for (JsonElement enrolment : enrolments.getAsJsonArray()) {
             JsonObject row = enrolment.getAsJsonObject();
             if (row.get("enrolled_id").getAsString().equals(payment.get("enrolled_id").getAsString())) {
                 double due = Math.max(0, row.get("due").getAsDouble() - payment.get("amount").getAsDouble());
