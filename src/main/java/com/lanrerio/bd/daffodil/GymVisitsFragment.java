@@ -129,10 +129,12 @@ public class GymVisitsFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 UiUtils.showSecondView(progressLayout, mainLayout);
-                // Unlike the wallet screen, this does not check for a detached fragment before the
-                // toast.
-                Toast.makeText(getActivity(), "" + UiUtils.getErrorMessage(error),
-                        Toast.LENGTH_SHORT).show();
+                // The request may fail after the fragment is detached; only then is the toast
+                // skipped.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "" + UiUtils.getErrorMessage(error),
+                            Toast.LENGTH_SHORT).show();
+                }
 
             }
         }

@@ -13,6 +13,7 @@ import apistub.ApiStub;
 import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
 import com.lanrerio.bd.daffodil.network.SslSocketFactoryProvider;
+import com.lanrerio.bd.daffodil.network.UserDataStore;
 import com.lanrerio.bd.daffodil.network.VolleyManager;
 import com.lanrerio.bd.daffodil.network.VolleyStackManager;
 
@@ -113,6 +114,25 @@ public abstract class AppTestBase {
         start.findViewById(R.id.btn_login).performClick();
         waitFor(() -> shadowOf(start).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
         return shadowOf(start).getNextStartedActivity();
+    }
+
+    /** Ends the signed-in user's session on the server, as a sign-out on another phone does, so the next request is refused. */
+    protected static void endSession(Context context) {
+        api.signOut(new UserDataStore(context, "GET").getToken(), true);
+    }
+
+    /**
+     * Starts the screen that the intent names and leaves it at once, before the answers to the
+     * requests that it sent have come; then waits for those answers, which reach it left.
+     */
+    protected static void openAndLeave(Intent intent) {
+        try {
+            Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().pause().stop().destroy();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        waitFor(() -> requests.get() == 0);
     }
 
     /** Starts the activity that the intent names, as the phone would. */

@@ -135,6 +135,14 @@ public class ServicesJobsTest extends AppTestBase {
     }
 
     @Test
+    public void gymLeftBeforeAFailedAnswer() {
+        HomeActivity home = services("student@diu.example", "student1");
+        Intent gym = click(home, R.id.relativeLayout_service_gym);
+        endSession(home);
+        openAndLeave(gym);
+    }
+
+    @Test
     public void dCardShowsAndSavesTheCard() {
         DcardServiceActivity dCard = openPanel(R.id.textView_service_d_card);
         assertEquals("D-1001", text(dCard, R.id.textView_dcard_current));
