@@ -58,10 +58,9 @@ public class HomeActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
     /**
-     * Static, so code outside this activity can reach the pager; it is reassigned each time
-     * initViews runs.
+     * Reassigned each time initViews runs.
      */
-    public static ViewPager viewPager;
+    public ViewPager viewPager;
     private TextView walletTab, payTab, transactionTab, virtualIdTab;
     private TextView headerNameView, headerEmailView;
     private boolean exitPressedOnce = false;

@@ -227,8 +227,7 @@ public class PaymentServicesFragment extends Fragment implements View.OnClickLis
             intent = new Intent(getActivity(), WebLoaderActivity.class);
             intent.putExtra("backStack", "1");
             intent.putExtra("title", "Student Portal");
-            // Plain HTTP, unlike the other URLs in these files.
-            intent.putExtra("url", "http://portal.university.example/#/result");
+            intent.putExtra("url", "https://portal.university.example/#/result");
             transitionReady = ActivityOptions.makeCustomAnimation(getActivity(), R.anim.activity_to_left, R.anim.activity_to_right).toBundle();
             startActivity(intent, transitionReady);
             return;

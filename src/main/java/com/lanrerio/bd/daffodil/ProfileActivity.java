@@ -68,7 +68,10 @@ public class ProfileActivity extends AppCompatActivity{
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        alertBuilder.create().show();
+        // A reply that comes after the screen was left shows no dialog.
+        if (!isFinishing()) {
+            alertBuilder.create().show();
+        }
     }
 
     private void changeCardStatus(final String status, final String statusBoolean, String password) {

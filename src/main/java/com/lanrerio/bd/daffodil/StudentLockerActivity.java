@@ -60,10 +60,9 @@ public class StudentLockerActivity extends AppCompatActivity implements View.OnC
     private SslSocketFactoryProvider        sessionHelper = new SslSocketFactoryProvider();
     private LockerListAdapter lockerAdapter;
     /**
-     * Static, so it outlives this activity and keeps the context of whichever instance last ran
-     * onCreate; it is rebuilt there each time.
+     * Rebuilt in onCreate each time, with this activity's context.
      */
-    private static AlertDialog.Builder alertBuilder;
+    private AlertDialog.Builder alertBuilder;
     private LinearLayout                     mainBody;
     private RelativeLayout                   assignedLockerPanel;
     private LottieAnimationView              unlockAnimator;

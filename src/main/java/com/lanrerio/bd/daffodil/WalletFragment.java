@@ -200,7 +200,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 
                     // The request may finish after the fragment is detached; only then is the
                     // toast skipped.
-                    if (getActivity().getApplicationContext() != null) {
+                    if (getActivity() != null) {
                         Toast.makeText(getActivity().getApplicationContext(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
                     }
                 }

@@ -123,4 +123,14 @@ public class DclJobsTest extends AppTestBase {
         waitFor(() -> list(dcl).getAdapter().getItemCount() == 1);
         assertEquals("Complain No: DCL-0008", text(row(list(dcl), 0), R.id.textView_query_device_serial));
     }
+
+    @Test
+    public void failedSearchEmptiesTheShownList() {
+        DclServiceActivity dcl = openDcl("dcl@diu.example", "dcl1");
+        row(list(dcl), 0);
+        endSession(dcl);
+        ((EditText) dcl.findViewById(R.id.et_previous_queries_admin_search)).setText("SN-77002");
+        dcl.findViewById(R.id.btn_previous_queries_admin_search).performClick();
+        waitFor(() -> list(dcl).getChildCount() == 0);
+    }
 }

@@ -17,6 +17,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.TextPaint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ import com.lanrerio.bd.daffodil.contact_sharing.ActivityContactSharing;
 import com.lanrerio.bd.daffodil.faq.FAQActivity;
 import com.lanrerio.bd.daffodil.guideline.GuidelinePrefs;
 import com.lanrerio.bd.daffodil.in_app_settings.SecurityActivity;
+import com.lanrerio.bd.daffodil.network.FakeStyleTypefaceSpan;
 import com.lanrerio.bd.daffodil.notice_board.DiuNoticeActivity;
 import com.lanrerio.bd.daffodil.services_info.InfoUniversal;
 
@@ -51,6 +54,21 @@ public class HomeJobsTest extends AppTestBase {
 
     private static HomeActivity home() {
         return open(logIn("student@diu.example", "student1"));
+    }
+
+    @Test
+    public void drawerItemsTakeTheFontWithoutFakeBold() {
+        Spanned title = (Spanned) ((NavigationView) home().findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_faq).getTitle();
+        List<Boolean> fakeBold = new ArrayList<>();
+        TextPaint paint = new TextPaint() {
+            @Override
+            public void setFakeBoldText(boolean fakeBoldText) {
+                fakeBold.add(fakeBoldText);
+            }
+        };
+        title.getSpans(0, title.length(), FakeStyleTypefaceSpan.class)[0].updateDrawState(paint);
+        assertNotNull(paint.getTypeface());
+        assertFalse(fakeBold.contains(true));
     }
 
     /** Runs the main looper on for the given time, as the phone's clock would pass. */

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lanrerio.bd.daffodil.in_app_settings.ActivitySignedInDevices;
 import com.lanrerio.bd.daffodil.network.UserDataStore;
 
@@ -101,6 +102,20 @@ public class SecurityJobsTest extends AppTestBase {
             assertFalse(api.signedIn(device.getAsJsonObject().get("token").getAsString()));
         }
         assertEquals("false", new UserDataStore(devices, "GET").getToken());
+    }
+
+    @Test
+    public void faqShowsTheEntriesBeforeAMalformedOne() {
+        JsonArray faqs = api.data.getAsJsonObject("wallet").getAsJsonArray("faq");
+        JsonObject malformed = faqs.get(0).getAsJsonObject().deepCopy();
+        malformed.remove("like");
+        faqs.add(malformed);
+        try {
+            ListView list = fromDrawer("student@diu.example", "student1", R.id.nav_faq).findViewById(R.id.listView_faq_list);
+            waitFor(() -> list.getChildCount() == 2);
+        } finally {
+            faqs.remove(faqs.size() - 1);
+        }
     }
 
     @Test

@@ -156,7 +156,7 @@ public class ServicesJobsTest extends AppTestBase {
     public void portalsLoadTheirAddresses() {
         HomeActivity home = services("student@diu.example", "student1");
         String[][] portals = {{"Alumni Portal", "https://alumni-network.example/w_login"},
-                {"Student Portal", "http://portal.university.example/#/result"}};
+                {"Student Portal", "https://portal.university.example/#/result"}};
         int[] panels = {R.id.relativeLayout_service_alumni, R.id.relativeLayout_service_result};
         for (int i = 0; i < panels.length; i++) {
             WebLoaderActivity web = open(click(home, panels[i]));

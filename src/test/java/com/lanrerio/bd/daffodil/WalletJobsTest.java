@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -26,6 +27,9 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -178,5 +182,15 @@ public class WalletJobsTest extends AppTestBase {
         waitFor(() -> text(profile, R.id.textView_profile_status_change).equals("Card Status: Inactive"));
         assertEquals("False", wallet().getAsJsonObject(login).get("card").getAsString());
         assertEquals("False", profile.getSharedPreferences("USERDATA", 0).getString("mCard", null));
+    }
+
+    @Test
+    public void walletAndVirtualIdLeftBeforeFailedAnswers() {
+        Intent intent = logIn("student@diu.example", "student1");
+        endSession(RuntimeEnvironment.getApplication());
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        home.get().findViewById(R.id.fragment_pager_virtual_id).performClick();
+        home.pause().stop().destroy();
+        awaitRequests();
     }
 }

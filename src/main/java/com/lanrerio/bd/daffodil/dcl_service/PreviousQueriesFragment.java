@@ -76,9 +76,9 @@ public class PreviousQueriesFragment extends Fragment implements View.OnClickLis
     private void searchComplains() {
         UiUtils.showFirstView(loadingBody, mainBody);
         // Clearing before the request leaves the list empty if the call fails or the reply is not
-        // "success". The adapter is told only on success, so rows may stay on screen until the
-        // next refresh.
+        // "success"; the adapter is told at once, so no stale rows stay on screen.
         complains.removeAll(complains);
+        adapter.notifyDataSetChanged();
         try {
             JSONObject object = new JSONObject();
             object.put("search", searchInput.getText().toString().trim());
@@ -223,6 +223,7 @@ public class PreviousQueriesFragment extends Fragment implements View.OnClickLis
     private void loadComplains() {
         UiUtils.showFirstView(loadingBody, mainBody);
         complains.removeAll(complains);
+        adapter.notifyDataSetChanged();
         Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET,
                 "https://api.portal.example/laptop/service/complain",
                 null,

@@ -79,11 +79,12 @@ public class FAQActivity extends AppCompatActivity {
                                     contentJsonObject.getString("like")
                             ));
                         }
-                        faqAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // Told after a parse failure too, so the entries added before it are shown.
+                faqAdapter.notifyDataSetChanged();
             }
         }, new Response.ErrorListener() {
             @Override

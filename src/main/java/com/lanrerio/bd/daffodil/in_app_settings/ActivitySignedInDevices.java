@@ -52,10 +52,9 @@ public class ActivitySignedInDevices extends AppCompatActivity implements View.O
     private SignedInDevicesAdapter adapter;
 
     /**
-     * Static, so it outlives the activity that created it. It is rebuilt on every dialog, so its
-     * old value is never reused.
+     * Rebuilt on every dialog, so its old value is never reused.
      */
-    private static AlertDialog.Builder alertBuilder;
+    private AlertDialog.Builder alertBuilder;
 
     private ArrayList<SignedInDevice> devices = new ArrayList<>();
 

@@ -42,7 +42,6 @@ public class FakeStyleTypefaceSpan extends TypefaceSpan {
         if ((fakeStyle & Typeface.ITALIC) != 0) {
             span.setTextSkewX(-0.25f);
         }
-        span.setFakeBoldText(true);
         span.setTypeface(typeface);
     }
 

@@ -35,7 +35,7 @@ public class SslSocketFactoryProvider {
         return new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify("api.service.example", sslSession);
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
             }
 
         };

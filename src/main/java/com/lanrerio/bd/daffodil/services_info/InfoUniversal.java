@@ -1,5 +1,6 @@
 package com.lanrerio.bd.daffodil.services_info;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -86,13 +87,16 @@ public class InfoUniversal extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * There is no resolveActivity check here, so a device with no mail app throws on
-     * startActivity.
+     * As with the map, nothing happens on a device with no mail app.
      */
     private void sendMail() {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:" + serviceInfo.getMail()));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private void dialPhone() {

@@ -121,13 +121,17 @@ public class VirtualIdFragment extends Fragment {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        Toast.makeText(VirtualIdFragment.this.getActivity().getApplicationContext(),
-                                                "Can't parse data provided by the request.", Toast.LENGTH_SHORT).show();
+                                        if (getActivity() != null) {
+                                            Toast.makeText(VirtualIdFragment.this.getActivity().getApplicationContext(),
+                                                    "Can't parse data provided by the request.", Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 }
                             } else {
-                                Toast.makeText(VirtualIdFragment.this.getActivity().getApplicationContext(),
-                                        "No Virtual Card found.", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(VirtualIdFragment.this.getActivity().getApplicationContext(),
+                                            "No Virtual Card found.", Toast.LENGTH_SHORT).show();
+                                }
 
                                 noCardText.setVisibility(View.VISIBLE);
                                 recyclerView.setVisibility(View.GONE);
@@ -148,9 +152,11 @@ public class VirtualIdFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         UiUtils.showSecondView(VirtualIdFragment.this.loadingLayout, VirtualIdFragment.this.mainBody);
-                        Toast.makeText(VirtualIdFragment.this.getActivity().getApplicationContext(),
-                                "" + UiUtils.getErrorMessage(error),
-                                Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(VirtualIdFragment.this.getActivity().getApplicationContext(),
+                                    "" + UiUtils.getErrorMessage(error),
+                                    Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }) {
             @Override
