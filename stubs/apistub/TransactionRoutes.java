@@ -4,8 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.Instant;
-import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 
 /** The stand-in's answers for the transaction screens. */
@@ -19,7 +18,7 @@ class TransactionRoutes {
         stub.on("/aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2Rpcy9yZXBvcnQ=", call -> report(stub, call, "school"));
     }
 
-    /** The caller's transactions, of the service asked for, between the two days asked for (both included). */
+    /** The caller's transactions, of the service asked for, between the two moments asked for (both included). */
     private static JsonElement report(ApiStub stub, ApiStub.Call call, String type) {
         JsonObject user = call.user();
         if (type != null && !type.equals(user.get("type").getAsString())) {
@@ -34,9 +33,9 @@ class TransactionRoutes {
         String start = call.param("startDate");
         for (JsonElement each : all) {
             JsonObject transaction = each.getAsJsonObject();
-            LocalDate day = LocalDate.parse(transaction.get("dateTime").getAsString().substring(0, 10));
+            long at = seconds(transaction.get("dateTime").getAsString());
             if (service != null && !service.equals(transaction.get("service").getAsString())
-                    || start != null && (day.isBefore(day(start)) || day.isAfter(day(call.param("endDate"))))) {
+                    || start != null && (at < Long.parseLong(start) || at > Long.parseLong(call.param("endDate")))) {
                 continue;
             }
             found.add(transaction);
@@ -44,8 +43,8 @@ class TransactionRoutes {
         return found;
     }
 
-    /** The calendar day of epoch seconds, in this machine's time zone (the app's). */
-    private static LocalDate day(String seconds) {
-        return Instant.ofEpochSecond(Long.parseLong(seconds)).atZone(ZoneId.systemDefault()).toLocalDate();
+    /** The epoch seconds of a transaction's "yyyy-MM-dd HH:mm:ss", in this machine's time zone (the app's). */
+    private static long seconds(String dateTime) {
+        return LocalDateTime.parse(dateTime.replace(' ', 'T')).atZone(ZoneId.systemDefault()).toEpochSecond();
     }
 }

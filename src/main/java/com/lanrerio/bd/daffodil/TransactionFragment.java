@@ -117,8 +117,8 @@ public class TransactionFragment extends Fragment {
                     long end_seconds = end_millis / 1000;
                     endDateMillis = "" + end_seconds;
 
-                    //start date
-                    cal.set(selectedYear, selectedMonth, selectedDay);
+                    //start date, from the first second of the picked day
+                    cal.set(selectedYear, selectedMonth, selectedDay, 0, 0, 0);
                     long millis = cal.getTimeInMillis();
                     long seconds = millis / 1000;
                     startDateMillis = "" + seconds;
@@ -134,9 +134,8 @@ public class TransactionFragment extends Fragment {
                                       int selectedMonth, int selectedDay) {
                     dateToView.setText((selectedDay) + "/" + (selectedMonth + 1) + "/" + (selectedYear));
                     Calendar cal2 = Calendar.getInstance();
-                    // Only year, month and day are set, so the end time carries the current time
-                    // of day of the picked date.
-                    cal2.set(selectedYear, selectedMonth, selectedDay);
+                    // The end is the last second of the picked day, so that whole day is searched.
+                    cal2.set(selectedYear, selectedMonth, selectedDay, 23, 59, 59);
                     long millis = cal2.getTimeInMillis();
                     long seconds = millis / 1000;
                     endDateMillis = "" + seconds;
@@ -243,7 +242,7 @@ public class TransactionFragment extends Fragment {
                         public void onResponse(JSONArray response) {
                             // An empty array still falls through to refresh the adapter and hide
                             // the loading view, so the now-cleared list is shown.
-                            if (response.length() < 1) {
+                            if (response.length() < 1 && getActivity() != null) {
                                 Toast.makeText(getContext(), "No Data Found", Toast.LENGTH_SHORT).show();
                             }
                             // Once the loop ends this equals response.length(), because it is set
@@ -254,15 +253,19 @@ public class TransactionFragment extends Fragment {
                                     JSONObject transactionHistory = response.getJSONObject(i);
                                     String service = transactionHistory.getString("service");
                                     String amount = transactionHistory.getString("amount");
-                                    amounts.add(amount);
                                     String kiosk = transactionHistory.getString("kiosk");
-                                    kiosks.add(kiosk);
                                     String location = transactionHistory.getString("location");
-                                    locations.add(location);
                                     String date = transactionHistory.getString("dateTime");
+                                    // Every field is read before any list grows, so an element
+                                    // that lacks one adds no row and the lists stay parallel.
+                                    String type = transactionHistory.getString("type");
+                                    amounts.add(amount);
+                                    kiosks.add(kiosk);
+                                    locations.add(location);
                                     dateTimes.add(date);
                                     // The cases must match the server's service text exactly,
-                                    // including case and spaces.
+                                    // including case and spaces; any other text gets the default
+                                    // icon.
                                     switch (service) {
                                         case "Canteen":
                                             serviceIcons.add(R.drawable.ic_transaction_canteen_service_list);
@@ -291,9 +294,11 @@ public class TransactionFragment extends Fragment {
                                         case "Balance Transfer":
                                             serviceIcons.add(R.drawable.ic_pay_balance_transfer);
                                             break;
+                                        default:
+                                            serviceIcons.add(R.drawable.ic_recent_activity);
+                                            break;
                                     }
 
-                                    String type = transactionHistory.getString("type");
                                     // Only the exact text "credit" gets the credit arrow. Every
                                     // other value, including a different case, is shown as debit.
                                     if (type.equals("credit")) {
@@ -303,14 +308,18 @@ public class TransactionFragment extends Fragment {
                                     }
                                     itemsFound = i + 1;
                                 }
-                                Toast.makeText(getActivity().getApplicationContext(),
-                                        "Found " + itemsFound,
-                                        Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity().getApplicationContext(),
+                                            "Found " + itemsFound,
+                                            Toast.LENGTH_SHORT).show();
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                Toast.makeText(getActivity().getApplicationContext(),
-                                        "Parsing error!",
-                                        Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity().getApplicationContext(),
+                                            "Parsing error!",
+                                            Toast.LENGTH_SHORT).show();
+                                }
                             }
                             dateWiseAdapter.notifyDataSetChanged();
                             UiUtils.showSecondView(loadingLayout,mainBodyLayout);
@@ -480,12 +489,15 @@ public class TransactionFragment extends Fragment {
                                     JSONObject transactionHistory = response.getJSONObject(i);
                                     String service = transactionHistory.getString("service");
                                     String amount = transactionHistory.getString("amount");
-                                    amounts.add(amount);
                                     String kiosk = transactionHistory.getString("kiosk");
-                                    kiosks.add(kiosk);
                                     String location = transactionHistory.getString("location");
-                                    locations.add(location);
                                     String date = transactionHistory.getString("dateTime");
+                                    // Every field is read before any list grows, so an element
+                                    // that lacks one adds no row and the lists stay parallel.
+                                    String type = transactionHistory.getString("type");
+                                    amounts.add(amount);
+                                    kiosks.add(kiosk);
+                                    locations.add(location);
                                     dateTimes.add(date);
                                     switch (service) {
                                         case "Canteen":
@@ -515,9 +527,11 @@ public class TransactionFragment extends Fragment {
                                         case "Balance Transfer":
                                             serviceIcons.add(R.drawable.ic_pay_balance_transfer);
                                             break;
+                                        default:
+                                            serviceIcons.add(R.drawable.ic_recent_activity);
+                                            break;
                                     }
 
-                                    String type = transactionHistory.getString("type");
                                     if (type.equals("credit")) {
                                         typeIcons.add(R.drawable.cradit_arrow);
                                     } else {
@@ -525,14 +539,18 @@ public class TransactionFragment extends Fragment {
                                     }
                                     itemsFound = i + 1;
                                 }
-                                Toast.makeText(getActivity().getApplicationContext(),
-                                        "Found " + itemsFound,
-                                        Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity().getApplicationContext(),
+                                            "Found " + itemsFound,
+                                            Toast.LENGTH_SHORT).show();
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                Toast.makeText(getActivity().getApplicationContext(),
-                                        "Parsing error!",
-                                        Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity().getApplicationContext(),
+                                            "Parsing error!",
+                                            Toast.LENGTH_SHORT).show();
+                                }
                             }
                             serviceWiseAdapter.notifyDataSetChanged();
                             loadingLayout.setVisibility(View.INVISIBLE);
@@ -694,19 +712,20 @@ public class TransactionFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         try {
                             // The fields are read in a different order than in the filtered loads,
-                            // but every list still gets exactly one entry per element unless
-                            // parsing throws.
+                            // but all of them before any list grows, so every list gets exactly
+                            // one entry per element read whole.
                             for (int i = 0; i < response.length(); i++) {
                                 JSONObject transactionHistory = response.getJSONObject(i);
                                 String amount = transactionHistory.getString("amount");
-                                amounts.add(amount);
                                 String kiosk = transactionHistory.getString("kiosk");
-                                kiosks.add(kiosk);
                                 String location = transactionHistory.getString("location");
-                                locations.add(location);
                                 String date = transactionHistory.getString("dateTime");
-                                dateTimes.add(date);
                                 String service = transactionHistory.getString("service");
+                                String type = transactionHistory.getString("type");
+                                amounts.add(amount);
+                                kiosks.add(kiosk);
+                                locations.add(location);
+                                dateTimes.add(date);
                                 switch (service) {
                                     case "Canteen":
                                         serviceIcons.add(R.drawable.ic_transaction_canteen_service_list);
@@ -735,9 +754,11 @@ public class TransactionFragment extends Fragment {
                                     case "Balance Transfer":
                                         serviceIcons.add(R.drawable.ic_pay_balance_transfer);
                                         break;
+                                    default:
+                                        serviceIcons.add(R.drawable.ic_recent_activity);
+                                        break;
                                 }
 
-                                String type = transactionHistory.getString("type");
                                 if (type.equals("credit")) {
                                     typeIcons.add(R.drawable.cradit_arrow);
                                 } else {
@@ -746,9 +767,11 @@ public class TransactionFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(getActivity().getApplicationContext(),
-                                    "Parsing error!",
-                                    Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity().getApplicationContext(),
+                                        "Parsing error!",
+                                        Toast.LENGTH_SHORT).show();
+                            }
                         }
                         transactionAdapter.notifyDataSetChanged();
                         loadingLayout.setVisibility(View.INVISIBLE);

@@ -89,12 +89,19 @@ public class ActivityDICorDISTransaction extends AppCompatActivity {
                         for (i = 0; i < response.length(); i++) {
                             JSONObject object = response.getJSONObject(i);
                             String service = object.getString("service");
-                            amounts.add(object.getString("amount"));
-                            kiosks.add(object.getString("kiosk"));
-                            locations.add(object.getString("location"));
-                            dateTimes.add(object.getString("dateTime"));
-                            // Only these exact service strings get an icon, and the match is
-                            // case-sensitive.
+                            String amount = object.getString("amount");
+                            String kiosk = object.getString("kiosk");
+                            String location = object.getString("location");
+                            String dateTime = object.getString("dateTime");
+                            // Every field is read before any list grows, so an element that lacks
+                            // one adds no row and the lists stay parallel.
+                            String type = object.getString("type");
+                            amounts.add(amount);
+                            kiosks.add(kiosk);
+                            locations.add(location);
+                            dateTimes.add(dateTime);
+                            // Only these exact service strings get their own icon, and the match
+                            // is case-sensitive; any other gets the default icon.
                             switch (service) {
                                 case "Canteen":
                                     serviceIcons.add(R.drawable.ic_transaction_canteen_service_list);
@@ -123,9 +130,12 @@ public class ActivityDICorDISTransaction extends AppCompatActivity {
                                 case "Tuition Fees":
                                     serviceIcons.add(R.drawable.ic_service_tuition_fee);
                                     break;
+                                default:
+                                    serviceIcons.add(R.drawable.ic_recent_activity);
+                                    break;
                             }
                             // Any type other than exactly "credit" is shown with the debit arrow.
-                            if (object.getString("type").equals("credit"))
+                            if (type.equals("credit"))
                                 arrowIcons.add(R.drawable.cradit_arrow);
                             else arrowIcons.add(R.drawable.debit_arrow);
                         }
