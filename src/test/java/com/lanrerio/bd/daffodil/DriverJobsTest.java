@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanrerio.bd.daffodil.driver_login.DriverLoggedIn;
@@ -148,6 +149,20 @@ public class DriverJobsTest extends AppTestBase {
         home.findViewById(R.id.cardView_driver_refresh).performClick();
         row = passengers(home, 2).getAdapter().getView(1, null, null);
         assertEquals("Karim Hasan", ((TextView) row.findViewById(R.id.textView_passenger_name)).getText().toString());
+    }
+
+    @Test
+    public void aPassengerWithoutAnIdIsLeftOutAndTheOthersKeepTheirRows() {
+        DriverLoggedIn home = driverHome("7", "21");
+        passengers(home, 1);
+        JsonArray list = running().getAsJsonObject(DRIVER).getAsJsonArray("passengers");
+        list.get(0).getAsJsonObject().remove("user_id");
+        list.add(JsonParser.parseString("{\"name\": \"Karim Hasan\", \"user_id\": \"DIIT-2002\", \"amount\": \"25\"}"));
+        home.findViewById(R.id.cardView_driver_refresh).performClick();
+        View row = passengers(home, 1).getAdapter().getView(0, null, null);
+        assertEquals("Karim Hasan", ((TextView) row.findViewById(R.id.textView_passenger_name)).getText().toString());
+        assertEquals("DIIT-2002", ((TextView) row.findViewById(R.id.textView_passenger_user_id)).getText().toString());
+        assertEquals("25", ((TextView) row.findViewById(R.id.textView_passenger_amount)).getText().toString());
     }
 
     @Test

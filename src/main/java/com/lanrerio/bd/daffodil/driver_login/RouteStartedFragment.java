@@ -155,15 +155,20 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
                     if (response.getString("message").equals("success")) {
 
                         JSONArray passengerArray = response.getJSONArray("data");
+                        // Cleared again here: a second refresh before this answer came sends
+                        // another request, whose answer must not add to this one's.
+                        clearPassengerData();
 
                         for (int i = 0; i < passengerArray.length(); i++) {
                             // Each entry has its own catch, so one malformed passenger does not
-                            // stop the others from loading.
+                            // stop the others from loading. Its values are all read before any is
+                            // added, so it is left out whole and the lists stay aligned.
                             try {
                                 JSONObject passengerObj = passengerArray.getJSONObject(i);
+                                String userId = passengerObj.getString("user_id"), amount = passengerObj.getString("amount");
                                 passengerNames.add(passengerObj.getString("name"));
-                                passengerUserIds.add(passengerObj.getString("user_id"));
-                                passengerAmounts.add(passengerObj.getString("amount"));
+                                passengerUserIds.add(userId);
+                                passengerAmounts.add(amount);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
