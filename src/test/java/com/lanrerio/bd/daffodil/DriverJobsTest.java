@@ -25,6 +25,8 @@ import com.lanrerio.bd.daffodil.driver_login.DriverLoggedIn;
 import com.lanrerio.bd.daffodil.network.UserDataStore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,15 +44,20 @@ public class DriverJobsTest extends AppTestBase {
 
     /** Sets the driver's running route (none where bus is null), logs in and waits for the screen. */
     private static DriverLoggedIn driverHome(String bus, String route) {
+        return driverScreen(bus, route).get();
+    }
+
+    /** As driverHome, but keeps the screen's controller, so a test can leave the screen. */
+    private static ActivityController<DriverLoggedIn> driverScreen(String bus, String route) {
         running().remove(DRIVER);
         if (bus != null) {
             running().add(DRIVER, JsonParser.parseString("{\"bus\": \"" + bus + "\", \"route\": \"" + route
                     + "\", \"passengers\": [{\"name\": \"Rahim Uddin\", \"user_id\": \"191-15-1001\", \"amount\": \"30\"}]}"));
         }
         ShadowToast.reset();
-        DriverLoggedIn home = open(logIn(DRIVER, "driver1"));
-        waitFor(() -> shown(home, bus == null ? "start" : "started"));
-        return home;
+        ActivityController<DriverLoggedIn> screen = Robolectric.buildActivity(DriverLoggedIn.class, logIn(DRIVER, "driver1")).setup();
+        waitFor(() -> shown(screen.get(), bus == null ? "start" : "started"));
+        return screen;
     }
 
     private static boolean shown(DriverLoggedIn home, String tag) {
@@ -151,6 +158,20 @@ public class DriverJobsTest extends AppTestBase {
         assertEquals("Karim Hasan", ((TextView) row.findViewById(R.id.textView_passenger_name)).getText().toString());
     }
 
+    /** Starts the route on the start screen, or ends it on the started screen. */
+    private static void startOrEndTheRoute(DriverLoggedIn home) {
+        if (shown(home, "start")) {
+            home.findViewById(R.id.textView_driver_select_bus).performClick();
+            pick("Surjomukhi 2");
+            home.findViewById(R.id.textView_driver_select_route).performClick();
+            pick("Dhanmondi - Main Campus");
+            home.findViewById(R.id.cardView_driver_start_route).performClick();
+        } else {
+            home.findViewById(R.id.cardView_driver_end_route).performClick();
+            confirm();
+        }
+    }
+
     @Test
     public void aPassengerWithoutAnIdIsLeftOutAndTheOthersKeepTheirRows() {
         DriverLoggedIn home = driverHome("7", "21");
@@ -163,6 +184,46 @@ public class DriverJobsTest extends AppTestBase {
         assertEquals("Karim Hasan", ((TextView) row.findViewById(R.id.textView_passenger_name)).getText().toString());
         assertEquals("DIIT-2002", ((TextView) row.findViewById(R.id.textView_passenger_user_id)).getText().toString());
         assertEquals("25", ((TextView) row.findViewById(R.id.textView_passenger_amount)).getText().toString());
+    }
+
+    /** Starts a route, ends it, and refreshes a refused report, each time leaving the screen before the answer comes. */
+    @Test
+    public void routeAnswersReachALeftScreen() {
+        ActivityController<DriverLoggedIn> screen = driverScreen(null, null);
+        startOrEndTheRoute(screen.get());
+        leave(screen);   // without the mend: NullPointerException from Toast.makeText(null, ...)
+        assertEquals("8", running().getAsJsonObject(DRIVER).get("bus").getAsString());
+        screen = driverScreen("7", "21");
+        startOrEndTheRoute(screen.get());
+        leave(screen);   // without the mend: NullPointerException from getActivity().getSupportFragmentManager()
+        assertNull(running().get(DRIVER));
+        screen = driverScreen("7", "21");
+        endSession(screen.get());
+        screen.get().findViewById(R.id.cardView_driver_refresh).performClick();
+        leave(screen);   // without the mend: NullPointerException from Toast.makeText(null, ...)
+    }
+
+    private void leave(ActivityController<DriverLoggedIn> screen) {
+        screen.pause().stop().destroy();
+        awaitRequests();
+    }
+
+    /** Starts a route, then ends it, each time stopping the screen (home pressed) before the answer comes; back, it shows the new state. */
+    @Test
+    public void routeAnswersReachAStoppedScreen() {
+        ActivityController<DriverLoggedIn> screen = driverScreen(null, null);
+        startOrEndTheRoute(screen.get());
+        stopAndComeBack(screen);   // without the mend: IllegalStateException, a commit after onSaveInstanceState
+        waitFor(() -> shown(screen.get(), "started"));
+        startOrEndTheRoute(screen.get());
+        stopAndComeBack(screen);   // the same, from the end route answer
+        waitFor(() -> shown(screen.get(), "start"));
+    }
+
+    private void stopAndComeBack(ActivityController<DriverLoggedIn> screen) {
+        screen.pause().stop();
+        awaitRequests();
+        screen.restart().resume();
     }
 
     @Test

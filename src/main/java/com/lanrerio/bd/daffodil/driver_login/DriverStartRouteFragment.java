@@ -120,7 +120,8 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
         // Replaces whatever is in the container, so this fragment is removed once the route
         // starts; there is no addToBackStack, so back does not return here.
         fragmentTransaction.replace(R.id.bus_driver_fragment_container,fragmentRoutePicker,"started");
-        fragmentTransaction.commit();
+        // The start answer may come while the screen is stopped; the swap then shows on return.
+        fragmentTransaction.commitAllowingStateLoss();
 
 
     }
@@ -217,12 +218,14 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
 
 
 
-                            Toast.makeText(getActivity(), "Route Started",Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "Route Started",Toast.LENGTH_SHORT).show();
 
-                            openStartedFragment();
+                                openStartedFragment();
+                            }
 
 
-                        }else{
+                        }else if (getActivity() != null) {
                             // Any message other than "success" is shown as a request to log in
                             // again; the screen is not changed.
                             Toast.makeText(getActivity(), "Please, Log In Again",Toast.LENGTH_SHORT).show();
@@ -235,7 +238,9 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    Toast.makeText(getActivity(), volleyError+"",Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), volleyError+"",Toast.LENGTH_SHORT).show();
+                    }
                 }
             }) {
                 @Override

@@ -94,10 +94,14 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
                             // Set before the fragment swap so the flag is already true when
                             // DriverStartRouteFragment is created.
                             DriverLoggedIn.routeEnded = true;
-                            androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                            transaction.replace(R.id.bus_driver_fragment_container, new DriverStartRouteFragment(), "start");
-                            transaction.commit();
-                        }else{
+                            if (getActivity() != null) {
+                                androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.bus_driver_fragment_container, new DriverStartRouteFragment(), "start");
+                                // The answer may come while the screen is stopped; the swap then
+                                // shows on return.
+                                transaction.commitAllowingStateLoss();
+                            }
+                        }else if (getActivity() != null) {
                             // Any non-success message is treated as a lost session. The fragment
                             // stays as it is.
                             Toast.makeText(getActivity(), "Please, Sign in again.", Toast.LENGTH_LONG).show();
@@ -113,7 +117,9 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     String errorMessage = UiUtils.getErrorMessage(error);
-                    Toast.makeText(getActivity(), errorMessage + "", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), errorMessage + "", Toast.LENGTH_LONG).show();
+                    }
 
                 }
             }) {
@@ -181,11 +187,15 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
                     } else {
                         // A non-success message leaves the list empty, since it was cleared before
                         // the request.
-                        Toast.makeText(getActivity(), "Please, Log In Again", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Please, Log In Again", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getActivity(), e + "", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), e + "", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             }
@@ -196,7 +206,9 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
                 UiUtils.showSecondView(passengerLoadingBody, passengerList);
 
                 String message = UiUtils.getErrorMessage(error);
-                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                }
             }
         }) {
 
