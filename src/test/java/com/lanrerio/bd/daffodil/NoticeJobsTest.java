@@ -97,6 +97,67 @@ public class NoticeJobsTest extends AppTestBase {
         }
     }
 
+    /** Adds notices of the public health office to the end of the board; the caller removes them again. */
+    private static JsonArray addNotices(int number) {
+        JsonArray added = new JsonArray();
+        for (int i = 0; i < number; i++) {
+            JsonObject notice = board().get(0).getAsJsonObject().deepCopy();
+            notice.addProperty("id", String.valueOf(300 + i));
+            notice.addProperty("category", "ph");
+            notice.addProperty("title", "Health camp " + i);
+            added.add(notice);
+        }
+        board().addAll(added);
+        return added;
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainOnTheNextScroll() {
+        JsonArray added = addNotices(40);
+        JsonElement saved = null;
+        try {
+            DiuNoticeActivity board = openBoard();
+            RecyclerView list = list(board);
+            // the server fails the next page
+            saved = api.data.remove("noticeBoard");
+            ShadowToast.reset();
+            list.scrollBy(0, 100000);
+            waitFor(() -> ShadowToast.shownToastCount() == 1);
+            assertEquals(20, list.getAdapter().getItemCount());
+            api.data.add("noticeBoard", saved);
+            saved = null;
+            list.scrollBy(0, -500);
+            list.scrollBy(0, 100000);
+            waitFor(() -> list.getAdapter().getItemCount() == 40);
+        } finally {
+            if (saved != null) {
+                api.data.add("noticeBoard", saved);
+            }
+            added.forEach(board()::remove);
+        }
+    }
+
+    @Test
+    public void filterPickedWhileTheNextPageLoadsShowsOnlyTheNewCategory() {
+        JsonArray added = addNotices(40);
+        try {
+            DiuNoticeActivity board = openBoard();
+            RecyclerView list = list(board);
+            list.scrollBy(0, 100000);
+            waitFor(() -> list.getAdapter().getItemCount() == 21);
+            // the next page of all notices is on its way while the exam office is picked
+            board.findViewById(R.id.relativeLayout_notice_filter).performClick();
+            ExpandableListView filter = board.findViewById(R.id.expandableListView_diu_notice);
+            filter.performItemClick(null, 6, 6);
+            filter.performItemClick(null, 10, 3);
+            awaitRequests();
+            assertEquals(count("exam-office"), list(board).getAdapter().getItemCount());
+            assertEquals("Final exam schedule", title(list(board), 0));
+        } finally {
+            added.forEach(board()::remove);
+        }
+    }
+
     @Test
     public void filterShowsACategoryFromItsFirstPageAndAllShowsAll() {
         DiuNoticeActivity board = openBoard();

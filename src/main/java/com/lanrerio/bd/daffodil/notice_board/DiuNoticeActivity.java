@@ -259,6 +259,7 @@ public class DiuNoticeActivity extends AppCompatActivity implements View.OnClick
         );
         // 10 s timeout, one retry, and a backoff multiplier of 1.0, so the retry also waits 10 s.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        jsonObjectRequest.setTag(this);
         VolleyManager.getInstance(this).addToRequestQueue(jsonObjectRequest);
     }
 
@@ -327,13 +328,15 @@ public class DiuNoticeActivity extends AppCompatActivity implements View.OnClick
                             },
                             error -> {
                                 // Removing the placeholder on failure keeps the list free of null
-                                // rows.
+                                // rows; clearing the loading flag lets the next scroll ask again.
                                 notices.remove(notices.size()-1);
                                 noticeAdapter.notifyItemRemoved(notices.size());
+                                noticeAdapter.setLoaded();
                                 Toast.makeText(DiuNoticeActivity.this, ""+UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
                             }
                     );
                     jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+                    jsonObjectRequest.setTag(this);
                     VolleyManager.getInstance(this).addToRequestQueue(jsonObjectRequest);
                 }catch (Exception e){
                     Toast.makeText(DiuNoticeActivity.this, "Unexpected Error", Toast.LENGTH_LONG).show();
@@ -346,9 +349,11 @@ public class DiuNoticeActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Builds a new adapter over the shared notices list and starts the first load. Re-running it
-     * discards the old adapter's state.
+     * discards the old adapter's state and drops the old category's requests still on their way,
+     * so their answers never reach the new list.
      */
     private void setupRecyclerView(){
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll(this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         noticeAdapter = new NoticeAdapter(recyclerView, DiuNoticeActivity.this, notices);
