@@ -1,6 +1,7 @@
 package com.lanrerio.bd.daffodil.notice_board;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -65,7 +66,11 @@ public class NoticeContentActivity extends AppCompatActivity implements View.OnC
         Intent i;
         i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "No app can open this link.", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void setupRecyclerView(){
@@ -106,6 +111,7 @@ public class NoticeContentActivity extends AppCompatActivity implements View.OnC
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(NoticeContentActivity.this, "Parsing error!", Toast.LENGTH_SHORT).show();
                     }
                     // Runs even after a parse error, showing any files added before the failure.
                     filesAdapter.notifyDataSetChanged();
