@@ -21,22 +21,31 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import apistub.ApiStub;
 import apistub.FeesRoutes;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanrerio.bd.daffodil.network.StringDecoder;
+import com.lanrerio.bd.daffodil.network.VolleyManager;
 import com.lanrerio.bd.daffodil.skill_jobs.TrainingProgram.TrainingEnrollConfirmActivity;
 import com.lanrerio.bd.daffodil.skill_jobs.TrainingProgram.TrainingProgramActivity;
 import com.lanrerio.bd.daffodil.tuition_fees.ActivityTuitionFee;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The training programs, opened from the services page. */
 public class TrainingJobsTest extends AppTestBase {
@@ -129,6 +138,43 @@ public class TrainingJobsTest extends AppTestBase {
         WebView details = training.findViewById(R.id.webView_training_program_details);
         assertEquals("<h2>Android App Development</h2><p>Build apps in Java.</p>",
                 shadowOf(details).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void coursesFailingAfterTheScreenIsLeftDontCrash() throws Exception {
+        HomeActivity home = open(logIn("student@diu.example", "student1"));
+        home.findViewById(R.id.fragment_pager_pay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.relativeLayout_service_training).performClick();
+        // the course list answers 500, and only once the screen is left
+        String courses = "/aHR0cDovL3RyYWluaW5nLnNraWxsLmpvYnMvYXBpL3YxL2NvdXJzZXM=";
+        Field routes = ApiStub.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        ApiStub.Route kept = ((Map<String, ApiStub.Route>) routes.get(api)).get(courses);
+        CountDownLatch left = new CountDownLatch(1);
+        api.on(courses, call -> {
+            try {
+                left.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            throw new ApiStub.Refused(500, "Server Error");
+        });
+        AtomicInteger finished = new AtomicInteger();
+        RequestQueue.RequestFinishedListener<Object> count = request -> finished.incrementAndGet();
+        VolleyManager.getInstance(home).getRequestQueue().addRequestFinishedListener(count);
+        try {
+            Robolectric.buildActivity(TrainingProgramActivity.class, shadowOf(home).getNextStartedActivity())
+                    .setup().pause().stop().destroy();
+            left.countDown();
+            // without the mend: NullPointerException from the Running tab's AlertDialog.Builder(null, ...)
+            waitFor(() -> finished.get() == 2);
+        } finally {
+            left.countDown();
+            VolleyManager.getInstance(home).getRequestQueue().removeRequestFinishedListener(count);
+            api.on(courses, kept);
+        }
     }
 
     @Test

@@ -119,7 +119,9 @@ public class RunningTrainingFragment extends Fragment {
                 // A "0" result from the parser counts as failure; any other value means getCourses
                 // holds the parsed items for category "1".
                 if (parser.parseCourses(response, "1").equals("0")) {
-                    Toast.makeText(getActivity(), "Parsing Problem, Try Again Later", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Parsing Problem, Try Again Later", Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     courses.addAll(parser.getCourses());
                     // Needed because the adapter's list was changed in place, not swapped.
@@ -131,27 +133,29 @@ public class RunningTrainingFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.d("Vollllllll------", error.toString());
                 UiUtils.showSecondView(loadingSkeleton, mainBody);
-                // getActivity() can be null here if the fragment has been detached before the
-                // error arrives, and the builder then fails.
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
-                builder.setTitle("Try Again!");
-                builder.setMessage(UiUtils.getErrorMessage(error) + "");
-                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        // Retry re-enters loadCourses, which clears the list and shows the
-                        // skeleton again.
-                        loadCourses();
-                    }
-                });
-                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        // Cancelling the dialog ends the whole host activity, not just this tab.
-                        getActivity().finish();
-                    }
-                });
-                AlertDialog alert = builder.create();
-                alert.show();
+                // The fragment may have been detached before the error arrives, so the dialog is
+                // only built while a host exists.
+                if (getActivity() != null) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                    builder.setTitle("Try Again!");
+                    builder.setMessage(UiUtils.getErrorMessage(error) + "");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            // Retry re-enters loadCourses, which clears the list and shows the
+                            // skeleton again.
+                            loadCourses();
+                        }
+                    });
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            // Cancelling the dialog ends the whole host activity, not just this tab.
+                            getActivity().finish();
+                        }
+                    });
+                    AlertDialog alert = builder.create();
+                    alert.show();
+                }
             }
         });
         // One attempt with a 7500 ms timeout: 0 retries and a 0.0 backoff multiplier, so the error
