@@ -95,7 +95,7 @@ public class TrainingEnrolledFragment extends Fragment {
                         if (parser.parse(object) == 1) {
                             enrolledCourses.addAll(parser.getCourses());
                             adapter.notifyDataSetChanged();
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), "Parsing Problem, Try Again Later", Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -114,7 +114,9 @@ public class UpcomingTrainingFragment extends Fragment {
                 // A "0" return from the parser signals failure; otherwise getCourses supplies the
                 // category "2" items.
                 if (parser.parseCourses(response, "2").equals("0")) {
-                    Toast.makeText(getActivity(), "Parsing Problem, Try Again Later", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Parsing Problem, Try Again Later", Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     courses.addAll(parser.getCourses());
                     // Required because the backing list was changed in place.
