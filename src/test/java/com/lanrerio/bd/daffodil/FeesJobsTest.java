@@ -209,11 +209,16 @@ public class FeesJobsTest extends AppTestBase {
     }
 
     private static DISTuitionFeesActivity schoolFees() {
+        return schoolFees(9);
+    }
+
+    /** Opens the school's fee list once it shows that many fees. */
+    private static DISTuitionFeesActivity schoolFees(int shown) {
         DICorDISDashBoardActivity dashboard = open(logIn("school@dis.example", "school1"));
         dashboard.findViewById(R.id.textView_dic_service_tuition_fee).performClick();
         DISTuitionFeesActivity fees = open(shadowOf(dashboard).getNextStartedActivity());
         ListView list = fees.findViewById(R.id.listView_dis_all_fee_types);
-        waitFor(() -> list.getAdapter().getCount() == 9);
+        waitFor(() -> list.getAdapter().getCount() == shown);
         settle();
         return fees;
     }
@@ -222,6 +227,14 @@ public class FeesJobsTest extends AppTestBase {
     private static void scrollToEnd(ListView list) {
         for (int row = 0; row < list.getCount(); row++) {
             list.scrollListBy(list.getChildAt(0).getHeight());
+            settle();
+        }
+    }
+
+    /** Drags the list back to its start, a row at a time. */
+    private static void scrollToStart(ListView list) {
+        for (int row = 0; row < list.getCount(); row++) {
+            list.scrollListBy(-list.getChildAt(0).getHeight());
             settle();
         }
     }
@@ -280,5 +293,68 @@ public class FeesJobsTest extends AppTestBase {
         fees.findViewById(R.id.cardView_dis_fee_select_next).performClick();
         assertEquals("Minimum amount 50 ৳", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(fees).getNextStartedActivity());
+    }
+
+    @Test
+    public void schoolDecimalDueIsCappedAtTheDue() {
+        JsonObject admission = api.data.getAsJsonObject("feeSchool").getAsJsonArray("school@dis.example").get(0).getAsJsonObject();
+        admission.addProperty("AmountDue", "2500.5");
+        DISTuitionFeesActivity fees;
+        try {
+            fees = schoolFees();
+        } finally {
+            admission.addProperty("AmountDue", "3000");
+        }
+        ListView list = fees.findViewById(R.id.listView_dis_all_fee_types);
+        list.getChildAt(0).findViewById(R.id.cardView_dis_fee_selectable_able_input).performClick();
+        EditText amount = list.getChildAt(0).findViewById(R.id.textView_dis_fee_input_amount);
+        amount.setText(".");
+        amount.setText("3000");
+        assertEquals("2500", amount.getText().toString());
+    }
+
+    @Test
+    public void schoolRowsDrawnAgainShowTheirOwnFees() {
+        JsonArray items = api.data.getAsJsonObject("feeSchool").getAsJsonArray("school@dis.example");
+        JsonObject uniform = new JsonObject();
+        for (String[] field : new String[][] {{"Type", "I"}, {"PaymentHeadId", "UNI"}, {"PaymentHead", "Uniform Fee"},
+                {"TotalAmount", "700"}, {"AmountDue", "700"}, {"MonthNumber", "0"}}) {
+            uniform.addProperty(field[0], field[1]);
+        }
+        items.add(uniform);
+        DISTuitionFeesActivity fees;
+        try {
+            fees = schoolFees(10);
+        } finally {
+            items.remove(uniform);
+        }
+        ListView list = fees.findViewById(R.id.listView_dis_all_fee_types);
+        list.getChildAt(0).findViewById(R.id.cardView_dis_fee_selectable_able_input).performClick();
+        ((EditText) list.getChildAt(0).findViewById(R.id.textView_dis_fee_input_amount)).setText("1200");
+        View tuition = list.getChildAt(1);
+        tuition.findViewById(R.id.cardView_dis_fee_selectable_able_monthly).performClick();
+        tuition.findViewById(R.id.textView_dis_fee_type_monthly_select_drop_down).performClick();
+        PopupMenu months = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(months).getOnMenuItemClickListener().onMenuItemClick(months.getMenu().getItem(2));
+        settle();
+        // the last row, the uniform fee, is drawn on a row that showed the admission fee
+        scrollToEnd(list);
+        View last = list.getChildAt(9 - list.getFirstVisiblePosition());
+        assertEquals("Uniform Fee", ((TextView) last.findViewById(R.id.textView_dis_fee_type_input_title)).getText().toString());
+        assertEquals(View.GONE, last.findViewById(R.id.cardView_dis_fee_hide_able_input).getVisibility());
+        assertEquals("", ((EditText) last.findViewById(R.id.textView_dis_fee_input_amount)).getText().toString());
+        last.findViewById(R.id.cardView_dis_fee_selectable_able_input).performClick();
+        settle();
+        assertEquals(View.VISIBLE, last.findViewById(R.id.cardView_dis_fee_hide_able_input).getVisibility());
+        ((EditText) last.findViewById(R.id.textView_dis_fee_input_amount)).setText("500");
+        // back at the start, the admission and tuition fees show what was chosen for them
+        scrollToStart(list);
+        assertEquals(0, list.getFirstVisiblePosition());
+        assertEquals("1200", ((EditText) list.getChildAt(0).findViewById(R.id.textView_dis_fee_input_amount)).getText().toString());
+        assertEquals("Total fee for 3 month(s) 3x1500=4500 ৳",
+                ((TextView) list.getChildAt(1).findViewById(R.id.textView_dis_fee_type_monthly_will_paid_total)).getText().toString());
+        fees.findViewById(R.id.cardView_dis_fee_select_next).performClick();
+        ActivityDisInvoice invoice = open(shadowOf(fees).getNextStartedActivity());
+        assertEquals("6200 ৳", text(invoice, R.id.textView_invoice_total_amount));
     }
 }

@@ -152,11 +152,11 @@ public class DISTuitionFeesActivity extends AppCompatActivity implements View.On
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject object = data.getJSONObject(i);
                                     // Type "I" and type "F" rows are added only when AmountDue
-                                    // parses to a positive integer; a non-numeric value throws
-                                    // NumberFormatException, which the JSONException catch does
-                                    // not handle.
+                                    // parses to a positive number, decimals included; a
+                                    // non-numeric value throws NumberFormatException, which the
+                                    // JSONException catch does not handle.
                                     if (object.getString("Type").equals("I")) {
-                                        if (Integer.parseInt(object.getString("AmountDue")) > 0) {
+                                        if (Double.parseDouble(object.getString("AmountDue")) > 0) {
                                             items.add(new InputFee(object.getString("PaymentHeadId"),
                                                     "I", object.getString("PaymentHead"),
                                                     Double.parseDouble(object.getString("TotalAmount")),
@@ -175,7 +175,7 @@ public class DISTuitionFeesActivity extends AppCompatActivity implements View.On
                                                 0));
 
                                     } else if (object.getString("Type").equals("F")) {
-                                        if (Integer.parseInt(object.getString("AmountDue")) > 0) {
+                                        if (Double.parseDouble(object.getString("AmountDue")) > 0) {
                                             items.add(new FixedFee(object.getString("PaymentHeadId"),
                                                     "F", Integer.parseInt(object.getString("TotalAmount")),
                                                     object.getString("PaymentHead")));

@@ -247,9 +247,10 @@ public class FeesAdapter extends BaseAdapter {
             totalFee.setText("Total Fee "+fee.getTotalFee()+" ৳");
             totalDue.setText("Total Due "+fee.getDue()+" ৳");
 
-            // A new watcher is added each time the row is bound, so recycled views build up
-            // several watchers.
-            amount.addTextChangedListener(new TextWatcher() {
+            // The watcher of the fee that the row showed before is taken off, so a recycled field
+            // keeps only this fee's watcher.
+            amount.removeTextChangedListener((TextWatcher) amount.getTag());
+            TextWatcher watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -257,24 +258,24 @@ public class FeesAdapter extends BaseAdapter {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // Keeps paid in step with every keystroke; an empty field counts as 0. A
-                    // non-numeric entry such as "." makes parseDouble throw.
-                    fee.setPaid(amount.getText().toString().equals("") ? 0 : Double.parseDouble(amount.getText().toString()));
+                    // Keeps paid in step with every keystroke; a field with no digit (empty, or a
+                    // lone ".") counts as 0.
+                    fee.setPaid(!amount.getText().toString().matches(".*\\d.*") ? 0 : Double.parseDouble(amount.getText().toString()));
                 }
 
                 @Override
                 public void afterTextChanged(Editable s) {
 
-                    if(!amount.getText().toString().equals("")){
+                    if(amount.getText().toString().matches(".*\\d.*")){
 
                         double givenAmount = Double.parseDouble(amount.getText().toString());
 
                         // Caps the entry at the due amount. Calling setText here runs the watcher
                         // again, but the second pass is within the limit and stops.
                         if(givenAmount > fee.getDue()){
-                            // The due amount is rounded to a whole number for display, while paid
-                            // keeps the exact due value.
-                            amount.setText(""+ (int) Math.round(fee.getDue()));
+                            // The due amount is rounded down to a whole number for display, so it
+                            // never exceeds the due, while paid keeps the exact due value.
+                            amount.setText(""+ (int) Math.floor(fee.getDue()));
                             fee.setPaid(fee.getDue());
                         }
                         return;
@@ -282,7 +283,9 @@ public class FeesAdapter extends BaseAdapter {
 
                     fee.setPaid(0);
                 }
-            });
+            };
+            amount.addTextChangedListener(watcher);
+            amount.setTag(watcher);
 
 
             doneBtn.setOnClickListener(new View.OnClickListener() {
@@ -294,16 +297,21 @@ public class FeesAdapter extends BaseAdapter {
                 }
             });
 
-            // A saved payment of 0 leaves the field as it is and does not clear it.
+            // A saved payment of 0 clears the field, so a recycled row shows no other fee's amount.
             if(fee.getPaid() != 0){
                 amount.setText(""+ (int) Math.round(fee.getPaid()));
+            } else {
+                amount.setText("");
             }
 
-            // Only ever shows the card; a recycled row with an open card stays open for an
-            // unselected fee.
+            // The card and icon follow the fee's selection, also on a recycled row.
             if(fee.isSelected()){
+                hideAbleView.setAlpha(1);
                 hideAbleView.setVisibility(View.VISIBLE);
                 drawableRight.setImageResource(R.drawable.ic_res_checked);
+            } else {
+                hideAbleView.setVisibility(View.GONE);
+                drawableRight.setImageResource(R.drawable.ic_res_unchecked);
             }
             title.setText(fee.getTitle());
 
@@ -344,8 +352,8 @@ public class FeesAdapter extends BaseAdapter {
             lastPaid.setText("Last paid month: "+monthName(monthly.getLastPaidMonth()));
 
             willPaid.setText("Will be paid for: "+monthName(monthly.getLastPaidMonth()+1));
-            // Assumes one month, so the total shown is the single fee and not months times fee.
-            totalPayable.setText("Total fee for "+monthly.getMonths()+" month(s) "+monthly.getMonths()+"x"+monthly.getFee()+"="+monthly.getFee()+" ৳");
+            // The total of the chosen months, as the month picker sets it.
+            totalPayable.setText("Total fee for "+monthly.getMonths()+" month(s) "+monthly.getMonths()+"x"+monthly.getFee()+"="+monthly.getTotal()+" ৳");
 
 
             month.setOnClickListener(new View.OnClickListener() {
@@ -358,8 +366,12 @@ public class FeesAdapter extends BaseAdapter {
 
 
             if(monthly.isSelected()){
+                hideAbleView.setAlpha(1);
                 hideAbleView.setVisibility(View.VISIBLE);
                 drawableRight.setImageResource(R.drawable.ic_res_checked);
+            } else {
+                hideAbleView.setVisibility(View.GONE);
+                drawableRight.setImageResource(R.drawable.ic_res_unchecked);
             }
             title.setText(monthly.getTitle());
 
@@ -395,10 +407,14 @@ public class FeesAdapter extends BaseAdapter {
             totalPayable.setText("Total Payable "+fixedFee.getTotal()+" ৳");
 
 
-            // A chosen fixed fee shows its card again whenever its row is drawn.
+            // A chosen fixed fee shows its card again whenever its row is drawn, an unchosen one hides it.
             if(fixedFee.isSelected()){
+                hideAbleView.setAlpha(1);
                 hideAbleView.setVisibility(View.VISIBLE);
                 drawableRight.setImageResource(R.drawable.ic_res_checked);
+            } else {
+                hideAbleView.setVisibility(View.GONE);
+                drawableRight.setImageResource(R.drawable.ic_res_unchecked);
             }
             title.setText(fixedFee.getTitle());
 
