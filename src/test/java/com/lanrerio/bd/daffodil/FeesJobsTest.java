@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,9 @@ import com.lanrerio.bd.daffodil.tuition_fees.ActivityTuitionFee;
 import com.lanrerio.bd.daffodil.webs.WebViewForPayment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -120,7 +123,7 @@ public class FeesJobsTest extends AppTestBase {
         chooseBank(tuition, "bKash");
         int payments = api.data.getAsJsonArray("feePayments").size();
         EditText amount = tuition.findViewById(R.id.editText_bank_info_enter_amount);
-        for (String typed : new String[] {"", "49"}) {
+        for (String typed : new String[] {"", "49", "."}) {
             amount.setText(typed);
             assertEquals("Total Amount: 0", text(tuition, R.id.textView_bank_info_total_amount));
             tuition.findViewById(R.id.cardView_tuition_fee_continue).performClick();
@@ -148,6 +151,96 @@ public class FeesJobsTest extends AppTestBase {
         }
         assertNull(shadowOf(tuition).getNextStartedActivity());
         assertFalse(tuition.isFinishing());
+    }
+
+    @Test
+    public void bankListLeftBeforeAFailedAnswer() {
+        HomeActivity home = open(logIn("student@diu.example", "student1"));
+        home.findViewById(R.id.fragment_pager_pay).performClick();
+        home.findViewById(R.id.tuition_fees_service_panel_hideable).performClick();
+        Intent tuition = shadowOf(home).getNextStartedActivity();
+        endSession(home);
+        openAndLeave(tuition);   // without the mend: NullPointerException from the dialog's null activity
+    }
+
+    /** Opens tuition fees from the home screen's pay tab, in a screen that the test can turn. */
+    private static ActivityController<ActivityTuitionFee> turnableTuition(String login, String password) {
+        HomeActivity home = open(logIn(login, password));
+        home.findViewById(R.id.fragment_pager_pay).performClick();
+        home.findViewById(R.id.tuition_fees_service_panel_hideable).performClick();
+        return Robolectric.buildActivity(ActivityTuitionFee.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void paymentAnswersReachATurnedScreen() {
+        ActivityController<ActivityTuitionFee> screen = turnableTuition("student@diu.example", "student1");
+        int payments = api.data.getAsJsonArray("feePayments").size();
+        // a payment taken, then one refused, each answered after the phone turned
+        for (boolean refused : new boolean[] {false, true}) {
+            ActivityTuitionFee tuition = screen.get();
+            chooseBank(tuition, "DBBL Nexus");
+            ((EditText) tuition.findViewById(R.id.editText_bank_info_enter_amount)).setText("1000");
+            if (refused) {
+                endSession(tuition);
+            }
+            tuition.findViewById(R.id.cardView_tuition_fee_continue).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.recreate();
+            waitFor(() -> api.data.getAsJsonArray("feePayments").size() == payments + 1);
+        }
+    }
+
+    @Test
+    public void payablesRefusedAfterTheScreenTurned() {
+        ActivityController<ActivityTuitionFee> screen = turnableTuition("student@diit.example", "student2");
+        endSession(screen.get());
+        diitPayables(screen.get(), 2);
+        screen.recreate();
+    }
+
+    @Test
+    public void schoolTuitionWithoutAnAmountOpensTheBanks() {
+        logIn("school@dis.example", "school1");
+        ActivityTuitionFee tuition = open(new Intent(RuntimeEnvironment.getApplication(), ActivityTuitionFee.class));
+        chooseBank(tuition, "DBBL Nexus");
+        assertEquals("Total Amount: 0", text(tuition, R.id.textView_bank_info_total_amount));
+    }
+
+    /** Picks the number of months on the Diit payable screen and asks for the payables. */
+    private static RecyclerView diitPayables(ActivityTuitionFee tuition, int months) {
+        tuition.findViewById(R.id.tv_select_p_month2).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ListView) (popup instanceof ListView ? popup : ((ViewGroup) popup).getChildAt(0))).performItemClick(null, months - 1, months - 1);
+        ShadowToast.reset();
+        tuition.findViewById(R.id.cv_select_p_see_detailed).performClick();
+        return tuition.findViewById(R.id.rv_select_p_details);
+    }
+
+    @Test
+    public void diitUnreadableDueOrFailedFetchLeavesNoOldRows() {
+        ActivityTuitionFee tuition = studentTuition("student@diit.example", "student2");
+        RecyclerView rows = diitPayables(tuition, 2);
+        waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        settle();
+        // the lab fee's due comes empty: the tuition fee of the first month is read, then the toast
+        JsonObject lab = api.data.getAsJsonObject("feePayables").getAsJsonObject("student@diit.example")
+                .getAsJsonArray("heads").get(1).getAsJsonObject();
+        lab.addProperty("amount", "");
+        try {
+            diitPayables(tuition, 1);
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+        } finally {
+            lab.addProperty("amount", "400");
+        }
+        settle();
+        assertEquals(1, rows.getChildCount());
+        // a fetch refused by the server empties the table
+        endSession(tuition);
+        diitPayables(tuition, 2);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        settle();
+        assertEquals(0, rows.getChildCount());
     }
 
     @Test

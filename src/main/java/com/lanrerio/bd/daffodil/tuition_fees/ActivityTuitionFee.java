@@ -84,9 +84,12 @@ public class ActivityTuitionFee extends AppCompatActivity {
   private void loadInvoiceData() {
     // Overwrites the static list from this launch's extras; a missing extra leaves it null.
     invoiceList = (ArrayList) getIntent().getSerializableExtra("invoice");
-    // Not guarded like the parse in loadIntentExtras: a missing or non-numeric "amount" throws
-    // here.
-    serviceAmount = Double.parseDouble(getIntent().getStringExtra("amount"));
+    try {
+      // Guarded like the parse in loadIntentExtras: a missing or non-numeric "amount" becomes 0.
+      serviceAmount = Double.parseDouble(getIntent().getStringExtra("amount"));
+    } catch (Exception e) {
+      serviceAmount = 0;
+    }
   }
 
   private void bindViews() {

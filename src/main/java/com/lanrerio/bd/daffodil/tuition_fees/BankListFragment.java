@@ -51,7 +51,7 @@ public class BankListFragment extends Fragment {
     private LinearLayout bankSelectBody;
     String userType = "";
 
-    private static   AlertDialog.Builder alertBuilder;
+    private AlertDialog.Builder alertBuilder;
 
     private SslSocketFactoryProvider queueHelper = new SslSocketFactoryProvider();
 
@@ -126,10 +126,10 @@ public class BankListFragment extends Fragment {
                             if(userType.equals("college")){
                                 try {
                                     // Only the college endpoint returns the payable amount; a
-                                    // parse failure just shows a toast and keeps the earlier
-                                    // value.
+                                    // parse failure shows a toast and leaves no amount to pay.
                                     ActivityTuitionFee.serviceAmount = Double.parseDouble(response.getString("Amount"));
                                 }catch (Exception e){
+                                    ActivityTuitionFee.serviceAmount = 0;
                                     Toast.makeText( getActivity( ), "Parse Problem", Toast.LENGTH_SHORT )
                                             .show( );
                                 }
@@ -162,6 +162,8 @@ public class BankListFragment extends Fragment {
                             // Notifies the adapter so the refreshed shared list is drawn.
                             bankAdapter.notifyDataSetChanged( );
                         } catch ( JSONException e ) {
+                            // The banks read before the faulty entry are drawn too.
+                            bankAdapter.notifyDataSetChanged( );
                             UiUtils.showSecondView( loadingBody, bankSelectBody );
                             Toast.makeText( getActivity( ), "Please communicate with smart card office",
                                     Toast.LENGTH_SHORT )
@@ -176,27 +178,30 @@ public class BankListFragment extends Fragment {
                 ActivityTuitionFee.backEnabled = true;
                 UiUtils.showSecondView( loadingBody, bankSelectBody );
 
-                alertBuilder = new AlertDialog.Builder(getActivity() , R.style.MyAlertDialogStyle);
-                alertBuilder.setTitle("Try Again!");
-                alertBuilder.setMessage("" + UiUtils.getErrorMessage( error ));
-                // Retry calls loadBanks again, which clears the list and starts a new request.
-                alertBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                // A fragment already left has no activity to show the dialog in.
+                if (getActivity() != null) {
+                    alertBuilder = new AlertDialog.Builder(getActivity() , R.style.MyAlertDialogStyle);
+                    alertBuilder.setTitle("Try Again!");
+                    alertBuilder.setMessage("" + UiUtils.getErrorMessage( error ));
+                    // Retry calls loadBanks again, which clears the list and starts a new request.
+                    alertBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        loadBanks();
-                    }
-                });
-                alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            loadBanks();
+                        }
+                    });
+                    alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        // Cancelling the dialog closes the whole activity rather than leaving an
-                        // empty bank list on screen.
-                        getActivity().finish();
-                    }
-                });
-                alertBuilder.create().show();
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            // Cancelling the dialog closes the whole activity rather than leaving an
+                            // empty bank list on screen.
+                            getActivity().finish();
+                        }
+                    });
+                    alertBuilder.create().show();
+                }
             }
         } ) {
             // These headers go on every request; the token comes from the stored user data.

@@ -75,7 +75,7 @@ public class SetTuitionAmountFragment extends Fragment {
     private double totalAmount;
 
     private UserDataStore shared;
-    private static AlertDialog.Builder builder;
+    private AlertDialog.Builder builder;
 
     private HurlStack queue;
     private SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
@@ -249,6 +249,11 @@ public class SetTuitionAmountFragment extends Fragment {
                         // "message" still marks the request complete, but the loading view stays
                         // up.
                         ActivityTuitionFee.backEnabled = true;
+                        // A fragment already left (the screen turned) has no activity to open the
+                        // payment page from or to show a message in.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         JSONObject obj;
                         try {
                             obj = response.getJSONObject("data");
@@ -289,25 +294,27 @@ public class SetTuitionAmountFragment extends Fragment {
                         ActivityTuitionFee.backEnabled = true;
                         UiUtils.showSecondView(loadingBody, linearLayout);
 
-                        //showing alert
-                        builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
-                        builder.setTitle("Try Again!");
-                        builder.setMessage("" + UiUtils.getErrorMessage(error));
-                        // Retry sends the whole request again with the same URL and body.
-                        // Cancelling the dialog closes the activity instead.
-                        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                submitPayment();
+                        //showing alert, unless the fragment was already left
+                        if (getActivity() != null) {
+                            builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                            builder.setTitle("Try Again!");
+                            builder.setMessage("" + UiUtils.getErrorMessage(error));
+                            // Retry sends the whole request again with the same URL and body.
+                            // Cancelling the dialog closes the activity instead.
+                            builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    submitPayment();
 
-                            }
-                        });
+                                }
+                            });
 
-                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                            public void onCancel(DialogInterface dialog) {
-                                getActivity().finish();
-                            }
-                        });
-                        builder.create().show();
+                            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                public void onCancel(DialogInterface dialog) {
+                                    getActivity().finish();
+                                }
+                            });
+                            builder.create().show();
+                        }
 
 
                     }
@@ -356,9 +363,8 @@ public class SetTuitionAmountFragment extends Fragment {
 
     private void updateCharges() {
         // Accepts only amounts strictly between 49 and 500000, so 50 passes and 49 or 500000 fail;
-        // blank text is checked first so parseDouble never sees "". Text that isn't a number (for
-        // example a lone ".") makes parseDouble throw.
-        if (!enterAmountEditText.getText().toString().equals("") && Double.parseDouble(enterAmountEditText.getText().toString()) > 49 && Double.parseDouble(enterAmountEditText.getText().toString()) < 500000) {
+        // text with no digit (blank, or a lone ".") is checked first so parseDouble never sees it.
+        if (enterAmountEditText.getText().toString().matches(".*\\d.*") && Double.parseDouble(enterAmountEditText.getText().toString()) > 49 && Double.parseDouble(enterAmountEditText.getText().toString()) < 500000) {
 
             // The charge shown is the difference between the typed amount and the computed total,
             // so both labels come from the same total. For example, if calculateTotal turns 1000

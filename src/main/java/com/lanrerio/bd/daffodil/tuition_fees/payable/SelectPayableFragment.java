@@ -187,9 +187,10 @@ public class SelectPayableFragment extends Fragment implements View.OnClickListe
 
     private void fetchPayableAmount() {
 
-        // Clears the shared list in place, keeping the adapter's reference valid; the old rows
-        // remain visible until the next notifyDataSetChanged.
+        // Clears the shared list in place, keeping the adapter's reference valid, and tells the
+        // adapter, so no old row stays shown if the fetch fails.
         payableList.removeAll(payableList);
+        adapter.notifyDataSetChanged();
 
         final UserDataStore userData = new UserDataStore(getActivity(), "GET");
         String url = "";
@@ -232,8 +233,8 @@ public class SelectPayableFragment extends Fragment implements View.OnClickListe
                         for (int i = 0; i < response.length(); i++) {
 
                             // Parsing comes before the add, so a malformed dueAmount throws
-                            // NumberFormatException before that row is added, and it is not caught
-                            // by the JSONException handler.
+                            // NumberFormatException before that row is added; the handler below
+                            // catches it with JSONException.
                             temp = Double.parseDouble(response.getJSONObject(i).getString("dueAmount"));
 
                             payableList.add(new PayableItem(response.getJSONObject(i).getString("payableId"),
@@ -245,12 +246,12 @@ public class SelectPayableFragment extends Fragment implements View.OnClickListe
                             ActivityTuitionFee.serviceAmount += temp;
                         }
 
-                        // Runs only when every row was parsed; a JSONException skips both the
+                        // Runs only when every row was parsed; a parse failure skips both the
                         // summary and the refresh.
                         updateSummary();
                         adapter.notifyDataSetChanged();
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
 
                         Toast.makeText(getActivity(), "" + e, Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
@@ -263,7 +264,9 @@ public class SelectPayableFragment extends Fragment implements View.OnClickListe
                     UiUtils.showSecondView(loadingLayout, bodyLayout);
                     ActivityTuitionFee.backEnabled = true;
 
-                    Toast.makeText(getActivity(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             }
