@@ -66,11 +66,11 @@ public class ProductCartAdapter extends BaseAdapter
         RequestBuilder<Bitmap> rb = Glide.with(context).asBitmap().load(products.get(i).getImageUrl());
         rb.into(imgLeft);
 
-        // Line total = unit price × quantity, e.g. "12.5" × "3" gives 37.5; a non-numeric value
-        // throws NumberFormatException.
+        // Line total = unit price × quantity rounded to the cent, e.g. "12.5" × "3" gives 37.5 and
+        // "0.1" × "3" gives 0.3; a non-numeric value throws NumberFormatException.
         double unitCost = Double.parseDouble(products.get(i).getProductCost());
         double quantity = Integer.parseInt(products.get(i).getProductCount());;
-        totalCost.setText(String.valueOf(unitCost * quantity));
+        totalCost.setText(String.valueOf(Math.round(unitCost * quantity * 100) / 100.0));
 
         return view;
     }
