@@ -178,6 +178,19 @@ public class MerchantJobsTest extends AppTestBase {
     }
 
     @Test
+    public void stockTabLeftBeforeAFailedAnswer() {
+        api.data.getAsJsonObject("merchant_bins").addProperty("6htgo", "9");
+        try {
+            HomeActivity home = open(logIn("student@diu.example", "student1"));
+            home.findViewById(R.id.textView_service_merchant_panel).performClick();
+            openAndLeave(shadowOf(home).getNextStartedActivity());   // without the mend: NullPointerException from getActivity()
+            assertTrue(asked.contains("https://api.myjson.com/bins/6htgo"));
+        } finally {
+            api.data.getAsJsonObject("merchant_bins").addProperty("6htgo", "1");
+        }
+    }
+
+    @Test
     public void merchantPanelTabsAndStockDialog() {
         MerchantAccountActivity panel = fromServices(R.id.textView_service_merchant_panel);
         TabLayout tabs = panel.findViewById(R.id.tablayout_merchant_admin);

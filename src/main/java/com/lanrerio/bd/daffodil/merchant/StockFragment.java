@@ -133,8 +133,8 @@ public class StockFragment extends Fragment {
                             // "availablity" is the key as the server sends it.
                             JSONArray jsonArrayProducts = response.getJSONArray("data");
                             for (int i = 0; i < jsonArrayProducts.length(); i++) {
-                                // A bad entry is skipped with a toast showing the exception, and
-                                // later entries still load.
+                                // A bad entry is skipped with a toast showing the exception (when
+                                // the tab is still attached), and later entries still load.
                                 try {
                                     JSONObject jsonObject = jsonArrayProducts.getJSONObject(i);
                                     // Stock update and price update start as empty strings, and
@@ -150,7 +150,9 @@ public class StockFragment extends Fragment {
                                     );
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    Toast.makeText(StockFragment.this.getActivity().getApplicationContext(), "" + e, Toast.LENGTH_SHORT).show();
+                                    if (StockFragment.this.getActivity() != null) {
+                                        Toast.makeText(StockFragment.this.getActivity().getApplicationContext(), "" + e, Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             }
                         } catch (JSONException e) {
@@ -164,7 +166,9 @@ public class StockFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(StockFragment.this.getActivity().getApplicationContext(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
+                        if (StockFragment.this.getActivity() != null) {
+                            Toast.makeText(StockFragment.this.getActivity().getApplicationContext(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
 
