@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,12 +18,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.lanrerio.bd.daffodil.merchant.MerchantAccountActivity;
 import com.lanrerio.bd.daffodil.merchant_service.MerchantListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 public class MerchantJobsTest extends AppTestBase {
@@ -50,6 +57,11 @@ public class MerchantJobsTest extends AppTestBase {
 
     /** The first merchant's shop, once the products on screen are loaded. */
     private static MerchantsActivity shop() {
+        return shop(7);
+    }
+
+    /** The first merchant's shop, once this many products are loaded. */
+    private static MerchantsActivity shop(int count) {
         RecyclerView grid = merchantGrid();
         grid.getChildAt(0).performClick();
         MerchantsActivity shop = open(shadowOf((Activity) grid.getContext()).getNextStartedActivity());
@@ -57,7 +69,7 @@ public class MerchantJobsTest extends AppTestBase {
         RecyclerView products = shop.findViewById(R.id.recyclerView_merchant_products);
         waitFor(() -> {
             products.scrollBy(0, 0);
-            return MerchantsActivity.products.size() == 7 && !MerchantsActivity.products.contains(null);
+            return MerchantsActivity.products.size() == count && !MerchantsActivity.products.contains(null);
         });
         return shop;
     }
@@ -175,6 +187,91 @@ public class MerchantJobsTest extends AppTestBase {
         assertEquals("10", text(cell(shop, 2), R.id.textView_product_counter));
         assertEquals("0 (Stock)", text(cell(shop, 2), R.id.textView_product_stock));
         assertEquals("10", MerchantsActivity.orders.get(0).getProductCount());
+    }
+
+    /** Scrolls the shop's grid to its end until this many products are in, with no page loading. */
+    private static void scrollUntil(MerchantsActivity shop, int count) {
+        RecyclerView products = shop.findViewById(R.id.recyclerView_merchant_products);
+        waitFor(() -> {
+            products.scrollBy(0, 10000);
+            return MerchantsActivity.products.size() >= count && !MerchantsActivity.products.contains(null);
+        });
+    }
+
+    /** Gives the first merchant 32 more products, so its pages outrun the screen; returns the merchants to put back. */
+    private static JsonArray moreProducts() {
+        JsonArray merchants = api.data.getAsJsonArray("merchants").deepCopy();
+        JsonArray stock = api.data.getAsJsonArray("merchants").get(0).getAsJsonObject().getAsJsonArray("products");
+        for (int id = 108; id < 140; id++) {
+            JsonObject product = stock.get(0).getAsJsonObject().deepCopy();
+            product.addProperty("id", String.valueOf(id));
+            stock.add(product);
+        }
+        return merchants;
+    }
+
+    /** The intent that opens the first merchant's shop. */
+    private static Intent shopIntent() {
+        RecyclerView grid = merchantGrid();
+        grid.getChildAt(0).performClick();
+        return shadowOf((Activity) grid.getContext()).getNextStartedActivity();
+    }
+
+    /** Opens the shop as the phone would, once its first products are in. */
+    private static ActivityController<MerchantsActivity> openShop(Intent intent) {
+        ActivityController<MerchantsActivity> shop = Robolectric.buildActivity(MerchantsActivity.class, intent).setup();
+        waitFor(() -> !MerchantsActivity.products.isEmpty() && !MerchantsActivity.products.contains(null));
+        return shop;
+    }
+
+    @Test
+    public void aProductWithoutANumberIsLeftOut() {
+        JsonArray merchants = api.data.getAsJsonArray("merchants").deepCopy();
+        JsonArray stock = api.data.getAsJsonArray("merchants").get(0).getAsJsonObject().getAsJsonArray("products");
+        stock.get(0).getAsJsonObject().add("sell_price", JsonNull.INSTANCE);
+        stock.get(6).getAsJsonObject().addProperty("quantity", "many");
+        try {
+            shop(5);   // without the mend: NumberFormatException from the first page's answer
+            assertEquals("Coffee", MerchantsActivity.products.get(0).getName());
+            assertEquals("Juice", MerchantsActivity.products.get(4).getName());
+        } finally {
+            api.data.add("merchants", merchants);
+        }
+    }
+
+    @Test
+    public void pagingGoesOnAfterTheShopIsRecreatedAndReloaded() {
+        JsonArray merchants = moreProducts();
+        try {
+            ActivityController<MerchantsActivity> shop = openShop(shopIntent());
+            shop.recreate();
+            shop.get().findViewById(R.id.imageView_search_options).performClick();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(2));   // Reload
+            // without the mends: "Load Complete" after the recreation, one page at most after Reload
+            scrollUntil(shop.get(), 39);
+            assertEquals(39, MerchantsActivity.products.stream().map(p -> p.getId()).distinct().count());
+            assertEquals(39, MerchantsActivity.products.size());
+        } finally {
+            api.data.add("merchants", merchants);
+        }
+    }
+
+    @Test
+    public void shopLeftWhileAPageLoads() {
+        JsonArray merchants = moreProducts();
+        try {
+            ActivityController<MerchantsActivity> shop = openShop(shopIntent());
+            RecyclerView products = shop.get().findViewById(R.id.recyclerView_merchant_products);
+            products.scrollBy(0, 10000);
+            products.scrollBy(0, 0);   // lays out the loading footer, as the next frame would
+            assertTrue(MerchantsActivity.products.contains(null));
+            shop.get().findViewById(R.id.merchant_actionbar_back).performClick();
+            shop.pause().stop().destroy();
+            // the page's answer comes as the test ends: without the mend, IndexOutOfBoundsException
+        } finally {
+            api.data.add("merchants", merchants);
+        }
     }
 
     @Test

@@ -114,6 +114,11 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
                         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, nextPageUrl, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                // A shop left meanwhile has emptied the shared list, footer
+                                // included: nothing is left to update.
+                                if (MerchantsActivity.products.isEmpty()) {
+                                    return;
+                                }
                                 // Removes the footer before appending the new page so the
                                 // placeholder never sits among products.
                                 MerchantsActivity.products.remove(MerchantsActivity.products.size() - 1);
@@ -143,9 +148,11 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
                                                     "blaaa blaa blaaa blaaa",0);
                                             MerchantsActivity.products.add(product);
 
-                                        } catch (JSONException e) {
+                                        } catch (JSONException | NumberFormatException e) {
                                             e.printStackTrace();
-                                            Toast.makeText(getActivity(), "" + e, Toast.LENGTH_SHORT).show();
+                                            if (getActivity() != null) {
+                                                Toast.makeText(getActivity(), "" + e, Toast.LENGTH_SHORT).show();
+                                            }
                                         }
                                     }
                                 } catch (JSONException e) {
@@ -158,9 +165,16 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                // A shop left meanwhile has emptied the shared list, footer
+                                // included: nothing is left to update.
+                                if (MerchantsActivity.products.isEmpty()) {
+                                    return;
+                                }
                                 MerchantsActivity.products.remove(MerchantsActivity.products.size() - 1);
                                 adapter.notifyItemRemoved(MerchantsActivity.products.size());
-                                Toast.makeText(getActivity(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
+                                }
                             }
                         });
                         VolleyManager.getInstance(getActivity()).addToRequestQueue(postRequest);
@@ -183,6 +197,11 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
         JsonObjectRequest responseRequest = new JsonObjectRequest(Request.Method.GET, "https://api.myjson.com/bins/1db0ck", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // A shop left meanwhile (or made anew, which loads its own first page) wants this
+                // page no longer; the shared list stays as leaving left it.
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
                 try {
                     JSONArray array = response.getJSONArray("data");
                     if(!response.get("next_page_url").equals(null)){
@@ -205,7 +224,7 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
                                     "blaaa blaa blaaa blaaa",0);
                             MerchantsActivity.products.add(product);
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             Toast.makeText(getActivity().getApplicationContext(), "" + e, Toast.LENGTH_SHORT).show();
                         }
@@ -224,7 +243,9 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 UiUtils.showSecondView(loadingBody, mainBody);
-                Toast.makeText(getActivity().getApplicationContext(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(), "" + UiUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -262,11 +283,12 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
                     } else if (item.getTitle().equals("Reload")) {
                         searchBar.setVisibility(View.GONE);
 
-                        // Reload detaches the adapter and sets it up again; a fetch runs only if
-                        // the shared list is empty, so this does not refetch when products are
-                        // already loaded.
+                        // Reload detaches the adapter and sets it up again, paging included; a
+                        // fetch runs only if the shared list is empty, so this does not refetch
+                        // when products are already loaded.
                         productList.setAdapter(null);
                         setupRecycler();
+                        setupLoadMore();
                     }
                     return true;
                 }
@@ -294,12 +316,21 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
         bindViews(rootView);
         setupListeners();
         resetSearch();
+        // A recreated fragment takes back the next page of the products the shared list still holds.
+        if (savedInstanceState != null && !MerchantsActivity.products.isEmpty()) {
+            nextPageUrl = savedInstanceState.getString("nextPageUrl");
+        }
         setupRecycler();
         setupLoadMore();
 
         return rootView;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("nextPageUrl", nextPageUrl);
+    }
 
     @Override
     public void onClick(View v) {
