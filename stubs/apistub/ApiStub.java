@@ -24,7 +24,9 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -83,6 +85,9 @@ public class ApiStub {
     }
 
     private static ApiStub instance;
+
+    /** While set, every answer waits until it counts down, so a test can leave a screen before its answers come. */
+    public volatile CountDownLatch held;
 
     public final JsonObject data;
     final Map<String, JsonObject> tokens = new LinkedHashMap<>();
@@ -224,6 +229,10 @@ public class ApiStub {
         int status = 200;
         String reply;
         try {
+            CountDownLatch wait = held;
+            if (wait != null) {
+                wait.await(10, TimeUnit.SECONDS);
+            }
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getRawPath();
             if (method.equals("GET") && path.endsWith(".png")) {
@@ -258,7 +267,7 @@ public class ApiStub {
             JsonObject message = new JsonObject();
             message.addProperty("message", refused.getMessage());
             reply = message.toString();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             status = 500;
             reply = "{\"message\":\"" + e + "\"}";
         }

@@ -24,13 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Runs the tests under Robolectric with the API stand-in started once per JVM. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,17 +125,28 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Starts the screen that the intent names and leaves it at once, before the answers to the
-     * requests that it sent have come; then waits for those answers, which reach it left.
+     * Starts the screen that the intent names, takes the step on it, and leaves it before the
+     * answers to the requests that it sent have come; then waits for those answers, which reach it
+     * left.
      */
-    protected static void openAndLeave(Intent intent) {
+    protected static void openAndLeave(Intent intent, Consumer<Activity> step) {
+        api.held = new CountDownLatch(1);
         try {
-            Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().pause().stop().destroy();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            step.accept(screen.get());
+            screen.pause().stop().destroy();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        } finally {
+            api.held.countDown();
+            api.held = null;
         }
         waitFor(() -> requests.get() == 0);
+    }
+
+    protected static void openAndLeave(Intent intent) {
+        openAndLeave(intent, screen -> { });
     }
 
     /** Starts the activity that the intent names, as the phone would. */

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 public class NoticeJobsTest extends AppTestBase {
 
@@ -72,15 +73,7 @@ public class NoticeJobsTest extends AppTestBase {
 
     @Test
     public void pagesToTheEndOfTheNotices() {
-        JsonArray added = new JsonArray();
-        for (int i = 0; i < 21; i++) {
-            JsonObject notice = board().get(0).getAsJsonObject().deepCopy();
-            notice.addProperty("id", String.valueOf(300 + i));
-            notice.addProperty("category", "ph");
-            notice.addProperty("title", "Health camp " + i);
-            added.add(notice);
-        }
-        board().addAll(added);
+        JsonArray added = addNotices(21);
         try {
             DiuNoticeActivity board = openBoard();
             RecyclerView list = list(board);
@@ -143,13 +136,19 @@ public class NoticeJobsTest extends AppTestBase {
         try {
             DiuNoticeActivity board = openBoard();
             RecyclerView list = list(board);
-            list.scrollBy(0, 100000);
-            waitFor(() -> list.getAdapter().getItemCount() == 21);
             // the next page of all notices is on its way while the exam office is picked
-            board.findViewById(R.id.relativeLayout_notice_filter).performClick();
-            ExpandableListView filter = board.findViewById(R.id.expandableListView_diu_notice);
-            filter.performItemClick(null, 6, 6);
-            filter.performItemClick(null, 10, 3);
+            api.held = new CountDownLatch(1);
+            try {
+                list.scrollBy(0, 100000);
+                waitFor(() -> list.getAdapter().getItemCount() == 21);
+                board.findViewById(R.id.relativeLayout_notice_filter).performClick();
+                ExpandableListView filter = board.findViewById(R.id.expandableListView_diu_notice);
+                filter.performItemClick(null, 6, 6);
+                filter.performItemClick(null, 10, 3);
+            } finally {
+                api.held.countDown();
+                api.held = null;
+            }
             awaitRequests();
             assertEquals(count("exam-office"), list(board).getAdapter().getItemCount());
             assertEquals("Final exam schedule", title(list(board), 0));

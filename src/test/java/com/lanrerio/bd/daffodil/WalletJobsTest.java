@@ -27,9 +27,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -188,9 +186,6 @@ public class WalletJobsTest extends AppTestBase {
     public void walletAndVirtualIdLeftBeforeFailedAnswers() {
         Intent intent = logIn("student@diu.example", "student1");
         endSession(RuntimeEnvironment.getApplication());
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
-        home.get().findViewById(R.id.fragment_pager_virtual_id).performClick();
-        home.pause().stop().destroy();
-        awaitRequests();
+        openAndLeave(intent, home -> home.findViewById(R.id.fragment_pager_virtual_id).performClick());
     }
 }
