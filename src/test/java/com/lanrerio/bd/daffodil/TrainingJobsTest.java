@@ -21,31 +21,22 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import apistub.ApiStub;
 import apistub.FeesRoutes;
 
-import com.android.volley.RequestQueue;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanrerio.bd.daffodil.network.StringDecoder;
-import com.lanrerio.bd.daffodil.network.VolleyManager;
 import com.lanrerio.bd.daffodil.skill_jobs.TrainingProgram.TrainingEnrollConfirmActivity;
 import com.lanrerio.bd.daffodil.skill_jobs.TrainingProgram.TrainingProgramActivity;
 import com.lanrerio.bd.daffodil.tuition_fees.ActivityTuitionFee;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** The training programs, opened from the services page. */
 public class TrainingJobsTest extends AppTestBase {
@@ -141,39 +132,19 @@ public class TrainingJobsTest extends AppTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void coursesFailingAfterTheScreenIsLeftDontCrash() throws Exception {
+    public void coursesFailingAfterTheScreenIsLeftDontCrash() {
         HomeActivity home = open(logIn("student@diu.example", "student1"));
         home.findViewById(R.id.fragment_pager_pay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.relativeLayout_service_training).performClick();
-        // the course list answers 500, and only once the screen is left
-        String courses = "/aHR0cDovL3RyYWluaW5nLnNraWxsLmpvYnMvYXBpL3YxL2NvdXJzZXM=";
-        Field routes = ApiStub.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        ApiStub.Route kept = ((Map<String, ApiStub.Route>) routes.get(api)).get(courses);
-        CountDownLatch left = new CountDownLatch(1);
-        api.on(courses, call -> {
-            try {
-                left.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            throw new ApiStub.Refused(500, "Server Error");
-        });
-        AtomicInteger finished = new AtomicInteger();
-        RequestQueue.RequestFinishedListener<Object> count = request -> finished.incrementAndGet();
-        VolleyManager.getInstance(home).getRequestQueue().addRequestFinishedListener(count);
+        // the course list can't be read, so the stand-in answers 500
+        JsonArray courses = api.data.getAsJsonArray("training_courses");
+        api.data.addProperty("training_courses", "withdrawn");
         try {
-            Robolectric.buildActivity(TrainingProgramActivity.class, shadowOf(home).getNextStartedActivity())
-                    .setup().pause().stop().destroy();
-            left.countDown();
             // without the mend: NullPointerException from the Running tab's AlertDialog.Builder(null, ...)
-            waitFor(() -> finished.get() == 2);
+            openAndLeave(shadowOf(home).getNextStartedActivity());
         } finally {
-            left.countDown();
-            VolleyManager.getInstance(home).getRequestQueue().removeRequestFinishedListener(count);
-            api.on(courses, kept);
+            api.data.add("training_courses", courses);
         }
     }
 
