@@ -179,29 +179,30 @@ public class BankListFragment extends Fragment {
                 UiUtils.showSecondView( loadingBody, bankSelectBody );
 
                 // A fragment already left has no activity to show the dialog in.
-                if (getActivity() != null) {
-                    alertBuilder = new AlertDialog.Builder(getActivity() , R.style.MyAlertDialogStyle);
-                    alertBuilder.setTitle("Try Again!");
-                    alertBuilder.setMessage("" + UiUtils.getErrorMessage( error ));
-                    // Retry calls loadBanks again, which clears the list and starts a new request.
-                    alertBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
-
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            loadBanks();
-                        }
-                    });
-                    alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-                        @Override
-                        public void onCancel(DialogInterface dialog) {
-                            // Cancelling the dialog closes the whole activity rather than leaving an
-                            // empty bank list on screen.
-                            getActivity().finish();
-                        }
-                    });
-                    alertBuilder.create().show();
+                if (getActivity() == null) {
+                    return;
                 }
+                alertBuilder = new AlertDialog.Builder(getActivity() , R.style.MyAlertDialogStyle);
+                alertBuilder.setTitle("Try Again!");
+                alertBuilder.setMessage("" + UiUtils.getErrorMessage( error ));
+                // Retry calls loadBanks again, which clears the list and starts a new request.
+                alertBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        loadBanks();
+                    }
+                });
+                alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        // Cancelling the dialog closes the whole activity rather than leaving an
+                        // empty bank list on screen.
+                        getActivity().finish();
+                    }
+                });
+                alertBuilder.create().show();
             }
         } ) {
             // These headers go on every request; the token comes from the stored user data.

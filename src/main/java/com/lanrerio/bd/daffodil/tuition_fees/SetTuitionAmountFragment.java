@@ -295,26 +295,27 @@ public class SetTuitionAmountFragment extends Fragment {
                         UiUtils.showSecondView(loadingBody, linearLayout);
 
                         //showing alert, unless the fragment was already left
-                        if (getActivity() != null) {
-                            builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
-                            builder.setTitle("Try Again!");
-                            builder.setMessage("" + UiUtils.getErrorMessage(error));
-                            // Retry sends the whole request again with the same URL and body.
-                            // Cancelling the dialog closes the activity instead.
-                            builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int which) {
-                                    submitPayment();
-
-                                }
-                            });
-
-                            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                public void onCancel(DialogInterface dialog) {
-                                    getActivity().finish();
-                                }
-                            });
-                            builder.create().show();
+                        if (getActivity() == null) {
+                            return;
                         }
+                        builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                        builder.setTitle("Try Again!");
+                        builder.setMessage("" + UiUtils.getErrorMessage(error));
+                        // Retry sends the whole request again with the same URL and body.
+                        // Cancelling the dialog closes the activity instead.
+                        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                submitPayment();
+
+                            }
+                        });
+
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                getActivity().finish();
+                            }
+                        });
+                        builder.create().show();
 
 
                     }

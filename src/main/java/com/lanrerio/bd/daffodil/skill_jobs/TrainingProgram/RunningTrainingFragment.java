@@ -133,29 +133,30 @@ public class RunningTrainingFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.d("Vollllllll------", error.toString());
                 UiUtils.showSecondView(loadingSkeleton, mainBody);
-                // The fragment may have been detached before the error arrives, so the dialog is
-                // only built while a host exists.
-                if (getActivity() != null) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
-                    builder.setTitle("Try Again!");
-                    builder.setMessage(UiUtils.getErrorMessage(error) + "");
-                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
-                            // Retry re-enters loadCourses, which clears the list and shows the
-                            // skeleton again.
-                            loadCourses();
-                        }
-                    });
-                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        @Override
-                        public void onCancel(DialogInterface dialog) {
-                            // Cancelling the dialog ends the whole host activity, not just this tab.
-                            getActivity().finish();
-                        }
-                    });
-                    AlertDialog alert = builder.create();
-                    alert.show();
+                // The fragment may have been detached before the error arrives; then no dialog is
+                // built.
+                if (getActivity() == null) {
+                    return;
                 }
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                builder.setTitle("Try Again!");
+                builder.setMessage(UiUtils.getErrorMessage(error) + "");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        // Retry re-enters loadCourses, which clears the list and shows the
+                        // skeleton again.
+                        loadCourses();
+                    }
+                });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        // Cancelling the dialog ends the whole host activity, not just this tab.
+                        getActivity().finish();
+                    }
+                });
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         });
         // One attempt with a 7500 ms timeout: 0 retries and a 0.0 backoff multiplier, so the error
