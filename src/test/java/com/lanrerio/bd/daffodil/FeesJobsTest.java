@@ -91,10 +91,15 @@ public class FeesJobsTest extends AppTestBase {
 
     /** Opens tuition fees from the home screen's pay tab. */
     static ActivityTuitionFee studentTuition(String login, String password) {
+        return open(tuitionIntent(login, password));
+    }
+
+    /** Logs in and taps tuition fees on the home screen's pay tab; returns the intent of the screen it starts. */
+    private static Intent tuitionIntent(String login, String password) {
         HomeActivity home = open(logIn(login, password));
         home.findViewById(R.id.fragment_pager_pay).performClick();
         home.findViewById(R.id.tuition_fees_service_panel_hideable).performClick();
-        return open(shadowOf(home).getNextStartedActivity());
+        return shadowOf(home).getNextStartedActivity();
     }
 
     @Test
@@ -155,20 +160,14 @@ public class FeesJobsTest extends AppTestBase {
 
     @Test
     public void bankListLeftBeforeAFailedAnswer() {
-        HomeActivity home = open(logIn("student@diu.example", "student1"));
-        home.findViewById(R.id.fragment_pager_pay).performClick();
-        home.findViewById(R.id.tuition_fees_service_panel_hideable).performClick();
-        Intent tuition = shadowOf(home).getNextStartedActivity();
-        endSession(home);
+        Intent tuition = tuitionIntent("student@diu.example", "student1");
+        endSession(RuntimeEnvironment.getApplication());
         openAndLeave(tuition);   // without the mend: NullPointerException from the dialog's null activity
     }
 
     /** Opens tuition fees from the home screen's pay tab, in a screen that the test can turn. */
     private static ActivityController<ActivityTuitionFee> turnableTuition(String login, String password) {
-        HomeActivity home = open(logIn(login, password));
-        home.findViewById(R.id.fragment_pager_pay).performClick();
-        home.findViewById(R.id.tuition_fees_service_panel_hideable).performClick();
-        return Robolectric.buildActivity(ActivityTuitionFee.class, shadowOf(home).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(ActivityTuitionFee.class, tuitionIntent(login, password)).setup();
     }
 
     @Test

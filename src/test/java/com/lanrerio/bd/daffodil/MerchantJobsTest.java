@@ -62,9 +62,7 @@ public class MerchantJobsTest extends AppTestBase {
 
     /** The first merchant's shop, once this many products are loaded. */
     private static MerchantsActivity shop(int count) {
-        RecyclerView grid = merchantGrid();
-        grid.getChildAt(0).performClick();
-        MerchantsActivity shop = open(shadowOf((Activity) grid.getContext()).getNextStartedActivity());
+        MerchantsActivity shop = open(shopIntent());
         // the pages load while the grid has room for them: with the photos in, all three do
         RecyclerView products = shop.findViewById(R.id.recyclerView_merchant_products);
         waitFor(() -> {
