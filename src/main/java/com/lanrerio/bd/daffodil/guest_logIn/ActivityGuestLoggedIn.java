@@ -140,9 +140,10 @@ public class ActivityGuestLoggedIn extends AppCompatActivity implements View.OnC
                                 t.show();
                             }
                         } catch (JSONException e) {
-                            // A reply without a "message" field lands here. The loading view is
-                            // already hidden, so nothing else is shown to the user.
+                            // A reply without a "message" field lands here, and is shown as a
+                            // failure like any other message.
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Authentication Failed", Toast.LENGTH_LONG).show();
                         }
                     }
                 },

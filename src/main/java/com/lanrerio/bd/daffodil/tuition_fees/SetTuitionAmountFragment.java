@@ -548,6 +548,10 @@ public class SetTuitionAmountFragment extends Fragment {
             updateCharges();
         }
 
+        if (ActivityTuitionFee.amount != 0) {
+            updateCharges();
+        }
+
         //setting watcher
         setupAmountWatcher();
 

@@ -29,7 +29,8 @@ public class TrainingProgramActivity extends AppCompatActivity
 
     /**
      * These are static so the tab fragments can reach the shared panel, web view and current
-     * selection. They point at this activity's views until the next onCreate replaces them.
+     * selection. They point at this activity's views until the next onCreate replaces them, and
+     * the views are let go when this activity is destroyed.
      */
     public static WebView detailsWebView;
     public static SlidingUpPanelLayout slidingPanel;
@@ -146,5 +147,15 @@ public class TrainingProgramActivity extends AppCompatActivity
         setContentView(R.layout.activity_training_program);
         bindViews();
         setupTabs();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A newer screen may already have put its own views here.
+        if (slidingPanel == findViewById(R.id.sliding_up_training_program)) {
+            detailsWebView = null;
+            slidingPanel = null;
+        }
+        super.onDestroy();
     }
 }
