@@ -43,14 +43,14 @@ public class GymVisitsFragment extends Fragment {
     private ArrayList<String> mImgageUrls = new ArrayList<>();
     private ArrayList<String> dateTime = new ArrayList<>();
 
-    private HurlStack gymMQueue;
+    private HurlStack httpStack;
 
     private RelativeLayout progressLayout;
     private RelativeLayout mainLayout;
 
     private View v;
 
-    private SslSocketFactoryProvider httpsTrustManager = new SslSocketFactoryProvider();
+    private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
 
     private void initViews(View view) {
         gymList = (ListView) view.findViewById(R.id.listView_gym_in_out);
@@ -64,7 +64,7 @@ public class GymVisitsFragment extends Fragment {
 
         initViews(v);
 
-        gymMQueue = httpsTrustManager.createSslHttpStack(getContext());
+        httpStack = sslProvider.createSslHttpStack(getContext());
 
         gymAdapter = new GymVisitAdapter(getActivity(), mNames, mImgageUrls, dateTime);
         gymList.setAdapter(gymAdapter);
@@ -156,7 +156,7 @@ public class GymVisitsFragment extends Fragment {
                 0,
                 0);
         jsonObjectRequest.setRetryPolicy(policy);
-        VolleyStackManager.getInstance(getActivity() , gymMQueue).addToRequestQueue(jsonObjectRequest, gymMQueue);
+        VolleyStackManager.getInstance(getActivity() , httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
 
     }
 }

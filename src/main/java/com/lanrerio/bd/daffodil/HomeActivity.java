@@ -29,6 +29,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.google.android.material.navigation.NavigationView;
@@ -64,8 +65,8 @@ public class HomeActivity extends AppCompatActivity
     private TextView walletTab, payTab, transactionTab, virtualIdTab;
     private TextView headerNameView, headerEmailView;
     private boolean exitPressedOnce = false;
-    private com.android.volley.toolbox.HurlStack progressDialog;
-    SslSocketFactoryProvider appHelper;
+    private HurlStack httpStack;
+    SslSocketFactoryProvider sslProvider;
     NavigationView navigationView;
     private Typeface typeface;
 
@@ -75,7 +76,7 @@ public class HomeActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        appHelper = new SslSocketFactoryProvider();
+        sslProvider = new SslSocketFactoryProvider();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -94,7 +95,7 @@ public class HomeActivity extends AppCompatActivity
         // Marks the first drawer entry as selected on start, matching the wallet page the pager
         // opens on.
         navigationView.getMenu().getItem(0).setChecked(true);
-        progressDialog = appHelper.createSslHttpStack(this);
+        httpStack = sslProvider.createSslHttpStack(this);
 
         // Must come before setupViewPager and the listener below, since both use the tab views and
         // the pager it looks up.
@@ -315,8 +316,8 @@ public class HomeActivity extends AppCompatActivity
         jsonObjectRequest.setRetryPolicy((new DefaultRetryPolicy(7500, 0,
                 (float)0)));
 
-        VolleyStackManager.getInstance(HomeActivity.this, progressDialog).
-                addToRequestQueue(jsonObjectRequest, progressDialog);
+        VolleyStackManager.getInstance(HomeActivity.this, httpStack).
+                addToRequestQueue(jsonObjectRequest, httpStack);
     }
 
     /**

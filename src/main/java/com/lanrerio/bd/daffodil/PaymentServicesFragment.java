@@ -41,7 +41,7 @@ public class PaymentServicesFragment extends Fragment implements View.OnClickLis
     private ArrayList<String> names = new ArrayList<>(), titles = new ArrayList<>();
     private ArrayList<Drawable> icons = new ArrayList<>();
     private ArrayList<View> dots = new ArrayList<>();
-    private SslSocketFactoryProvider sessionHelper = new SslSocketFactoryProvider();
+    private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
 
     /**
      * Binding the views that are included in the layout file of the Fragment
@@ -117,7 +117,7 @@ public class PaymentServicesFragment extends Fragment implements View.OnClickLis
         bindViews(view);
         Context appCont = getContext();
         // The returned stack is discarded; this fragment makes no requests.
-        sessionHelper.createSslHttpStack(appCont);
+        sslProvider.createSslHttpStack(appCont);
         rechargePanel.setOnClickListener(this);
         qrScannerPanel.setOnClickListener(this);
         merchantPanel.setOnClickListener(this);

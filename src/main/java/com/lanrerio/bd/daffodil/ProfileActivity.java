@@ -18,6 +18,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.toolbox.HurlStack;
+
 import com.lanrerio.bd.daffodil.network.SslSocketFactoryProvider;
 import com.lanrerio.bd.daffodil.network.StringDecoder;
 import com.lanrerio.bd.daffodil.network.UserDataStore;
@@ -32,9 +34,9 @@ import org.json.JSONObject;
 public class ProfileActivity extends AppCompatActivity{
     private TextView cardStatusText,fatherNameText, motherNameText, dobText, nameText, emailText, departmentText, phoneText, addressText;
     private ImageButton backButton;
-    private com.android.volley.toolbox.HurlStack requestQueue;
+    private HurlStack httpStack;
     private AlertDialog.Builder alertBuilder;
-    SslSocketFactoryProvider queueFactory = new SslSocketFactoryProvider();
+    SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
     private RelativeLayout loadingLayout;
     private ScrollView contentScroll;
 
@@ -162,8 +164,8 @@ public class ProfileActivity extends AppCompatActivity{
             // most once per tap.
             changeCardRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
             VolleyStackManager.
-                    getInstance(ProfileActivity.this, requestQueue).
-                    addToRequestQueue(changeCardRequest, requestQueue);
+                    getInstance(ProfileActivity.this, httpStack).
+                    addToRequestQueue(changeCardRequest, httpStack);
 
         } catch (Exception e) {
             Toast.makeText(this, "Unexpected Error", Toast.LENGTH_LONG).show();
@@ -289,8 +291,8 @@ public class ProfileActivity extends AppCompatActivity{
     
     
             VolleyStackManager.
-                    getInstance(ProfileActivity.this, requestQueue).
-                    addToRequestQueue(userInfoRequest, requestQueue);
+                    getInstance(ProfileActivity.this, httpStack).
+                    addToRequestQueue(userInfoRequest, httpStack);
     
         } catch (Exception e) {
             Toast.makeText(this, "Unexpected Error", Toast.LENGTH_LONG).show();
@@ -322,8 +324,8 @@ public class ProfileActivity extends AppCompatActivity{
         bindViews();
         // Must be created before any response handler calls showDialog.
         alertBuilder = new AlertDialog.Builder(ProfileActivity.this, R.style.MyAlertDialogStyle);
-        // The queue must exist before loadProfile runs, because both requests are added to it.
-        requestQueue = queueFactory.createSslHttpStack(ProfileActivity.this);
+        // The stack must exist before loadProfile runs, because both requests are added to it.
+        httpStack = sslProvider.createSslHttpStack(ProfileActivity.this);
         loadProfile();
 
 

@@ -39,7 +39,7 @@ public class StartingActivity extends AppCompatActivity {
 
     private EditText loginIdInput, passwordInput;
     private Button loginButton;
-    private HurlStack requestQueue;
+    private HurlStack httpStack;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class StartingActivity extends AppCompatActivity {
             return;
         }
 
-        requestQueue = new SslSocketFactoryProvider().createSslHttpStack(StartingActivity.this);
+        httpStack = new SslSocketFactoryProvider().createSslHttpStack(StartingActivity.this);
 
         loginIdInput = (EditText) findViewById(R.id.editText_login_id);
         passwordInput = (EditText) findViewById(R.id.editText_login_password);
@@ -142,8 +142,8 @@ public class StartingActivity extends AppCompatActivity {
 
             // 7500 ms timeout and no retries, so a login is sent once per tap.
             loginRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0f));
-            VolleyStackManager.getInstance(StartingActivity.this, requestQueue)
-                    .addToRequestQueue(loginRequest, requestQueue);
+            VolleyStackManager.getInstance(StartingActivity.this, httpStack)
+                    .addToRequestQueue(loginRequest, httpStack);
 
         } catch (JSONException e) {
             Toast.makeText(this, "Unexpected Error", Toast.LENGTH_LONG).show();

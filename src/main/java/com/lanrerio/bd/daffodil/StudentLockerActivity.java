@@ -21,6 +21,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.lanrerio.bd.daffodil.network.SslSocketFactoryProvider;
 import com.lanrerio.bd.daffodil.network.UiUtils;
@@ -56,8 +57,8 @@ public class StudentLockerActivity extends AppCompatActivity implements View.OnC
     private TextView                         lockerName, lockerNumber, lockerAddressText, assignedAtText;
     private CardView                         unlockCard;
     private ListView                         lockerListView;
-    private com.android.volley.toolbox.HurlStack requestQueue;
-    private SslSocketFactoryProvider        sessionHelper = new SslSocketFactoryProvider();
+    private HurlStack httpStack;
+    private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
     private LockerListAdapter lockerAdapter;
     /**
      * Rebuilt in onCreate each time, with this activity's context.
@@ -125,7 +126,7 @@ public class StudentLockerActivity extends AppCompatActivity implements View.OnC
         // 7.5 second timeout, no retries, backoff multiplier 0: each request is tried exactly
         // once.
         assignedLockerRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0f));
-        VolleyStackManager.getInstance(this, requestQueue).addToRequestQueue(assignedLockerRequest, requestQueue);
+        VolleyStackManager.getInstance(this, httpStack).addToRequestQueue(assignedLockerRequest, httpStack);
     }
     /**
      * Drives the Lottie progress from 0 to 1 over 2000 ms, then hides the assigned-locker panel at
@@ -229,7 +230,7 @@ public class StudentLockerActivity extends AppCompatActivity implements View.OnC
                     }
                 };
         fetchLockerInfoReq.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0f));
-        VolleyStackManager.getInstance(this, requestQueue).addToRequestQueue(fetchLockerInfoReq, requestQueue);
+        VolleyStackManager.getInstance(this, httpStack).addToRequestQueue(fetchLockerInfoReq, httpStack);
     }
     /**
      * Posts {"kiosk_id": kioskId} to open the locker; success plays the unlock animation, any
@@ -304,7 +305,7 @@ public class StudentLockerActivity extends AppCompatActivity implements View.OnC
                 }
             };
             openLockerRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0f));
-            VolleyStackManager.getInstance(this, requestQueue).addToRequestQueue(openLockerRequest, requestQueue);
+            VolleyStackManager.getInstance(this, httpStack).addToRequestQueue(openLockerRequest, httpStack);
         } catch (JSONException e)
         {
             Toast.makeText(this, "Unexpected Error", Toast.LENGTH_LONG).show();
@@ -351,8 +352,8 @@ public class StudentLockerActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_student_locker);
         bindViews();
-        // Must run before setupList, whose requests pass this queue.
-        requestQueue = sessionHelper.createSslHttpStack(this);
+        // Must run before setupList, whose requests pass this stack.
+        httpStack = sslProvider.createSslHttpStack(this);
         // Built before setupList so confirmUnlock has a builder tied to this instance.
         alertBuilder =new AlertDialog.Builder(StudentLockerActivity.this, R.style.MyAlertDialogStyle);
         setupList();

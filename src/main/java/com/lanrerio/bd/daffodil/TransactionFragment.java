@@ -34,6 +34,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonArrayRequest;
 
 import com.lanrerio.bd.daffodil.network.SslSocketFactoryProvider;
@@ -69,8 +70,8 @@ public class TransactionFragment extends Fragment {
      * cap is the moment the fragment was built, not the moment a picker opens.
      */
     Calendar calendar = Calendar.getInstance();
-    private SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
-    private com.android.volley.toolbox.HurlStack requestQueue;
+    private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
+    private HurlStack httpStack;
     /**
      * These six lists are parallel: row i of each adapter reads index i from every list, so they
      * must be filled and cleared together.
@@ -372,8 +373,8 @@ public class TransactionFragment extends Fragment {
             jsObjRequest.setRetryPolicy(
                     new DefaultRetryPolicy(7500, 0, 0.0F)
             );
-            VolleyStackManager.getInstance(getActivity(), requestQueue)
-                    .addToRequestQueue(jsObjRequest, requestQueue);
+            VolleyStackManager.getInstance(getActivity(), httpStack)
+                    .addToRequestQueue(jsObjRequest, httpStack);
 
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Unexpected Error", Toast.LENGTH_LONG).show();
@@ -602,8 +603,8 @@ public class TransactionFragment extends Fragment {
             jsObjRequest.setRetryPolicy(
                     new DefaultRetryPolicy(7500, 0, 0.0F)
             );
-            VolleyStackManager.getInstance(getActivity(), requestQueue)
-                    .addToRequestQueue(jsObjRequest, requestQueue);
+            VolleyStackManager.getInstance(getActivity(), httpStack)
+                    .addToRequestQueue(jsObjRequest, httpStack);
 
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Unexpected Error", Toast.LENGTH_LONG).show();
@@ -807,8 +808,8 @@ public class TransactionFragment extends Fragment {
                 new DefaultRetryPolicy(7500, 0, 0.0F)
         );
 
-        VolleyStackManager.getInstance(getActivity(), requestQueue)
-                .addToRequestQueue(jsObjRequest, requestQueue);
+        VolleyStackManager.getInstance(getActivity(), httpStack)
+                .addToRequestQueue(jsObjRequest, httpStack);
     }
 
     /**
@@ -831,9 +832,9 @@ public class TransactionFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_fragment_transaction, container, false);
 
         bindViews(v);
-        // The queue must exist before any request is added. The load methods all pass this same
-        // queue.
-        requestQueue = queueProvider.createSslHttpStack(getContext());
+        // The stack must exist before any request is added. The load methods all pass this same
+        // stack.
+        httpStack = sslProvider.createSslHttpStack(getContext());
         filterButton.setImageResource(R.drawable.ic_transaction_filter_menu);
         filterMode = "filter";
         authHeaders = new UserDataStore(getActivity(), "GET");

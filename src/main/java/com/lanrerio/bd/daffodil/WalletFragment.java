@@ -67,14 +67,14 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
     private RecentActivityAdapter adapter;
     private ListView listView;
     public TextView cardStatusUpdate;
-    private HurlStack mQueue;
+    private HurlStack httpStack;
     private Bitmap bitmap;
 
     private ArrayList<String> mNames = new ArrayList<>();
     private ArrayList<String> mImgageUrls = new ArrayList<>();
     private ArrayList<Integer> imageId=new ArrayList<>();
 
-    private SslSocketFactoryProvider httpsTrustManager = new SslSocketFactoryProvider();
+    private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
 
     /**
      * These three flags coordinate the visibility callback with the resume callbacks, so that a
@@ -116,7 +116,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
         typeFace = Typeface.createFromAsset(getActivity().getAssets(), "font/century_gothic.ttf");
         usernameView.setTypeface(typeFace);
 
-        mQueue = httpsTrustManager.createSslHttpStack(getActivity());
+        httpStack = sslProvider.createSslHttpStack(getActivity());
 
         fetchProfile();
 
@@ -225,7 +225,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                     0,
                     0);
             jsonObjectRequest.setRetryPolicy(policy);
-            VolleyStackManager.getInstance(getActivity(), mQueue).addToRequestQueue(jsonObjectRequest, mQueue);
+            VolleyStackManager.getInstance(getActivity(), httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
 
         }
         catch (Exception e){
@@ -336,7 +336,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                     0);
 
             jsonObjectRequest.setRetryPolicy(policy);
-            VolleyStackManager.getInstance(getActivity(), mQueue).addToRequestQueue(jsonObjectRequest, mQueue);
+            VolleyStackManager.getInstance(getActivity(), httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
 
         }
         catch (Exception e){
@@ -508,7 +508,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                     0,
                     0);
             jsonObjectRequest.setRetryPolicy(policy);
-            VolleyStackManager.getInstance(getActivity() , mQueue).addToRequestQueue(jsonObjectRequest, mQueue);
+            VolleyStackManager.getInstance(getActivity() , httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
 
         }
         catch (Exception e){
@@ -563,7 +563,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                     0,
                     0);
             jsonObjectRequest.setRetryPolicy(policy);
-            VolleyStackManager.getInstance(getActivity() , mQueue).addToRequestQueue(jsonObjectRequest, mQueue);
+            VolleyStackManager.getInstance(getActivity() , httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
         }
         catch (Exception e){
             Toast.makeText(getActivity(), "Unexpected Error", Toast.LENGTH_LONG).show();

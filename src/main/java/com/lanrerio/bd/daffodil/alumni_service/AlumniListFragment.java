@@ -46,8 +46,8 @@ public class AlumniListFragment extends Fragment {
     private RelativeLayout loadingLayout;
     private ArrayList<Alumni> alumni = new ArrayList<>();
     private AlumniListAdapter adapter;
-    private HurlStack requestQueue;
-    private SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
+    private HurlStack httpStack;
+    private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
     /**
      * An empty string means no institution was given, and setupAdapter skips loading in that case.
      */
@@ -59,7 +59,7 @@ public class AlumniListFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_fragment_alumni_list, container, false);
         bindViews();
         companyId = getArguments().getString("inst_id");
-        requestQueue = queueProvider.createSslHttpStack(getActivity());
+        httpStack = sslProvider.createSslHttpStack(getActivity());
         setupAdapter();
 
         return rootView;
@@ -166,7 +166,7 @@ public class AlumniListFragment extends Fragment {
                 }
             };
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0F));
-            VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+            VolleyStackManager.getInstance(getActivity(), httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
         }catch(JSONException ex){
             ex.printStackTrace();
         }

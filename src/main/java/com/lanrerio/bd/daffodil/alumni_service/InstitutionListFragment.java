@@ -46,14 +46,14 @@ public class InstitutionListFragment extends Fragment {
     private RelativeLayout loadingLayout;
     private ArrayList<Institution> institutions = new ArrayList<>();
     private AlumniInstitutionAdapter adapter;
-    private HurlStack requestQueue;
-    private SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
+    private HurlStack httpStack;
+    private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_fragment_institution_list, container, false);
         bindViews();
-        requestQueue = queueProvider.createSslHttpStack(getActivity());
+        httpStack = sslProvider.createSslHttpStack(getActivity());
         setupAdapter();
         return rootView;
     }
@@ -182,7 +182,7 @@ public class InstitutionListFragment extends Fragment {
                 }
             };
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0F));
-            VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+            VolleyStackManager.getInstance(getActivity(), httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
         } catch (Exception ex) {
             Toast.makeText(getActivity(), "Unexpected Error", Toast.LENGTH_LONG).show();
         }

@@ -51,13 +51,13 @@ public class DclChatFragment extends Fragment implements PairCallback {
     private TextView studentIdText;
     private ChatAdapter adapter;
     private ArrayList<ChatMessageModel> messages;
-    private SslSocketFactoryProvider queueHelper;
-    private HurlStack requestQueue;
+    private SslSocketFactoryProvider sslProvider;
+    private HurlStack httpStack;
     private String complainId;
 
     public DclChatFragment() {
         messages = new ArrayList<>();
-        queueHelper = new SslSocketFactoryProvider();
+        sslProvider = new SslSocketFactoryProvider();
     }
 
     private void bindViews() {
@@ -138,7 +138,7 @@ public class DclChatFragment extends Fragment implements PairCallback {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-        VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(request, requestQueue);
+        VolleyStackManager.getInstance(getActivity(), httpStack).addToRequestQueue(request, httpStack);
     }
 
     /**
@@ -183,7 +183,7 @@ public class DclChatFragment extends Fragment implements PairCallback {
                 }
             };
             request.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0F));
-            VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(request, requestQueue);
+            VolleyStackManager.getInstance(getActivity(), httpStack).addToRequestQueue(request, httpStack);
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Unexpected Error", Toast.LENGTH_LONG).show();
         }
@@ -200,7 +200,7 @@ public class DclChatFragment extends Fragment implements PairCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_dcl_chat, container, false);
-        requestQueue = queueHelper.createSslHttpStack(getActivity());
+        httpStack = sslProvider.createSslHttpStack(getActivity());
         bindViews();
         setupList();
         return rootView;

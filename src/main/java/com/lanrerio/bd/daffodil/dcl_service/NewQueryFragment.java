@@ -44,11 +44,11 @@ public class NewQueryFragment extends Fragment implements View.OnClickListener {
     private TextView submitButton;
     private RelativeLayout loadingBody;
     private LinearLayout mainBody;
-    private SslSocketFactoryProvider queueHelper;
-    private HurlStack requestQueue;
+    private SslSocketFactoryProvider sslProvider;
+    private HurlStack httpStack;
 
     public NewQueryFragment() {
-        queueHelper = new SslSocketFactoryProvider();
+        sslProvider = new SslSocketFactoryProvider();
     }
 
     private void bindViews() {
@@ -111,7 +111,7 @@ public class NewQueryFragment extends Fragment implements View.OnClickListener {
                 }
             };
             request.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0F));
-            VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(request, requestQueue);
+            VolleyStackManager.getInstance(getActivity(), httpStack).addToRequestQueue(request, httpStack);
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Unexpected Error", Toast.LENGTH_LONG).show();
         }
@@ -128,7 +128,7 @@ public class NewQueryFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_new_query, container, false);
-        requestQueue = queueHelper.createSslHttpStack(getActivity());
+        httpStack = sslProvider.createSslHttpStack(getActivity());
         bindViews();
         return rootView;
     }

@@ -53,8 +53,8 @@ public class PreviousQueriesFragment extends Fragment implements View.OnClickLis
     private View rootView;
     private RecyclerView recyclerView;
     private FloatingActionButton newQueryButton;
-    private SslSocketFactoryProvider queueHelper;
-    private HurlStack requestQueue;
+    private SslSocketFactoryProvider sslProvider;
+    private HurlStack httpStack;
     private QueryAdapter adapter;
     private ArrayList<ComplainModel> complains;
     private EditText searchInput;
@@ -66,7 +66,7 @@ public class PreviousQueriesFragment extends Fragment implements View.OnClickLis
 
     public PreviousQueriesFragment() {
         complains = new ArrayList<>();
-        queueHelper = new SslSocketFactoryProvider();
+        sslProvider = new SslSocketFactoryProvider();
     }
 
     /**
@@ -153,7 +153,7 @@ public class PreviousQueriesFragment extends Fragment implements View.OnClickLis
             // A 7500 ms timeout with zero retries means a slow search fails once and shows the
             // error toast, rather than being sent again.
             request.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0F));
-            VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(request, requestQueue);
+            VolleyStackManager.getInstance(getActivity(), httpStack).addToRequestQueue(request, httpStack);
         }
         catch (Exception e) {
             Toast.makeText(getActivity(), "Unexpected Error", Toast.LENGTH_LONG).show();
@@ -272,7 +272,7 @@ public class PreviousQueriesFragment extends Fragment implements View.OnClickLis
         // A 20000 ms timeout with one retry and a backoff of 1.0, so the second try also waits
         // 20000 ms. That is about 40 s at worst before the error toast.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-        VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(request, requestQueue);
+        VolleyStackManager.getInstance(getActivity(), httpStack).addToRequestQueue(request, httpStack);
     }
 
 
@@ -281,8 +281,8 @@ public class PreviousQueriesFragment extends Fragment implements View.OnClickLis
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView =  inflater.inflate(R.layout.fragment_fragment_all_complain, container, false);
-        // The queue must exist before setupList starts the first load.
-        requestQueue = queueHelper.createSslHttpStack(getActivity());
+        // The stack must exist before setupList starts the first load.
+        httpStack = sslProvider.createSslHttpStack(getActivity());
         bindViews();
         setupList();
         return rootView;

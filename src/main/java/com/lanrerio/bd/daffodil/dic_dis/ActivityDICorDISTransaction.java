@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class ActivityDICorDISTransaction extends AppCompatActivity {
     private RelativeLayout loadingBody;
     private LinearLayout mainBody;
-    private HurlStack requestQueue;
+    private HurlStack httpStack;
     private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
     /**
      * These six lists are parallel: index n in each describes the same transaction, and
@@ -168,7 +168,7 @@ public class ActivityDICorDISTransaction extends AppCompatActivity {
             // Allows 7.5 seconds, with zero retries and no backoff, so a timeout goes straight to
             // the error listener.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0F));
-            VolleyStackManager.getInstance(ActivityDICorDISTransaction.this, requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+            VolleyStackManager.getInstance(ActivityDICorDISTransaction.this, httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
         } catch (Exception e) {
             Toast.makeText(ActivityDICorDISTransaction.this, "Unexpected Error", Toast.LENGTH_LONG).show();
         }
@@ -194,8 +194,8 @@ public class ActivityDICorDISTransaction extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dic_transaction);
-        // The queue has to be created before setupAdapter, which sends the first request.
-        requestQueue = sslProvider.createSslHttpStack(this);
+        // The stack has to be created before setupAdapter, which sends the first request.
+        httpStack = sslProvider.createSslHttpStack(this);
         bindViews();
         setupAdapter();
 

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * the tuition-fee entry point.
  */
 public class DICorDISDashBoardActivity extends AppCompatActivity implements View.OnClickListener {
-    private HurlStack requestQueue;
+    private HurlStack httpStack;
     private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
     private RelativeLayout loadingBody;
     private LinearLayout mainBody;
@@ -163,14 +163,14 @@ public class DICorDISDashBoardActivity extends AppCompatActivity implements View
         };
         // Uses a 7.5-second timeout and never retries.
         jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
-        VolleyStackManager.getInstance(DICorDISDashBoardActivity.this, requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+        VolleyStackManager.getInstance(DICorDISDashBoardActivity.this, httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dicdash_board);
-        requestQueue = sslProvider.createSslHttpStack(DICorDISDashBoardActivity.this);
+        httpStack = sslProvider.createSslHttpStack(DICorDISDashBoardActivity.this);
 
         // The store must be created before bindViews, because bindViews calls showStudentInfo.
         userStore = new UserDataStore(DICorDISDashBoardActivity.this, "GET");

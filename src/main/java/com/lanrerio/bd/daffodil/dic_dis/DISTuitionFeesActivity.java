@@ -60,7 +60,7 @@ public class DISTuitionFeesActivity extends AppCompatActivity implements View.On
     private LinearLayout mainBody;
 
     //VOLLEY
-    private HurlStack requestQueue;
+    private HurlStack httpStack;
     private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
     private AlertDialog.Builder dialogBuilder;
 
@@ -227,7 +227,7 @@ public class DISTuitionFeesActivity extends AppCompatActivity implements View.On
         };
         // Uses a 7.5-second timeout with no automatic retry; the dialog provides the manual retry.
         jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
-        VolleyStackManager.getInstance(DISTuitionFeesActivity.this, requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+        VolleyStackManager.getInstance(DISTuitionFeesActivity.this, httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
     }
 
     /*  --- BIND ALL UI COMPONENTS --- */
@@ -260,7 +260,7 @@ public class DISTuitionFeesActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dis_tuition_fees);
 
-        requestQueue = sslProvider.createSslHttpStack(DISTuitionFeesActivity.this);
+        httpStack = sslProvider.createSslHttpStack(DISTuitionFeesActivity.this);
 
         bindViews();
         // The request starts before the adapter exists; this is safe because Volley delivers the

@@ -42,8 +42,8 @@ public class DriverLoggedIn extends AppCompatActivity {
     private FrameLayout fragmentContainer;
     private AlertDialog.Builder alertBuilder;
 
-    private SslSocketFactoryProvider queueFactory = new SslSocketFactoryProvider();
-    private HurlStack requestQueue;
+    private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
+    private HurlStack httpStack;
 
     //Data
     public static ArrayList<BusItem> buses = new ArrayList<>();
@@ -174,7 +174,7 @@ public class DriverLoggedIn extends AppCompatActivity {
 
             jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
 
-            VolleyStackManager.getInstance(this, requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+            VolleyStackManager.getInstance(this, httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
 
         } catch (Exception e) {
             Toast.makeText(this, "Unexpected Error", Toast.LENGTH_LONG).show();
@@ -244,7 +244,7 @@ public class DriverLoggedIn extends AppCompatActivity {
         // Must exist before loadRoutes, whose error callback builds the retry dialog from it.
         alertBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
         // loadRoutes queues its request on this, so it is created first.
-        requestQueue = queueFactory.createSslHttpStack(this);
+        httpStack = sslProvider.createSslHttpStack(this);
 
         loadRoutes();
     }

@@ -53,8 +53,8 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
     private ImageButton menuButton;
 
 
-    private HurlStack requestQueue;
-    private SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
+    private HurlStack httpStack;
+    private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
 
     private void  showBusMenu(){
         Context wrapper = new ContextThemeWrapper(getActivity(), R.style.YOURSTYLE);
@@ -180,7 +180,7 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 0, 0.0f);
         jsonObjectRequest.setRetryPolicy(retryPolicy);
 
-        VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+        VolleyStackManager.getInstance(getActivity(), httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
     }
 
     private void startRoute(){
@@ -278,7 +278,7 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
             DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 0.0f);
             jsonObjectRequest.setRetryPolicy(policy);
 
-            VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+            VolleyStackManager.getInstance(getActivity(), httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -290,9 +290,9 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_fragment_start_route, container, false);
         bindViews();
-        // The queue is built here, after the views, and is passed to every request this fragment
+        // The stack is built here, after the views, and is passed to every request this fragment
         // sends.
-        requestQueue = queueProvider.createSslHttpStack(getActivity());
+        httpStack = sslProvider.createSslHttpStack(getActivity());
         return rootView;
     }
 

@@ -64,8 +64,8 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
     private ArrayList<String> passengerUserIds = new ArrayList<>();
     private ArrayList<String> passengerAmounts = new ArrayList<>();
 
-    private SslSocketFactoryProvider queueFactory = new SslSocketFactoryProvider();
-    private HurlStack requestQueue;
+    private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
+    private HurlStack httpStack;
 
 
     /**
@@ -134,7 +134,7 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
                 }
             };
             jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
-            VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+            VolleyStackManager.getInstance(getActivity(), httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
 
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Unexpected Error", Toast.LENGTH_LONG).show();
@@ -225,7 +225,7 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
 
 
         jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
-        VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+        VolleyStackManager.getInstance(getActivity(), httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
 
     }
 
@@ -314,7 +314,7 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
         };
 
         jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
-        VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+        VolleyStackManager.getInstance(getActivity(), httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
         bindViews();
 
         // Must exist before setupPassengerList, which queues the first passenger request on it.
-        requestQueue = queueFactory.createSslHttpStack(getActivity());
+        httpStack = sslProvider.createSslHttpStack(getActivity());
 
         setupPassengerList();
 

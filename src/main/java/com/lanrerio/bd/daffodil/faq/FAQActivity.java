@@ -43,13 +43,13 @@ public class FAQActivity extends AppCompatActivity {
     private ListView faqListView;
     private LinearLayout mainBodyLayout;
     private RelativeLayout loadingLayout;
-    private HurlStack requestQueue;
+    private HurlStack httpStack;
     /**
      * Starts true so back works before loading; set false during a fetch and back to true on
      * either reply.
      */
     private boolean loaded = true;
-    SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
+    SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
 
 
     private void loadFaqs(){
@@ -110,7 +110,7 @@ public class FAQActivity extends AppCompatActivity {
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 0, 0.0f);
         faqRequest.setRetryPolicy(retryPolicy);
 
-        VolleyStackManager.getInstance(this, requestQueue).addToRequestQueue(faqRequest, requestQueue);
+        VolleyStackManager.getInstance(this, httpStack).addToRequestQueue(faqRequest, httpStack);
     }
 
     private void bindViews(){
@@ -145,8 +145,8 @@ public class FAQActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq);
-        // The queue must exist before setupList, which starts the fetch at once.
-        requestQueue = queueProvider.createSslHttpStack(this);
+        // The stack must exist before setupList, which starts the fetch at once.
+        httpStack = sslProvider.createSslHttpStack(this);
         bindViews();
         setupList();
     }

@@ -50,12 +50,12 @@ public class ActivityGuestLoggedIn extends AppCompatActivity implements View.OnC
     private RelativeLayout loadingBody;
 
     // HTTP Stack
-    private HurlStack requestQueue;
+    private HurlStack httpStack;
     /**
      * Builds the request stack once per activity instance in onCreate; every request from this
      * screen goes through that one stack.
      */
-    SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
+    SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
 
     /**
      * Must run after setContentView, or findViewById returns null and the listener calls below
@@ -170,7 +170,7 @@ public class ActivityGuestLoggedIn extends AppCompatActivity implements View.OnC
 
         // Applies the same 7500, 0, 0f settings used by every request in these files.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0f));
-        VolleyStackManager.getInstance(this, requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+        VolleyStackManager.getInstance(this, httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class ActivityGuestLoggedIn extends AppCompatActivity implements View.OnC
 
         // The stack must exist before any click can send a request, so it is created before
         // initViews registers the listeners.
-        requestQueue = queueProvider.createSslHttpStack(this);
+        httpStack = sslProvider.createSslHttpStack(this);
 
         initViews();
 

@@ -178,7 +178,7 @@ public class ActivitySignedInDevices extends AppCompatActivity implements View.O
             };
 
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0f));
-            VolleyStackManager.getInstance(this, requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+            VolleyStackManager.getInstance(this, httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
 
         } catch (Exception e) {
             Toast.makeText(this, "Unexpected Error", Toast.LENGTH_LONG).show();
@@ -243,7 +243,7 @@ public class ActivitySignedInDevices extends AppCompatActivity implements View.O
         };
 
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0f));
-        VolleyStackManager.getInstance(this, requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+        VolleyStackManager.getInstance(this, httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
     }
 
     /**
@@ -275,8 +275,8 @@ public class ActivitySignedInDevices extends AppCompatActivity implements View.O
 
 
     // HTTP Stack
-    private HurlStack requestQueue;
-    private SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
+    private HurlStack httpStack;
+    private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -285,7 +285,7 @@ public class ActivitySignedInDevices extends AppCompatActivity implements View.O
 
         // Must run before setupList, because loadDevices sends a request through this stack right
         // away.
-        requestQueue = queueProvider.createSslHttpStack(this);
+        httpStack = sslProvider.createSslHttpStack(this);
 
         initViews();
         setupList();

@@ -136,7 +136,7 @@ public class SecurityActivity extends AppCompatActivity implements View.OnClickL
             };
 
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0f));
-            VolleyStackManager.getInstance(this, requestQueue).addToRequestQueue(jsonObjectRequest, requestQueue);
+            VolleyStackManager.getInstance(this, httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
         } catch (Exception e) {
             Toast.makeText(this, "Unexpected Error", Toast.LENGTH_LONG).show();
         }
@@ -219,8 +219,8 @@ public class SecurityActivity extends AppCompatActivity implements View.OnClickL
     }
 
     // HTTP Stack
-    private HurlStack requestQueue;
-    private SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
+    private HurlStack httpStack;
+    private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -230,7 +230,7 @@ public class SecurityActivity extends AppCompatActivity implements View.OnClickL
         // Created before any click can reach showMessage, which uses this builder without a null
         // check.
         alertBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-        requestQueue = queueProvider.createSslHttpStack(this);
+        httpStack = sslProvider.createSslHttpStack(this);
 
         initViews();
         // listeners

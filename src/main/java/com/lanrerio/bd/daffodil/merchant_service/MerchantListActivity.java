@@ -51,8 +51,8 @@ public class MerchantListActivity extends AppCompatActivity {
     private MerchantAdapter merchantAdapter;
 
     private UserDataStore authSession;
-    private HurlStack requestQueue;
-    private SslSocketFactoryProvider requestQueueProvider = new SslSocketFactoryProvider();
+    private HurlStack httpStack;
+    private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
 
     /**
      * Must run after setContentView, or every lookup returns null.
@@ -134,7 +134,7 @@ public class MerchantListActivity extends AppCompatActivity {
         // 7500 ms timeout, zero retries and zero backoff, so a timeout goes straight to the error
         // listener.
         responseRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0));
-        VolleyStackManager.getInstance(MerchantListActivity.this, requestQueue).addToRequestQueue(responseRequest, requestQueue);
+        VolleyStackManager.getInstance(MerchantListActivity.this, httpStack).addToRequestQueue(responseRequest, httpStack);
 
     }
 
@@ -146,7 +146,7 @@ public class MerchantListActivity extends AppCompatActivity {
 
         // Both must exist before setupRecycler, which may start the request that reads them.
         authSession = new UserDataStore(this, "GET");
-        requestQueue = requestQueueProvider.createSslHttpStack(this);
+        httpStack = sslProvider.createSslHttpStack(this);
 
         setupRecycler();
     }

@@ -43,7 +43,7 @@ public class BankListFragment extends Fragment {
 
     private View rootView;
     private RecyclerView bankRecyclerView;
-    private HurlStack requestQueue;
+    private HurlStack httpStack;
 
     private ArrayList<BankChargeInfo> banks = new ArrayList<>( );
     private BankListAdapter bankAdapter;
@@ -53,7 +53,7 @@ public class BankListFragment extends Fragment {
 
     private AlertDialog.Builder alertBuilder;
 
-    private SslSocketFactoryProvider queueHelper = new SslSocketFactoryProvider();
+    private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
 
     private void loadBanks( ) {
 
@@ -215,7 +215,7 @@ public class BankListFragment extends Fragment {
         };
         // A 7500 ms timeout with 0 retries, so a slow network goes straight to the error dialog.
         request.setRetryPolicy( new com.android.volley.DefaultRetryPolicy( 7500, 0, 0.0F ) );
-        VolleyStackManager.getInstance( getActivity( ), requestQueue ).addToRequestQueue( request, requestQueue );
+        VolleyStackManager.getInstance( getActivity( ), httpStack ).addToRequestQueue( request, httpStack );
 
     }
 
@@ -241,9 +241,9 @@ public class BankListFragment extends Fragment {
                              Bundle savedInstanceState ) {
         rootView = inflater.inflate( R.layout.fragment_fragment_bank_list, container, false );
         bindViews();
-        // The SSL request queue has to be created before setupRecyclerView starts the load that
+        // The SSL stack has to be created before setupRecyclerView starts the load that
         // uses it.
-        requestQueue = queueHelper.createSslHttpStack( getActivity( ) );
+        httpStack = sslProvider.createSslHttpStack( getActivity( ) );
         setupRecyclerView( );
 
         return rootView;

@@ -77,8 +77,8 @@ public class SetTuitionAmountFragment extends Fragment {
     private UserDataStore shared;
     private AlertDialog.Builder builder;
 
-    private HurlStack queue;
-    private SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
+    private HurlStack httpStack;
+    private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
     private BankChargeInfo bankChargeInfo;
 
     public SetTuitionAmountFragment() {
@@ -356,8 +356,8 @@ public class SetTuitionAmountFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
-        VolleyStackManager.getInstance(getActivity(), queue)
-                .addToRequestQueue(volleyRequest, queue);
+        VolleyStackManager.getInstance(getActivity(), httpStack)
+                .addToRequestQueue(volleyRequest, httpStack);
 
     }
 
@@ -524,9 +524,9 @@ public class SetTuitionAmountFragment extends Fragment {
         // logo.
         bindViews();
 
-        // The queue is created before any submit, since submitPayment hands it to
+        // The stack is created before any submit, since submitPayment hands it to
         // VolleyStackManager.
-        queue = queueProvider.createSslHttpStack(getActivity());
+        httpStack = sslProvider.createSslHttpStack(getActivity());
 
         ActivityTuitionFee.isAmountFragmentShown = true;
 

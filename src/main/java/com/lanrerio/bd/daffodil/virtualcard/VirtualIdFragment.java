@@ -46,8 +46,8 @@ public class VirtualIdFragment extends Fragment {
     private VirtualCardAdapter adapter;
     private ArrayList<VirtualCard> cards = new ArrayList<>();
 
-    private HurlStack queue;
-    private SslSocketFactoryProvider queueFactory = new SslSocketFactoryProvider();
+    private HurlStack httpStack;
+    private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
 
     private LinearLayout mainBody;
     private RelativeLayout loadingLayout;
@@ -171,7 +171,7 @@ public class VirtualIdFragment extends Fragment {
         // Allows 7500 ms per attempt with no retries, so one timeout goes straight to the error
         // listener.
         requestForMerchantList.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0f));
-        VolleyStackManager.getInstance(this.getActivity(), this.queue).addToRequestQueue(requestForMerchantList, this.queue);
+        VolleyStackManager.getInstance(this.getActivity(), this.httpStack).addToRequestQueue(requestForMerchantList, this.httpStack);
 
     }
 
@@ -184,8 +184,8 @@ public class VirtualIdFragment extends Fragment {
         // read the token from it.
         auth = new UserDataStore(getActivity(), "GET");
 
-        // The queue must be created before setupRecyclerView, which may start the request on it.
-        this.queue = queueFactory.createSslHttpStack(this.getActivity());
+        // The stack must be created before setupRecyclerView, which may start the request on it.
+        this.httpStack = sslProvider.createSslHttpStack(this.getActivity());
 
         setupRecyclerView();
 

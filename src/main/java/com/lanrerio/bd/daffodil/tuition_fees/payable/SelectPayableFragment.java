@@ -54,9 +54,9 @@ public class SelectPayableFragment extends Fragment implements View.OnClickListe
     private RecyclerView recyclerView;
     private PayableAdapter adapter;
 
-    private HurlStack requestQueue;
+    private HurlStack httpStack;
     private ArrayList<PayableItem> payableList = new ArrayList<>();
-    private SslSocketFactoryProvider queueProvider = new SslSocketFactoryProvider();
+    private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
 
 
     public SelectPayableFragment() {
@@ -69,8 +69,8 @@ public class SelectPayableFragment extends Fragment implements View.OnClickListe
 
         rootView = inflater.inflate(R.layout.fragment_select_payable, container, false);
 
-        // The queue comes from the fragment's own provider, so each new view builds a fresh queue.
-        requestQueue = queueProvider.createSslHttpStack(getActivity());
+        // The stack comes from the fragment's own provider, so each new view builds a fresh stack.
+        httpStack = sslProvider.createSslHttpStack(getActivity());
 
         bindViews();
         setupRecyclerView();
@@ -299,7 +299,7 @@ public class SelectPayableFragment extends Fragment implements View.OnClickListe
             };
             // 7.5 s timeout, no retries and no backoff, so the POST is sent only once.
             postReq.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0));
-            VolleyStackManager.getInstance(getActivity(), requestQueue).addToRequestQueue(postReq, requestQueue);
+            VolleyStackManager.getInstance(getActivity(), httpStack).addToRequestQueue(postReq, httpStack);
 
 
         } catch (Exception e) {
