@@ -4,12 +4,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
@@ -23,7 +22,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class UiUtils extends AppCompatActivity {
+public class UiUtils {
 
     /**
      * Maps each error subtype to a user-facing message. Any other subtype gives null, so callers
@@ -52,7 +51,7 @@ public class UiUtils extends AppCompatActivity {
         view2.setVisibility(View.VISIBLE);
     }
 
-    public static void showSecondOfThree(View view1, View view2, View view3) {
+    public static void showThirdOfThree(View view1, View view2, View view3) {
         view1.setVisibility(View.GONE);
         view2.setVisibility(View.GONE);
         view3.setVisibility(View.VISIBLE);
@@ -100,10 +99,10 @@ public class UiUtils extends AppCompatActivity {
                             if (c == ' ') {
                                 // Each space gets a blank drawable as wide as the gap, so its
                                 // width replaces the normal space width.
-                                Drawable swipeImgDrawable = new ColorDrawable(0xffffff);
-                                swipeImgDrawable.setBounds(0, 0, gapWidth, 0);
-                                ImageSpan gapImg = new ImageSpan(swipeImgDrawable);
-                                spannableString.setSpan(gapImg, j, j + 1, spannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                Drawable gapDrawable = new ColorDrawable(0xffffff);
+                                gapDrawable.setBounds(0, 0, gapWidth, 0);
+                                ImageSpan gapImg = new ImageSpan(gapDrawable);
+                                spannableString.setSpan(gapImg, j, j + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                         }
                         builder.append(spannableString);
@@ -120,7 +119,7 @@ public class UiUtils extends AppCompatActivity {
         view1.setVisibility(View.VISIBLE);
     }
 
-    public static void showThirdView(View view1, View view2, View view3) {
+    public static void showSecondOfThree(View view1, View view2, View view3) {
         view3.setVisibility(View.GONE);
         view1.setVisibility(View.GONE);
         view2.setVisibility(View.VISIBLE);
