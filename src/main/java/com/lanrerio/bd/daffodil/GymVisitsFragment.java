@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -82,7 +83,7 @@ public class GymVisitsFragment extends Fragment {
         // to the list, so it never stays stuck.
         UiUtils.showFirstView(progressLayout, mainLayout);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d5bS92aXNpdA=="),
                 null,
                 new Listener<JSONObject>() {

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -160,7 +161,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
         clearMNamesIMgUrls();
 
         try{
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                     StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2FjdGl2aXR5"),
                     null,
                     new Listener<JSONObject>() {
@@ -254,7 +255,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2NhcmQvY2hhbmdl"),
                     null,
                     new Listener<JSONObject>() {
@@ -459,7 +460,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 
         try{
 
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                     StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3Byb2ZpbGU="),
                     null,
                     new Listener<JSONObject>() {
@@ -522,7 +523,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 
         try{
 
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                     StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2JhbGFuY2U="),
                     null,
                     new Listener<JSONObject>() {

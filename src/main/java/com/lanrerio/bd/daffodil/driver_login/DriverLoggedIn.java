@@ -96,7 +96,7 @@ public class DriverLoggedIn extends AppCompatActivity {
         UiUtils.showFirstView(loadingBody, fragmentContainer);
 
         try {
-            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     UiUtils.showSecondView(loadingBody, fragmentContainer);

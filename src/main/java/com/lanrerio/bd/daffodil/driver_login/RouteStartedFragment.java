@@ -86,7 +86,7 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
         String url = "https://api.transitpass.example/" + "bus/route/end";
 
         try {
-            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -153,7 +153,7 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
 
         String url = "https://api.transitpass.example/" + "bus/route/report";
 
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 UiUtils.showSecondView(passengerLoadingBody, passengerList);
@@ -270,7 +270,7 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
         String url = "https://api.transitpass.example/";
         url = url + "logout";
 
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Intent intent = new Intent(getActivity(), StartingActivity.class);

@@ -112,9 +112,9 @@ public class ActivityGuestLoggedIn extends AppCompatActivity implements View.OnC
      */
     private void signOut() {
         UiUtils.showFirstView(loadingBody, mainBody);
-        // The first argument 0 and the null body match the other calls in these files that send
+        // A GET with a null body, like the other calls in these files that send
         // nothing in the body. The decoded string is the endpoint address.
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(0, StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2xvZ291dA=="), null,
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2xvZ291dA=="), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

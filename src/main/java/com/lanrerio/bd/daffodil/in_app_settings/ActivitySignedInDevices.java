@@ -126,7 +126,7 @@ public class ActivitySignedInDevices extends AppCompatActivity implements View.O
         final UserDataStore userData = new UserDataStore(this, "GET");
         clearDevices();
         try {
-            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(0, StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2xvZ2luL2RldmljZXM="), null,
+            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2xvZ2luL2RldmljZXM="), null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -191,7 +191,7 @@ public class ActivitySignedInDevices extends AppCompatActivity implements View.O
     private void signOutAll() {
         UiUtils.showFirstView(loadingBody, mainBody);
         idle = false;
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(0, StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2xvZ291dC9hbGw="), null,
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2xvZ291dC9hbGw="), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -83,7 +83,7 @@ public class SecurityActivity extends AppCompatActivity implements View.OnClickL
             final ProgressDialog progressDialog = new ProgressDialog(this, 5);
             progressDialog.setMessage("Please Wait...");
             progressDialog.show();
-            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3Bhc3N3b3JkL2NoYW5nZQ=="), null, new Response.Listener<JSONObject>() {
+            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3Bhc3N3b3JkL2NoYW5nZQ=="), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

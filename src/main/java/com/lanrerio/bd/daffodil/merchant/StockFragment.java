@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -124,7 +125,7 @@ public class StockFragment extends Fragment {
     }
 
     private void requestStock() {
-        JsonObjectRequest stockRequest = new JsonObjectRequest(0, STOCK_URL, null,
+        JsonObjectRequest stockRequest = new JsonObjectRequest(Request.Method.GET, STOCK_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -107,7 +107,6 @@ public class BankListFragment extends Fragment {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2RqaXQvYmFuaw==";
         }
 
-        // method 0 is GET
         Request<JSONObject> request = new JsonObjectRequest( Request.Method.GET,
               StringDecoder.decode(url), null,
                 new Response.Listener<JSONObject>( ) {

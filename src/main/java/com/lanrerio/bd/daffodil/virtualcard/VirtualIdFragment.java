@@ -94,7 +94,7 @@ public class VirtualIdFragment extends Fragment {
 
         UiUtils.showFirstView(this.loadingLayout, this.mainBody);
 
-        Request<JSONObject> requestForMerchantList = new JsonObjectRequest(0, "https://api.wallet-service.example/card/virtual",
+        Request<JSONObject> requestForMerchantList = new JsonObjectRequest(Request.Method.GET, "https://api.wallet-service.example/card/virtual",
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
