@@ -100,7 +100,6 @@ public class HomeActivity extends AppCompatActivity
         // Must come before setupViewPager and the listener below, since both use the tab views and
         // the pager it looks up.
         initViews();
-        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         setupViewPager(viewPager);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -112,13 +111,13 @@ public class HomeActivity extends AppCompatActivity
             }
 
             @Override
-            public void onPageScrollStateChanged(int value) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int value) {
+            public void onPageSelected(int position) {
                 // Index reported by the pager is passed back to setCurrentItem.
-                selectPage(value);
+                selectPage(position);
             }
         });
 
@@ -207,7 +206,7 @@ public class HomeActivity extends AppCompatActivity
         View dialogView = inflater.inflate(R.layout.alert_dialog_promo_code, null);
         final EditText promoCodeInput = (EditText) dialogView.findViewById(R.id.textView_promo_code);
         Button promoCodeSubmit = (Button) dialogView.findViewById(R.id.btn_promo_submit);
-        Button promoCodeCancle = (Button) dialogView.findViewById(R.id.btn_promo_submit_cancle);
+        Button promoCodeCancel = (Button) dialogView.findViewById(R.id.btn_promo_submit_cancle);
         // The custom layout supplies its own buttons, so the builder sets no positive or negative
         // buttons.
         builder.setView(dialogView);
@@ -226,7 +225,7 @@ public class HomeActivity extends AppCompatActivity
             }
         });
 
-        promoCodeCancle.setOnClickListener(new View.OnClickListener() {
+        promoCodeCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -274,7 +273,7 @@ public class HomeActivity extends AppCompatActivity
                                 finish();
                                 // Constructed with SIGNOUT only for its effect on the stored user
                                 // data; the object itself is not used.
-                                UserDataStore dataStore = new UserDataStore(HomeActivity.this, "SIGNOUT");
+                                new UserDataStore(HomeActivity.this, "SIGNOUT");
                                 Toast.makeText(getApplicationContext(),
                                         "Successfully Singed Out", Toast.LENGTH_LONG).show();
                             }else {
@@ -313,8 +312,8 @@ public class HomeActivity extends AppCompatActivity
 
         // 7500 ms timeout, no retries, and a backoff multiplier of 0, so a logout is attempted at
         // most once.
-        jsonObjectRequest.setRetryPolicy((new DefaultRetryPolicy(7500, 0,
-                (float)0)));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0,
+                0f));
 
         VolleyStackManager.getInstance(HomeActivity.this, httpStack).
                 addToRequestQueue(jsonObjectRequest, httpStack);
@@ -327,15 +326,14 @@ public class HomeActivity extends AppCompatActivity
     private void showGuidelines() {
         selectPage(0);
 
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                TextView textView_virtualID = (TextView) findViewById(R.id.textView_cardStatus_w);
-                TextView userBalance = (TextView) findViewById(R.id.user_balance);
-                ImageView qr_code_image_v = (ImageView) findViewById(R.id.img_qrcode_view);
+                TextView cardStatusView = (TextView) findViewById(R.id.textView_cardStatus_w);
+                TextView balanceView = (TextView) findViewById(R.id.user_balance);
+                ImageView qrCodeView = (ImageView) findViewById(R.id.img_qrcode_view);
                 ShowcaseGuide showcaseGuide = new ShowcaseGuide(HomeActivity.this);
-                showcaseGuide.showGuide(textView_virtualID, userBalance, qr_code_image_v);
+                showcaseGuide.showGuide(cardStatusView, balanceView, qrCodeView);
             }
         }, 400);
 

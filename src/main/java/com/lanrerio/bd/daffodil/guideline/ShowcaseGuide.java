@@ -8,6 +8,7 @@ import com.lanrerio.bd.daffodil.R;
 
 import showcase.FocusShape;
 import showcase.OnViewInflateListener;
+import showcase.ShowcaseQueue;
 import showcase.ShowcaseView;
 
 /**
@@ -27,13 +28,12 @@ public class ShowcaseGuide {
     }
 
     /**
-     * The order of the view parameters is walletThree, walletOne, walletTwo, and they are shown in
-     * the order walletOne, walletTwo, walletThree.
+     * The views are shown in the order balanceView, qrCodeView, cardStatusView.
      */
-    public void showGuide(View walletThree, View walletOne, View walletTwo) {
+    public void showGuide(View cardStatusView, View balanceView, View qrCodeView) {
         // Every step is added to this queue, and each one opens only after the step before it is
         // dismissed.
-        final showcase.ShowcaseQueue queue = new showcase.ShowcaseQueue();
+        final ShowcaseQueue queue = new ShowcaseQueue();
 
         ShowcaseView.Builder first = new ShowcaseView.Builder(activity);
 
@@ -67,7 +67,7 @@ public class ShowcaseGuide {
 
 
         ShowcaseView.Builder wallet0Builder = new ShowcaseView.Builder(activity);
-        wallet0Builder.focusOn(walletOne);
+        wallet0Builder.focusOn(balanceView);
         wallet0Builder.fitSystemWindows(true);
         wallet0Builder.customView(R.layout.fancy_showcase_custom_view_wallet0, new OnViewInflateListener() {
             @Override
@@ -83,7 +83,7 @@ public class ShowcaseGuide {
                 });
             }
         });
-        // Scales the highlight around walletOne by 1.5; steps three and five use 1.3.
+        // Scales the highlight around balanceView by 1.5; steps three and five use 1.3.
         wallet0Builder.focusCircleRadiusFactor(1.5);
         wallet0Builder.focusShape(FocusShape.ROUNDED_RECTANGLE);
         wallet0Builder.roundRectRadius(45);
@@ -92,7 +92,7 @@ public class ShowcaseGuide {
 
 
         ShowcaseView.Builder wallet1Builder = new ShowcaseView.Builder(activity);
-        wallet1Builder.focusOn(walletTwo);
+        wallet1Builder.focusOn(qrCodeView);
         wallet1Builder.focusCircleRadiusFactor(1.3);
         wallet1Builder.fitSystemWindows(true);
         wallet1Builder.customView(R.layout.fancy_showcase_custom_view_wallet1, new OnViewInflateListener() {
@@ -129,7 +129,7 @@ public class ShowcaseGuide {
 
 
         ShowcaseView.Builder wallet2Builder = new ShowcaseView.Builder(activity);
-        wallet2Builder.focusOn(walletThree);
+        wallet2Builder.focusOn(cardStatusView);
         wallet2Builder.focusCircleRadiusFactor(1.3);
         wallet2Builder.fitSystemWindows(true);
         wallet2Builder.customView(R.layout.fancy_showcase_custom_view_wallet2, new OnViewInflateListener() {
