@@ -131,13 +131,11 @@ public class ActivityGuestLoggedIn extends AppCompatActivity implements View.OnC
                                 // Signs the stored user out
                                 new UserDataStore(ActivityGuestLoggedIn.this, "SIGNOUT");
 
-                                Toast t = Toast.makeText(getApplicationContext(), "Successfully Singed Out", Toast.LENGTH_LONG);
-                                t.show();
+                                Toast.makeText(getApplicationContext(), "Successfully Singed Out", Toast.LENGTH_LONG).show();
                                 startActivity(loginIntent);
                                 finish();
                             } else {
-                                Toast t = Toast.makeText(getApplicationContext(), "Authentication Failed", Toast.LENGTH_LONG);
-                                t.show();
+                                Toast.makeText(getApplicationContext(), "Authentication Failed", Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             // A reply without a "message" field lands here, and is shown as a
@@ -184,9 +182,8 @@ public class ActivityGuestLoggedIn extends AppCompatActivity implements View.OnC
             // screen from SecurityActivity.
             ActivityOptions options =
                     ActivityOptions.makeCustomAnimation(this, R.anim.activity_to_left, R.anim.activity_to_right);
-            Bundle bndlanimation = options.toBundle();
             Intent intent = new Intent(ActivityGuestLoggedIn.this, ActivityTuitionFee.class);
-            startActivity(intent, bndlanimation);
+            startActivity(intent, options.toBundle());
         }
     }
 
