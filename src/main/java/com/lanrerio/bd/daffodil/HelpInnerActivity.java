@@ -64,13 +64,13 @@ public class HelpInnerActivity extends AppCompatActivity implements View.OnClick
                     // DIAL opens the dialer with the number filled in and waits for the user to
                     // place the call.
                     i = new Intent(Intent.ACTION_DIAL);
-                    i.setData(Uri.parse("tel:" + "+8801000000000"+""));
+                    i.setData(Uri.parse("tel:+8801000000000"));
 
                 } else if (v.getId() == R.id.image_help_inner_message) {
                     // The message button has no action
                     return;
                 } else if(v.getId() == R.id.image_help_inner_web) {
-                    i = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://www.helpdesk.example"));
+                    i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.helpdesk.example"));
                 } else {
                     // Ids not listed above are ignored.
                     return;

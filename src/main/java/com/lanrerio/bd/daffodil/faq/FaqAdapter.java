@@ -84,12 +84,12 @@ public class FaqAdapter extends BaseAdapter {
 
         TextView questionTextView = (TextView) rowView.findViewById(R.id.textView_faq_question);
         TextView answerTextView = (TextView) rowView.findViewById(R.id.textView_faq_answer);
-        LinearLayout selectibleLayout = (LinearLayout) rowView.findViewById(R.id.linearLayout_faq_selectable);
+        LinearLayout selectableLayout = (LinearLayout) rowView.findViewById(R.id.linearLayout_faq_selectable);
         final LinearLayout hideableLayout = (LinearLayout) rowView.findViewById(R.id.linearLayout_faq_hideable);
 
 
 
-        selectibleLayout.setOnClickListener(new View.OnClickListener() {
+        selectableLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toggleAnswer(hideableLayout);

@@ -34,8 +34,8 @@ public class SslSocketFactoryProvider {
     private HostnameVerifier createHostnameVerifier() {
         return new HostnameVerifier() {
             @Override
-            public boolean verify(String s, SSLSession sslSession) {
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+            public boolean verify(String hostname, SSLSession sslSession) {
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
             }
 
         };
