@@ -115,20 +115,20 @@ public class AlumniListFragment extends Fragment {
                             JSONArray list;
                             list = response.getJSONArray("data");
                             int length = list.length();
-                            int counterThree = 0;
-                            // The loop counts length down and counterThree up, so three entries
-                            // are read at indexes 0, 1 and 2. A missing field throws
+                            int index = 0;
+                            // The loop counts length down and index up, so every entry is
+                            // read from index 0 on. A missing field throws
                             // JSONException, and the entries added before it are kept.
                             while (length > 0) {
                                 alumni.add(new Alumni(
-                                        list.getJSONObject(counterThree).getString("name"),
-                                        list.getJSONObject(counterThree).getString("email"),
-                                        list.getJSONObject(counterThree).getString("phone"),
-                                        list.getJSONObject(counterThree).getString("institute"),
-                                        list.getJSONObject(counterThree).getString("program"),
-                                        list.getJSONObject(counterThree).getString("photo")
+                                        list.getJSONObject(index).getString("name"),
+                                        list.getJSONObject(index).getString("email"),
+                                        list.getJSONObject(index).getString("phone"),
+                                        list.getJSONObject(index).getString("institute"),
+                                        list.getJSONObject(index).getString("program"),
+                                        list.getJSONObject(index).getString("photo")
                                 ));
-                                counterThree++;
+                                index++;
                                 length--;
                             }
                         }else{

@@ -143,18 +143,18 @@ public class InstitutionListFragment extends Fragment {
                             JSONArray list;
                             list = response.getJSONArray("data");
                             int length = list.length();
-                            int counterThree = 0;
+                            int index = 0;
                             // Reads each entry by index from 0 up. A missing field stops the loop,
                             // and the entries added so far are kept.
                             while (length > 0) {
                                 institutions.add(new Institution(
-                                        list.getJSONObject(counterThree).getString("id"),
-                                        list.getJSONObject(counterThree).getString("name"),
-                                        list.getJSONObject(counterThree).getString("logo"),
-                                        list.getJSONObject(counterThree).getString("address"),
-                                        list.getJSONObject(counterThree).getString("user_count")
+                                        list.getJSONObject(index).getString("id"),
+                                        list.getJSONObject(index).getString("name"),
+                                        list.getJSONObject(index).getString("logo"),
+                                        list.getJSONObject(index).getString("address"),
+                                        list.getJSONObject(index).getString("user_count")
                                 ));
-                                counterThree++;
+                                index++;
                                 length--;
                             }
                         }
