@@ -72,7 +72,7 @@ public class ProfileUpdateJobFragment extends Fragment implements View.OnClickLi
     }
 
     private void showDatePicker(final TextView dateView){
-        final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
                 // Month is zero-based, hence the +1. For example, 5 January 2019 is shown as "
@@ -82,7 +82,7 @@ public class ProfileUpdateJobFragment extends Fragment implements View.OnClickLi
         };
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(),
-                R.style.datepicker, date, calendar
+                R.style.datepicker, dateSetListener, calendar
                 .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
 

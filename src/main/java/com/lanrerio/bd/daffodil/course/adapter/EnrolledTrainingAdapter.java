@@ -78,11 +78,11 @@ public class EnrolledTrainingAdapter extends RecyclerView.Adapter<EnrolledTraini
                     i.putExtra("amount", items.get(position).getDue());
                     i.putExtra("enrolled_id", items.get(position).getEnrolledId());
 
-                    Bundle bndlanimation =
+                    Bundle animation =
                             ActivityOptions.makeCustomAnimation(context, R.anim.activity_to_left, R.anim.activity_to_right).toBundle();
                     // The context must be able to start activities, so an application context
                     // would need NEW_TASK.
-                    context.startActivity(i, bndlanimation);
+                    context.startActivity(i, animation);
                 }else {
 
                     Toast.makeText(context, "Already paid!", Toast.LENGTH_SHORT).show();
