@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.alumni_service.model.Institution;
@@ -55,7 +56,7 @@ public class AlumniInstitutionAdapter extends BaseAdapter {
         TextView alumniTextView = v.findViewById(R.id.textView_alumni_institution_our_alumni);
 
         //use glide here for loading image
-        RequestBuilder<Bitmap> builder = com.bumptech.glide.Glide.with(context).asBitmap();
+        RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
         // The logo is fetched as a bitmap from the institution's URL into the row's image view.
         builder.load(institutionItems.get(i).getLogoUrl());
         builder.into(logoImageView);

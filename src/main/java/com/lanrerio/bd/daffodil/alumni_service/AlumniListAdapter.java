@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.alumni_service.model.Alumni;
@@ -60,7 +61,7 @@ public class AlumniListAdapter extends BaseAdapter {
         TextView programTextView = v.findViewById(R.id.textView_alumni_program);
 
         //use glide here for loading image
-        RequestBuilder<Bitmap> builder = com.bumptech.glide.Glide.with(context).asBitmap();
+        RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
         // The photo is loaded as a bitmap from the alumni's URL straight into the circular image
         // view.
         builder.load(alumniItems.get(i).getPhotoUrl());

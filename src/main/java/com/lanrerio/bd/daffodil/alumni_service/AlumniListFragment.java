@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
 public class AlumniListFragment extends Fragment {
 
     private View rootView;
-    private androidx.appcompat.app.AlertDialog.Builder dialogBuilder;
+    private AlertDialog.Builder dialogBuilder;
     private ListView listView;
     private RelativeLayout loadingLayout;
     private ArrayList<Alumni> alumni = new ArrayList<>();
@@ -186,7 +187,7 @@ public class AlumniListFragment extends Fragment {
     }
 
     private void bindViews(){
-        dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+        dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
         listView = rootView.findViewById(R.id.listView_alumni);
         loadingLayout = rootView.findViewById(R.id.alumni_alumni_loading_body);
     }

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -24,10 +25,10 @@ import java.util.ArrayList;
  */
 public class AlumniProfileAdapter extends BaseAdapter {
 
-    private androidx.appcompat.app.AppCompatActivity activity;
+    private AppCompatActivity activity;
     private ArrayList<Object> profileItems = new ArrayList<>();
 
-    public AlumniProfileAdapter(androidx.appcompat.app.AppCompatActivity c, ArrayList<Object> item) {
+    public AlumniProfileAdapter(AppCompatActivity c, ArrayList<Object> item) {
         activity = c;
         profileItems = item;
     }

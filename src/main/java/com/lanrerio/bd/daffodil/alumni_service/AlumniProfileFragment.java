@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -49,7 +50,7 @@ public class AlumniProfileFragment extends Fragment {
         jobs.add(new JobItem("","Data-soft Bangladesh","Assistant Engineer","Shamoli, Dhaka","1st January 2019","21th September2018","    Linux is a free, open-source software operating system. While originally developed for personal computers, Linux now operates on more platforms than any other system. Owing to this accessibility and ubiquity, expertise in Linux benefits computer programmers looking for a competitive edge over other candidates."));
         // The adapter is given getActivity() cast to AppCompatActivity, so the cast fails if the
         // host activity is not of that type.
-        adapter = new AlumniProfileAdapter((androidx.appcompat.app.AppCompatActivity)getActivity(),jobs);
+        adapter = new AlumniProfileAdapter((AppCompatActivity)getActivity(),jobs);
         jobList.setAdapter(adapter);
         // Only the profile header is in the list when there are no jobs
         noJobsText.setVisibility(adapter!= null && adapter.getCount() < 2 ? View.VISIBLE : View.GONE);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.lanrerio.bd.daffodil.R;
@@ -11,7 +12,7 @@ import com.lanrerio.bd.daffodil.R;
 /**
  * Hosts the alumni screens and tracks the current one in a static tag that drives back navigation.
  */
-public class AlumniServiceActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
+public class AlumniServiceActivity extends AppCompatActivity implements View.OnClickListener {
     public static String currentFragmentTag;
     /**
      * While busy, back presses and toolbar clicks are ignored entirely.

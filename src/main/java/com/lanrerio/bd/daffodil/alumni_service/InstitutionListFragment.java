@@ -11,11 +11,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -41,7 +43,7 @@ import org.json.JSONObject;
 public class InstitutionListFragment extends Fragment {
 
     private View rootView;
-    private androidx.appcompat.app.AlertDialog.Builder dialogBuilder;
+    private AlertDialog.Builder dialogBuilder;
     private ListView listView;
     private RelativeLayout loadingLayout;
     private ArrayList<Institution> institutions = new ArrayList<>();
@@ -59,7 +61,7 @@ public class InstitutionListFragment extends Fragment {
     }
 
     private void bindViews() {
-        dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+        dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
         listView = rootView.findViewById(R.id.listView_institution);
         loadingLayout = rootView.findViewById(R.id.alumni_institution_loading_body);
     }
@@ -131,7 +133,7 @@ public class InstitutionListFragment extends Fragment {
         clearInstitutions();
         Request<JSONObject> jsonObjectRequest;
         try {
-            jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.service.example/alumni/company", null, new com.android.volley.Response.Listener<JSONObject>() {
+            jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.service.example/alumni/company", null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     AlumniServiceActivity.busy = false;
@@ -165,7 +167,7 @@ public class InstitutionListFragment extends Fragment {
                     // institutions.
                     adapter.notifyDataSetChanged();
                 }
-            }, new com.android.volley.Response.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     AlumniServiceActivity.busy = false;
