@@ -169,8 +169,7 @@ public class RunningTrainingFragment extends Fragment {
     }
 
     private void setupRecycler() {
-        GridLayoutManager lLayout = new GridLayoutManager(getActivity(), 1);
-        recyclerView.setLayoutManager(lLayout);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         // The adapter must already be set with the shared list before loadCourses runs, because
         // the response callback calls notifyDataSetChanged on it.
         recyclerView.setHasFixedSize(true);

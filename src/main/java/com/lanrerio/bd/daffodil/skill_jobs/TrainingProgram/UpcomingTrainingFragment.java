@@ -162,8 +162,7 @@ public class UpcomingTrainingFragment extends Fragment {
     }
 
     private void setupRecycler() {
-        GridLayoutManager lLayout = new GridLayoutManager(getActivity(), 1);
-        recyclerView.setLayoutManager(lLayout);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         adapter = new TrainingProgramAdapter(getActivity(), courses);
