@@ -11,7 +11,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -239,7 +238,6 @@ public class TrainingEnrollConfirmActivity extends AppCompatActivity implements 
         mainBody = findViewById(R.id.linearLayout_enrollment_form_main_body);
         payNowButton = findViewById(R.id.linearLayout_enrollment_form_pay_now);
         backButton = findViewById(R.id.training_enrollment_actionbar_back);
-        TextView percentagePrompt = findViewById(R.id.textView_enrollment_form_pay_info);
 
         fullNameInput = findViewById(R.id.textView_enrollment_full_name);
         phoneInput = findViewById(R.id.textView_enrollment_phone1);
