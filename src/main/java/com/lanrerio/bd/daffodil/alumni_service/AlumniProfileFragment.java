@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class AlumniProfileFragment extends Fragment {
     private View rootView;
     private ListView jobList;
-    private ArrayList<Object> jobs = new ArrayList<>();
+    private ArrayList<Object> profileItems = new ArrayList<>();
     private AlumniProfileAdapter adapter;
     private TextView noJobsText;
 
@@ -44,13 +44,13 @@ public class AlumniProfileFragment extends Fragment {
     private void loadJobs(){
         // The header must stay at index 0, because the click handler treats every other position
         // as a JobItem.
-        jobs.add(new ProfileHeader("http","Jane Doe","jane.doe@mail.example","010000000000"));
-        jobs.add(new JobItem("","Northwind Software Ltd","Programmer","12 Sample Road Dhaka","1st January 2016","21th September2018","    Java serves as an all-purpose computer programming language. Java boasts of “write once, run anywhere” functionality, meaning that code written in Java can run on any device equipped with a Java virtual machine. The widespread use of the Java language makes it a critical competency for programmers."));
-        jobs.add(new JobItem("","Data-soft Bangladesh","Assistant Engineer","Shamoli, Dhaka","1st January 2019","","    Linux is a free, open-source software operating system. While originally developed for personal computers, Linux now operates on more platforms than any other system. Owing to this accessibility and ubiquity, expertise in Linux benefits computer programmers looking for a competitive edge over other candidates."));
-        jobs.add(new JobItem("","Data-soft Bangladesh","Assistant Engineer","Shamoli, Dhaka","1st January 2019","21th September2018","    Linux is a free, open-source software operating system. While originally developed for personal computers, Linux now operates on more platforms than any other system. Owing to this accessibility and ubiquity, expertise in Linux benefits computer programmers looking for a competitive edge over other candidates."));
+        profileItems.add(new ProfileHeader("http","Jane Doe","jane.doe@mail.example","010000000000"));
+        profileItems.add(new JobItem("","Northwind Software Ltd","Programmer","12 Sample Road Dhaka","1st January 2016","21th September2018","    Java serves as an all-purpose computer programming language. Java boasts of “write once, run anywhere” functionality, meaning that code written in Java can run on any device equipped with a Java virtual machine. The widespread use of the Java language makes it a critical competency for programmers."));
+        profileItems.add(new JobItem("","Data-soft Bangladesh","Assistant Engineer","Shamoli, Dhaka","1st January 2019","","    Linux is a free, open-source software operating system. While originally developed for personal computers, Linux now operates on more platforms than any other system. Owing to this accessibility and ubiquity, expertise in Linux benefits computer programmers looking for a competitive edge over other candidates."));
+        profileItems.add(new JobItem("","Data-soft Bangladesh","Assistant Engineer","Shamoli, Dhaka","1st January 2019","21th September2018","    Linux is a free, open-source software operating system. While originally developed for personal computers, Linux now operates on more platforms than any other system. Owing to this accessibility and ubiquity, expertise in Linux benefits computer programmers looking for a competitive edge over other candidates."));
         // The adapter is given getActivity() cast to AppCompatActivity, so the cast fails if the
         // host activity is not of that type.
-        adapter = new AlumniProfileAdapter((AppCompatActivity)getActivity(),jobs);
+        adapter = new AlumniProfileAdapter((AppCompatActivity)getActivity(),profileItems);
         jobList.setAdapter(adapter);
         // Only the profile header is in the list when there are no jobs
         noJobsText.setVisibility(adapter!= null && adapter.getCount() < 2 ? View.VISIBLE : View.GONE);
@@ -59,7 +59,7 @@ public class AlumniProfileFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position 0 is the ProfileHeader, and casting it to JobItem would throw.
                 if(i != 0){
-                    JobItem jobItem = (JobItem) jobs.get(i);
+                    JobItem jobItem = (JobItem) profileItems.get(i);
                     Bundle bundle = new Bundle();
                     // The "update" operation makes ProfileUpdateJobFragment fill its fields from
                     // these values. An empty "to" marks a current job.
