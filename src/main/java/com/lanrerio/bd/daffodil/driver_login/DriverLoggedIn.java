@@ -10,7 +10,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -172,7 +174,7 @@ public class DriverLoggedIn extends AppCompatActivity {
                 }
             };
 
-            jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0F));
 
             VolleyStackManager.getInstance(this, httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
 
@@ -196,13 +198,13 @@ public class DriverLoggedIn extends AppCompatActivity {
     }
 
     private void showStartedFragment(){
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.bus_driver_fragment_container, new RouteStartedFragment(), "started");
         transaction.commit();
     }
 
     private void showStartFragment(){
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.bus_driver_fragment_container, new DriverStartRouteFragment(), "start");
         transaction.commit();
     }

@@ -18,7 +18,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -95,7 +97,7 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
                             // DriverStartRouteFragment is created.
                             DriverLoggedIn.routeEnded = true;
                             if (getActivity() != null) {
-                                androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                                 transaction.replace(R.id.bus_driver_fragment_container, new DriverStartRouteFragment(), "start");
                                 // The answer may come while the screen is stopped; the swap then
                                 // shows on return.
@@ -133,7 +135,7 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
                     return headers;
                 }
             };
-            jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0F));
             VolleyStackManager.getInstance(getActivity(), httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
 
         } catch (Exception e) {
@@ -224,7 +226,7 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
         };
 
 
-        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0F));
         VolleyStackManager.getInstance(getActivity(), httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
 
     }
@@ -313,7 +315,7 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
             }
         };
 
-        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0F));
         VolleyStackManager.getInstance(getActivity(), httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
     }
 
