@@ -116,10 +116,10 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        RouteStartedFragment fragmentRoutePicker = new RouteStartedFragment();
+        RouteStartedFragment startedFragment = new RouteStartedFragment();
         // Replaces whatever is in the container, so this fragment is removed once the route
         // starts; there is no addToBackStack, so back does not return here.
-        fragmentTransaction.replace(R.id.bus_driver_fragment_container,fragmentRoutePicker,"started");
+        fragmentTransaction.replace(R.id.bus_driver_fragment_container,startedFragment,"started");
         // The start answer may come while the screen is stopped; the swap then shows on return.
         fragmentTransaction.commitAllowingStateLoss();
 
