@@ -327,7 +327,7 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
                     signOutDialogBuilder.setMessage("Are you sure?");
 
                     signOutDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             signOut();
 
                         }
