@@ -140,7 +140,7 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
                     // StartingActivity.
                     if (jsonObject.getString("message").equals("success")) {
                         getActivity().finish();
-                        UserDataStore userDataStore = new UserDataStore(getActivity(), "SIGNOUT");
+                        new UserDataStore(getActivity(), "SIGNOUT");
                         toast = Toast.makeText(getActivity(), "Successfully Singed Out", Toast.LENGTH_LONG);
                     }else{
                         toast = Toast.makeText(getActivity(), "Authentication Failed", Toast.LENGTH_LONG);
@@ -174,11 +174,9 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
         };
 
 
-        int socketTimeout = 7500;
         // 7500 ms timeout with zero retries and zero backoff multiplier: one attempt only, so a
         // slow logout fails instead of being sent again.
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 0, 0.0f);
-        jsonObjectRequest.setRetryPolicy(retryPolicy);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0f));
 
         VolleyStackManager.getInstance(getActivity(), httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
     }
@@ -272,11 +270,9 @@ public class DriverStartRouteFragment extends Fragment implements View.OnClickLi
 
             };
 
-            int socketTimeout = 7500;
             // Same single-attempt policy as sign-out: starting a route is never sent twice by the
             // queue itself.
-            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 0.0f);
-            jsonObjectRequest.setRetryPolicy(policy);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0f));
 
             VolleyStackManager.getInstance(getActivity(), httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
 
