@@ -118,9 +118,8 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    String errorMessage = UiUtils.getErrorMessage(error);
                     if (getActivity() != null) {
-                        Toast.makeText(getActivity(), errorMessage + "", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), UiUtils.getErrorMessage(error) + "", Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -207,9 +206,8 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
             public void onErrorResponse(VolleyError error) {
                 UiUtils.showSecondView(passengerLoadingBody, passengerList);
 
-                String message = UiUtils.getErrorMessage(error);
                 if (getActivity() != null) {
-                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), UiUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
@@ -269,8 +267,7 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
      * finishes the host activity.
      */
     private void signOut() {
-        String url = "https://api.transitpass.example/";
-        url = url + "logout";
+        String url = "https://api.transitpass.example/" + "logout";
 
         Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -299,8 +296,7 @@ public class RouteStartedFragment extends Fragment implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String errorMessage = UiUtils.getErrorMessage(error);
-                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), UiUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
             }
         }) {
 
