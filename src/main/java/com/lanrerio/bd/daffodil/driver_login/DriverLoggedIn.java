@@ -231,7 +231,6 @@ public class DriverLoggedIn extends AppCompatActivity {
                 }
             }, 2000);
         }
-        return;
     }
 
 
