@@ -86,8 +86,8 @@ public class TransactionFragment extends Fragment {
      * Dates go to the server as whole epoch seconds in a string. An empty string means "no start
      * date picked yet"; the click handlers check this before searching or opening the end picker.
      */
-    private String startDateMillis = "";
-    private String endDateMillis = "";
+    private String startDateSeconds = "";
+    private String endDateSeconds = "";
     private RelativeLayout loadingLayout;
     private Boolean started = false;
     private Boolean visibleToUser = false;
@@ -116,13 +116,13 @@ public class TransactionFragment extends Fragment {
                     // Milliseconds are truncated to whole seconds. For example, 1700000000123 ms
                     // becomes "1700000000".
                     long end_seconds = end_millis / 1000;
-                    endDateMillis = "" + end_seconds;
+                    endDateSeconds = "" + end_seconds;
 
                     //start date, from the first second of the picked day
                     cal.set(selectedYear, selectedMonth, selectedDay, 0, 0, 0);
                     long millis = cal.getTimeInMillis();
                     long seconds = millis / 1000;
-                    startDateMillis = "" + seconds;
+                    startDateSeconds = "" + seconds;
 
                 }
             };
@@ -139,7 +139,7 @@ public class TransactionFragment extends Fragment {
                     cal2.set(selectedYear, selectedMonth, selectedDay, 23, 59, 59);
                     long millis = cal2.getTimeInMillis();
                     long seconds = millis / 1000;
-                    endDateMillis = "" + seconds;
+                    endDateSeconds = "" + seconds;
 
                 }
             };
@@ -227,8 +227,8 @@ public class TransactionFragment extends Fragment {
             // Resets the picked range, so the next date search needs a fresh start date. The
             // values to send were already passed in as parameters, so clearing the fields does not
             // affect this request.
-            startDateMillis = "";
-            endDateMillis = "";
+            startDateSeconds = "";
+            endDateSeconds = "";
             JSONObject obj = new JSONObject();
             obj.put("startDate", startDate);
             obj.put("endDate", endDate);
@@ -422,9 +422,9 @@ public class TransactionFragment extends Fragment {
                         filterLabel.setText("From  " + dateFromView.getText().toString() + "  To  " + dateToView.getText().toString());
                         // The end seconds are only guaranteed once a start date is picked, because
                         // startDateListener always fills the end value too.
-                        if (!startDateMillis.equals("")) {
+                        if (!startDateSeconds.equals("")) {
                             dateRangeLayout.setVisibility(View.INVISIBLE);
-                            loadTransactionsByDate(startDateMillis, endDateMillis);
+                            loadTransactionsByDate(startDateSeconds, endDateSeconds);
                         } else {
                             Toast.makeText(getContext(), "Please Enter Date", Toast.LENGTH_SHORT).show();
                         }
@@ -440,7 +440,7 @@ public class TransactionFragment extends Fragment {
             public void onClick(View v) {
                 // The end picker is blocked until a start date exists, because picking a start
                 // date overwrites the end value anyway.
-                if (!startDateMillis.equals("")) {
+                if (!startDateSeconds.equals("")) {
                     DatePickerDialog picker2 = new DatePickerDialog(getContext(),
                             R.style.datepicker, endDateListener,
                             calendar.get(Calendar.YEAR),
