@@ -63,7 +63,7 @@ public class TransactionFragment extends Fragment {
     ListView transactionListView, serviceWiseListView, dateWiseListView, serviceListView;
     ImageView filterButton, searchButton;
     TransactionAdapter transactionAdapter, serviceWiseAdapter, dateWiseAdapter;
-    UserDataStore authHeaders;
+    UserDataStore userDataStore;
     private String filterMode;
     /**
      * Created once with the fragment. It seeds both date pickers and caps their max date, so that
@@ -467,7 +467,7 @@ public class TransactionFragment extends Fragment {
         clearLists();
         serviceWiseListView.setVisibility(View.VISIBLE);
         // The token is read through a new store object for each request, unlike
-        // loadAllTransactions, which uses authHeaders created in onCreateView.
+        // loadAllTransactions, which uses userDataStore created in onCreateView.
         final UserDataStore user = new UserDataStore(getActivity(), "GET");
         loadingLayout.setVisibility(View.VISIBLE);
         mainBodyLayout.setVisibility(View.INVISIBLE);
@@ -798,7 +798,7 @@ public class TransactionFragment extends Fragment {
                 headers.put("Accept", "application/json");
                 // Uses the token store created in onCreateView, so this method must not run before
                 // the view has been created.
-                headers.put("Authorization", authHeaders.getToken());
+                headers.put("Authorization", userDataStore.getToken());
                 // only header names are logged so the token stays out of the log
                 Log.d("tag", headers.keySet().toString());
                 return headers;
@@ -837,7 +837,7 @@ public class TransactionFragment extends Fragment {
         httpStack = sslProvider.createSslHttpStack(getContext());
         filterButton.setImageResource(R.drawable.ic_transaction_filter_menu);
         filterMode = "filter";
-        authHeaders = new UserDataStore(getActivity(), "GET");
+        userDataStore = new UserDataStore(getActivity(), "GET");
         // All three adapters wrap the same lists, so notifying any one of them reflects the shared
         // data.
         transactionAdapter = new TransactionAdapter(getActivity(), amounts, kiosks, locations, dateTimes, serviceIcons, typeIcons);
