@@ -108,15 +108,15 @@ public class TransactionFragment extends Fragment {
                     Calendar cal = Calendar.getInstance();
                     // Picking a start date always resets the end date to today, so an end date
                     // picked earlier is overwritten here.
-                    int end_month_from_epoch = (cal.get(Calendar.MONTH) + 1);
-                    int end_year = cal.get(Calendar.YEAR);
-                    int end_day = cal.get(Calendar.DAY_OF_MONTH);
-                    dateToView.setText((end_day) + "/" + end_month_from_epoch + "/" + (end_year));
-                    long end_millis = cal.getTimeInMillis();
+                    int endMonth = (cal.get(Calendar.MONTH) + 1);
+                    int endYear = cal.get(Calendar.YEAR);
+                    int endDay = cal.get(Calendar.DAY_OF_MONTH);
+                    dateToView.setText((endDay) + "/" + endMonth + "/" + (endYear));
+                    long endMillis = cal.getTimeInMillis();
                     // Milliseconds are truncated to whole seconds. For example, 1700000000123 ms
                     // becomes "1700000000".
-                    long end_seconds = end_millis / 1000;
-                    endDateSeconds = "" + end_seconds;
+                    long endSeconds = endMillis / 1000;
+                    endDateSeconds = "" + endSeconds;
 
                     //start date, from the first second of the picked day
                     cal.set(selectedYear, selectedMonth, selectedDay, 0, 0, 0);
