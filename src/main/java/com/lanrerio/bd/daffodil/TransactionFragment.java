@@ -234,7 +234,7 @@ public class TransactionFragment extends Fragment {
             obj.put("endDate", endDate);
             final String requestBody = obj.toString();
 
-            JsonArrayRequest jsObjRequest = new JsonArrayRequest(
+            JsonArrayRequest request = new JsonArrayRequest(
                     Request.Method.POST,
                     StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3JlcG9ydA=="),
                     null,
@@ -370,11 +370,11 @@ public class TransactionFragment extends Fragment {
             };
             // 7500 ms timeout with zero retries and a backoff multiplier of 0. A slow reply
             // therefore fails once through the error listener instead of being sent again.
-            jsObjRequest.setRetryPolicy(
+            request.setRetryPolicy(
                     new DefaultRetryPolicy(7500, 0, 0.0F)
             );
             VolleyStackManager.getInstance(getActivity(), httpStack)
-                    .addToRequestQueue(jsObjRequest, httpStack);
+                    .addToRequestQueue(request, httpStack);
 
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Unexpected Error", Toast.LENGTH_LONG).show();
@@ -477,7 +477,7 @@ public class TransactionFragment extends Fragment {
             obj.put("service", serviceNameToSend);
             final String requestBody = obj.toString();
 
-            JsonArrayRequest jsObjRequest = new JsonArrayRequest(
+            JsonArrayRequest request = new JsonArrayRequest(
                     Request.Method.POST,
                     StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3JlcG9ydA=="),
                     null,
@@ -600,11 +600,11 @@ public class TransactionFragment extends Fragment {
                 }
 
             };
-            jsObjRequest.setRetryPolicy(
+            request.setRetryPolicy(
                     new DefaultRetryPolicy(7500, 0, 0.0F)
             );
             VolleyStackManager.getInstance(getActivity(), httpStack)
-                    .addToRequestQueue(jsObjRequest, httpStack);
+                    .addToRequestQueue(request, httpStack);
 
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Unexpected Error", Toast.LENGTH_LONG).show();
@@ -704,7 +704,7 @@ public class TransactionFragment extends Fragment {
         transactionListView.setVisibility(View.VISIBLE);
         loadingLayout.setVisibility(View.VISIBLE);
         mainBodyLayout.setVisibility(View.INVISIBLE);
-        JsonArrayRequest jsObjRequest = new JsonArrayRequest(
+        JsonArrayRequest request = new JsonArrayRequest(
                 Request.Method.GET,
                 StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3JlcG9ydA=="),
                 null,
@@ -804,12 +804,12 @@ public class TransactionFragment extends Fragment {
                 return headers;
             }
         };
-        jsObjRequest.setRetryPolicy(
+        request.setRetryPolicy(
                 new DefaultRetryPolicy(7500, 0, 0.0F)
         );
 
         VolleyStackManager.getInstance(getActivity(), httpStack)
-                .addToRequestQueue(jsObjRequest, httpStack);
+                .addToRequestQueue(request, httpStack);
     }
 
     /**

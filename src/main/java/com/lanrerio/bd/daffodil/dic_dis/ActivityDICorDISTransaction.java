@@ -73,7 +73,7 @@ public class ActivityDICorDISTransaction extends AppCompatActivity {
         else URL = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2Rpcy9yZXBvcnQ=";
         try {
             // The URL is stored encoded and decoded only when the request is built.
-            Request<JSONArray> jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, StringDecoder.decode(URL),
+            Request<JSONArray> request = new JsonArrayRequest(Request.Method.GET, StringDecoder.decode(URL),
                     null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
@@ -167,8 +167,8 @@ public class ActivityDICorDISTransaction extends AppCompatActivity {
             };
             // Allows 7.5 seconds, with zero retries and no backoff, so a timeout goes straight to
             // the error listener.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0F));
-            VolleyStackManager.getInstance(ActivityDICorDISTransaction.this, httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
+            request.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0F));
+            VolleyStackManager.getInstance(ActivityDICorDISTransaction.this, httpStack).addToRequestQueue(request, httpStack);
         } catch (Exception e) {
             Toast.makeText(ActivityDICorDISTransaction.this, "Unexpected Error", Toast.LENGTH_LONG).show();
         }
