@@ -67,13 +67,13 @@ public class ActivityDICorDISTransaction extends AppCompatActivity {
         // The loading view stays up until one of the callbacks below switches back to the main
         // body.
         UiUtils.showFirstView(loadingBody, mainBody);
-        String URL;
+        String encodedUrl;
         if (userDataStore.getType().equals("college"))
-            URL = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RpYy9yZXBvcnQ=";
-        else URL = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2Rpcy9yZXBvcnQ=";
+            encodedUrl = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RpYy9yZXBvcnQ=";
+        else encodedUrl = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2Rpcy9yZXBvcnQ=";
         try {
             // The URL is stored encoded and decoded only when the request is built.
-            Request<JSONArray> request = new JsonArrayRequest(Request.Method.GET, StringDecoder.decode(URL),
+            Request<JSONArray> request = new JsonArrayRequest(Request.Method.GET, StringDecoder.decode(encodedUrl),
                     null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
