@@ -134,10 +134,10 @@ public class TransactionFragment extends Fragment {
                 public void onDateSet(DatePicker view, int selectedYear,
                                       int selectedMonth, int selectedDay) {
                     dateToView.setText((selectedDay) + "/" + (selectedMonth + 1) + "/" + (selectedYear));
-                    Calendar cal2 = Calendar.getInstance();
+                    Calendar cal = Calendar.getInstance();
                     // The end is the last second of the picked day, so that whole day is searched.
-                    cal2.set(selectedYear, selectedMonth, selectedDay, 23, 59, 59);
-                    long millis = cal2.getTimeInMillis();
+                    cal.set(selectedYear, selectedMonth, selectedDay, 23, 59, 59);
+                    long millis = cal.getTimeInMillis();
                     long seconds = millis / 1000;
                     endDateSeconds = "" + seconds;
 
