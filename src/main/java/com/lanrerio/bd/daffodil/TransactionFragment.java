@@ -472,9 +472,8 @@ public class TransactionFragment extends Fragment {
         loadingLayout.setVisibility(View.VISIBLE);
         mainBodyLayout.setVisibility(View.INVISIBLE);
         try {
-            String serviceNameToSend = serviceName;
             JSONObject obj = new JSONObject();
-            obj.put("service", serviceNameToSend);
+            obj.put("service", serviceName);
             final String requestBody = obj.toString();
 
             JsonArrayRequest request = new JsonArrayRequest(
