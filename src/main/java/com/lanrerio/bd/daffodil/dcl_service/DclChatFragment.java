@@ -67,9 +67,9 @@ public class DclChatFragment extends Fragment implements PairCallback {
         statusText = rootView.findViewById(R.id.tv_dcl_chat_status);
         studentIdText = rootView.findViewById(R.id.tv_dcl_chat_student_id);
 
-        complainId = DclServiceActivity.pendingStatus;
-        statusText.setText("Status: " + DclServiceActivity.failureStatus);
-        studentIdText.setText("Student ID: " + DclServiceActivity.successStatus);
+        complainId = DclServiceActivity.selectedComplainId;
+        statusText.setText("Status: " + DclServiceActivity.selectedStatus);
+        studentIdText.setText("Student ID: " + DclServiceActivity.selectedStudentId);
     }
 
     private void setupList() {

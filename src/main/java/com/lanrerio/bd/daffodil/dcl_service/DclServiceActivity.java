@@ -19,9 +19,9 @@ public class DclServiceActivity extends AppCompatActivity implements View.OnClic
      * The complaint chosen in the list, set before the chat opens: its id, its student's id and
      * its status.
      */
-    public static String pendingStatus;
-    public static String successStatus;
-    public static String failureStatus;
+    public static String selectedComplainId;
+    public static String selectedStudentId;
+    public static String selectedStatus;
 
     private static DclServiceActivity activity;
     private ImageButton backButton;

@@ -80,9 +80,9 @@ public class QueryAdapter extends RecyclerView.Adapter<QueryAdapter.QueryViewHol
                 // The chosen complaint is handed over through static fields on DclServiceActivity:
                 // id, student id and status. They must be set before showFragment. The position
                 // captured here is the one from bind time.
-                DclServiceActivity.pendingStatus = complains.get(position).getId();
-                DclServiceActivity.successStatus = complains.get(position).getStudentId();
-                DclServiceActivity.failureStatus = status;
+                DclServiceActivity.selectedComplainId = complains.get(position).getId();
+                DclServiceActivity.selectedStudentId = complains.get(position).getStudentId();
+                DclServiceActivity.selectedStatus = status;
                 DclServiceActivity.showFragment(new DclChatFragment());
             }
         });
