@@ -18,7 +18,7 @@ class AdminChatViewHolder extends RecyclerView.ViewHolder implements View.OnClic
 
     TextView falseAgreementText;
     TextView trueAgreementText;
-    TextView timeClient;
+    TextView timeAdmin;
     LinearLayout agreementLayout;
     TextView bodyAdmin;
     PairCallback agreementListener;
@@ -28,7 +28,7 @@ class AdminChatViewHolder extends RecyclerView.ViewHolder implements View.OnClic
         bodyAdmin = itemView.findViewById(R.id.tv_dcl_chat_body_admin);
         falseAgreementText = itemView.findViewById(R.id.tv_dcl_chat_agreement_false_admin);
         trueAgreementText = itemView.findViewById(R.id.tv_dcl_chat_agreement_true_admin);
-        timeClient = itemView.findViewById(R.id.tv_dcl_chat_time_client);
+        timeAdmin = itemView.findViewById(R.id.tv_dcl_chat_time_client);
         agreementLayout = itemView.findViewById(R.id.ll_dcl_chat_agreement_admin);
         agreementListener = listener;
         falseAgreementText.setOnClickListener(this);

@@ -65,7 +65,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ChatMessageModel chatModel = messages.get(position);
             AdminChatViewHolder vh = (AdminChatViewHolder) holder;
             vh.bodyAdmin.setText(messages.get(position).getMessage());
-            vh.timeClient.setText(messages.get(position).getTime());
+            vh.timeAdmin.setText(messages.get(position).getTime());
 
             // The layout is made INVISIBLE rather than GONE, so rows without the agreement keep
             // its space. Only the exact string "true" shows it.
