@@ -42,7 +42,7 @@ public class QueryAdapter extends RecyclerView.Adapter<QueryAdapter.QueryViewHol
     @Override
     public void onBindViewHolder(@NonNull QueryViewHolder holder, int position) {
         holder.deviceType.setText("Device type: " + complains.get(position).getDeviceType());
-        holder.serial.setText("Complain No: " + complains.get(position).getNumber());
+        holder.complainNumber.setText("Complain No: " + complains.get(position).getNumber());
         holder.updatedOn.setText("  " + complains.get(position).getUpdatedAt());
         String status = complains.get(position).getStatus();
         holder.status.setText("" + status);
@@ -104,7 +104,7 @@ public class QueryAdapter extends RecyclerView.Adapter<QueryAdapter.QueryViewHol
 
     public class QueryViewHolder extends RecyclerView.ViewHolder {
         TextView deviceType;
-        TextView serial;
+        TextView complainNumber;
         TextView studentOrDate;
         TextView status;
         TextView updatedOn;
@@ -113,7 +113,7 @@ public class QueryAdapter extends RecyclerView.Adapter<QueryAdapter.QueryViewHol
         public QueryViewHolder(@NonNull View itemView) {
             super(itemView);
             deviceType = itemView.findViewById(R.id.textView_query_device_type);
-            serial = itemView.findViewById(R.id.textView_query_device_serial);
+            complainNumber = itemView.findViewById(R.id.textView_query_device_serial);
             studentOrDate = itemView.findViewById(R.id.textView_query_student_idOr_complain_date);
             status = itemView.findViewById(R.id.textView_query_status);
             updatedOn = itemView.findViewById(R.id.textView_query_update_on);
