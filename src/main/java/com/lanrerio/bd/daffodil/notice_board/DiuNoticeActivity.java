@@ -270,14 +270,14 @@ public class DiuNoticeActivity extends AppCompatActivity implements View.OnClick
     private void setupPaging(){
         noticeAdapter.setOnLoadMoreListener(() -> {
             // Offset for this request. With pageNumber 2 it is 40.
-            int currentPage = pageNumber * 20;
+            int requestOffset = pageNumber * 20;
             if (noticeOffset != 0){
                 // A null entry is the footer placeholder shown while the page loads. Both
                 // callbacks remove it first, so notices ends with real items only.
                 notices.add(null);
                 noticeAdapter.notifyItemInserted(notices.size()-1);
                 try{
-                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,  StringDecoder.decode(encodedPrefix) + category + "/" + (currentPage) , null,
+                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,  StringDecoder.decode(encodedPrefix) + category + "/" + (requestOffset) , null,
                             response -> {
                                 notices.remove(notices.size()-1);
                                 // After the removal, size() is the index the placeholder occupied.
@@ -316,7 +316,7 @@ public class DiuNoticeActivity extends AppCompatActivity implements View.OnClick
                                     }
                                     // A response shorter than asked for is the last page: 0 ends
                                     // paging. Otherwise i is carried to the next request.
-                                    noticeOffset = i < currentPage ? 0 : i;
+                                    noticeOffset = i < requestOffset ? 0 : i;
                                     // Advances the offset by 20 for the next scroll.
                                     pageNumber++;
 
