@@ -190,9 +190,9 @@ public class DclChatFragment extends Fragment implements PairCallback {
     }
 
     @Override
-    public void onChanged(int first, int second) {
-        if (first >= 0 && first < messages.size()) {
-            sendAgreement(messages.get(first).getId(), second);
+    public void onChanged(int position, int answer) {
+        if (position >= 0 && position < messages.size()) {
+            sendAgreement(messages.get(position).getId(), answer);
         }
     }
 
