@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import com.airbnb.lottie.LottieAnimationView;
 import com.lanrerio.bd.daffodil.R;
 import com.lanrerio.bd.daffodil.network.StringDecoder;
 import com.lanrerio.bd.daffodil.network.UiUtils;
@@ -365,7 +364,6 @@ public class DiuNoticeActivity extends AppCompatActivity implements View.OnClick
     private void bindViews(){
         loadingLayout = findViewById(R.id.relative_loading_notice_board);
         backButton = findViewById(R.id.diu_notice_actionbar_back);
-        LottieAnimationView shimmering = findViewById(R.id.lotty_loading_skeleton_noticeboard);
         bodyLayout = findViewById(R.id.linearLayout_main_body_diu_notice);
         recyclerView = findViewById(R.id.recyclerViewForDiuNotice);
 

@@ -27,7 +27,6 @@ public class QueryAdapter extends RecyclerView.Adapter<QueryAdapter.QueryViewHol
     private Context context;
 
     public QueryAdapter(Context context, ArrayList<ComplainModel> complainList) {
-        complains = new ArrayList<>();
         this.context = context;
         // The caller's list is kept by reference, so changes the fragment makes show up after
         // notifyDataSetChanged.
