@@ -63,8 +63,7 @@ public class NoticeContentActivity extends AppCompatActivity implements View.OnC
     private TextView noFilesText;
 
     private void openUrl(String url){
-        Intent i;
-        i = new Intent(Intent.ACTION_VIEW);
+        Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
         try {
             startActivity(i);
@@ -175,8 +174,7 @@ public class NoticeContentActivity extends AppCompatActivity implements View.OnC
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));
-                DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-                dm.enqueue(request);
+                ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
                 Toast.makeText(getApplicationContext(), "Downloading File...", Toast.LENGTH_LONG).show();
             }
         });
