@@ -193,7 +193,7 @@ public class DiuNoticeActivity extends AppCompatActivity implements View.OnClick
         UiUtils.showFirstView(loadingLayout, bodyLayout);
         // The URL is the decoded prefix, then the category, then "/", then the offset.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,  StringDecoder.decode(encodedPrefix) + category + "/" + offset , null,
-                (Response.Listener<JSONObject>) response -> {
+                response -> {
 
                     Log.d("=============", "onResponse: " + response);
                     try {

@@ -84,7 +84,7 @@ public class NoticeContentActivity extends AppCompatActivity implements View.OnC
 
     private void loadNoticeFiles(){
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,  StringDecoder.decode("aHR0cHM6Ly9kYWZmb2RpbHZhcnNpdHkuZWR1LmJkL2FwaS9ub3RpY2UtZGV0YWlsLw==")+noticeId, null,
-                (Response.Listener<JSONObject>) response -> {
+                response -> {
                     // When the notice has no body text, the files panel opens halfway so the
                     // attachments are visible at once.
                     if (!hasContent){
