@@ -96,7 +96,7 @@ public class QueryAdapter extends RecyclerView.Adapter<QueryAdapter.QueryViewHol
 
     @NonNull
     @Override
-    public QueryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public QueryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_res_for_previous_queries, parent, false);
         return new QueryViewHolder(view);
     }
