@@ -353,8 +353,8 @@ public class DiuNoticeActivity extends AppCompatActivity implements View.OnClick
      */
     private void setupRecyclerView(){
         VolleyManager.getInstance(this).getRequestQueue().cancelAll(this);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         noticeAdapter = new NoticeAdapter(recyclerView, DiuNoticeActivity.this, notices);
         recyclerView.setAdapter(noticeAdapter);
         // The first request is sent with offset 20.

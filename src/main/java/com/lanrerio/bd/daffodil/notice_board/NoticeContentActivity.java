@@ -73,8 +73,8 @@ public class NoticeContentActivity extends AppCompatActivity implements View.OnC
     }
 
     private void setupRecyclerView(){
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        filesRecyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        filesRecyclerView.setLayoutManager(layoutManager);
         filesAdapter = new NoticeFileAdapter(NoticeContentActivity.this, fileList);
         filesRecyclerView.setAdapter(filesAdapter);
         // Called after the adapter is attached, so parsed files show once notifyDataSetChanged
