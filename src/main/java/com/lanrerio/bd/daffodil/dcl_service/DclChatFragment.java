@@ -142,7 +142,7 @@ public class DclChatFragment extends Fragment implements PairCallback {
     }
 
     /**
-     * Posts the answer (1 agree, 0 disagree) to the agreement message at the given position, then
+     * Posts the answer (1 agree, 0 disagree) to the agreement message with the given id, then
      * reloads the chat.
      */
     private void sendAgreement(String messageId, int answer) {
