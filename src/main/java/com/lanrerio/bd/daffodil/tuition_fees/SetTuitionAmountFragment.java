@@ -108,7 +108,7 @@ public class SetTuitionAmountFragment extends Fragment {
         // true.
         ActivityTuitionFee.backEnabled = false;
 
-        UserDataStore body = new UserDataStore(getActivity(), "GET");
+        UserDataStore userData = new UserDataStore(getActivity(), "GET");
 
 
         //creation of url
@@ -123,11 +123,11 @@ public class SetTuitionAmountFragment extends Fragment {
 
 
         //condition of user
-        if (body.getType().equals("guest")) {
+        if (userData.getType().equals("guest")) {
             url = guestStudent;
-        } else if (body.getType().equals("college")) {
+        } else if (userData.getType().equals("college")) {
             url = college;
-        } else if (body.getType().equals("school")) {
+        } else if (userData.getType().equals("school")) {
             url = diis;
 
         } else {
@@ -140,40 +140,40 @@ public class SetTuitionAmountFragment extends Fragment {
             url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3NraWxsam9icy9wYXk=";
         }
 
-        if (body.getInstitute().equals("Diit")) {
-            if (body.getType().equals("guest")) {
+        if (userData.getInstitute().equals("Diit")) {
+            if (userData.getType().equals("guest")) {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2RpaXQvcGF5";
             } else {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RpaXQvcGF5";
             }
         }
 
-        if (body.getInstitute().equals("Dpi")) {
-            if (body.getType().equals("guest")) {
+        if (userData.getInstitute().equals("Dpi")) {
+            if (userData.getType().equals("guest")) {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2RwaS9wYXk=";
             } else {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RwaS9wYXk=";
             }
         }
 
-        if (body.getInstitute().equals("Dia")) {
-            if (body.getType().equals("guest")) {
+        if (userData.getInstitute().equals("Dia")) {
+            if (userData.getType().equals("guest")) {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2RpYS9wYXk=";
             } else {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RpYS9wYXk=";
             }
         }
 
-        if (body.getInstitute().equals("Dti")) {
-            if (body.getType().equals("guest")) {
+        if (userData.getInstitute().equals("Dti")) {
+            if (userData.getType().equals("guest")) {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2R0aS9wYXk=";
             } else {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2R0aS9wYXk=";
             }
         }
 
-        if (body.getInstitute().equals("Djit")) {
-            if (body.getType().equals("guest")) {
+        if (userData.getInstitute().equals("Djit")) {
+            if (userData.getType().equals("guest")) {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2d1ZXN0L2RqaXQvcGF5";
             } else {
                 url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RqaXQvcGF5";
@@ -192,8 +192,8 @@ public class SetTuitionAmountFragment extends Fragment {
             // Every type except "school" sends a single amount, and "Diit" takes it from
             // ActivityTuitionFee instead of the field. "school" sends one entry per invoice item
             // instead, and the list is sent as a JSON string rather than a nested array.
-            if (!body.getType().equals("school")) {
-                if (body.getInstitute().equals("Diit")) {
+            if (!userData.getType().equals("school")) {
+                if (userData.getInstitute().equals("Diit")) {
                     json.put("amount", ActivityTuitionFee.serviceAmount);
                 } else {
                     json.put("amount", enterAmountEditText.getText().toString());
@@ -332,7 +332,7 @@ public class SetTuitionAmountFragment extends Fragment {
                 headers.put("Accept", "application/json");
                 // The stored token is sent as the Authorization value exactly as stored, with no
                 // scheme prefix added here.
-                headers.put("Authorization", body.getToken());
+                headers.put("Authorization", userData.getToken());
                 return headers;
             }
 
@@ -475,15 +475,15 @@ public class SetTuitionAmountFragment extends Fragment {
 
         continueCardView.setCardBackgroundColor(getResources().getColor(R.color.colorGrayADD));
 
-        UserDataStore body = new UserDataStore(getActivity(), "GET");
+        UserDataStore userData = new UserDataStore(getActivity(), "GET");
         // For "college", "school" and "Diit", the amount is fixed to the payable amount and cannot
         // be edited.
-        if (body.getType().equals("college") || body.getType().equals("school")) {
+        if (userData.getType().equals("college") || userData.getType().equals("school")) {
             enterAmountEditText.setText(String.valueOf(ActivityTuitionFee.serviceAmount));
             enterAmountEditText.setEnabled(false);
         }
 
-        if (body.getInstitute().equals("Diit")) {
+        if (userData.getInstitute().equals("Diit")) {
             enterAmountEditText.setText(String.valueOf(ActivityTuitionFee.serviceAmount));
             enterAmountEditText.setEnabled(false);
         }
@@ -494,7 +494,7 @@ public class SetTuitionAmountFragment extends Fragment {
             enterAmountEditText.setText(String.valueOf(ActivityTuitionFee.amount));
         }
 
-        if (body.getInstitute().equals("Diu")) {
+        if (userData.getInstitute().equals("Diu")) {
         }
 
 
