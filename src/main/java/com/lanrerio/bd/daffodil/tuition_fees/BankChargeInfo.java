@@ -37,7 +37,7 @@ public class BankChargeInfo {
      * type gives 0. Non-numeric strings throw NumberFormatException.
      */
     public double calculateTotal( String price ) {
-        double charge = Double.parseDouble( this.serviceCharge );
+        double serviceCharge = Double.parseDouble( this.serviceCharge );
         double dcl = Double.parseDouble( this.charge );
         double amount = Double.parseDouble( price ) + dcl;
         double total = 0.0;
@@ -46,14 +46,14 @@ public class BankChargeInfo {
                 // Grossed up so the percentage taken from the total leaves amount, e.g. 1000 at 2%
                 // gives 1000*100/98 = 1020.41.
                 total = ( amount ) * 100
-                        / (( 100 - ( charge ) )) ;
+                        / (( 100 - ( serviceCharge ) )) ;
             }else{
                 // For dbbl the percentage is taken on amount instead, e.g. 1000 at 2% gives 1020.
-                charge = ((charge / 100) * amount);
-                total = charge + amount;
+                serviceCharge = ((serviceCharge / 100) * amount);
+                total = serviceCharge + amount;
             }
         } else if (serviceType.equals( "N" ) ) {
-                total = charge + amount;
+                total = serviceCharge + amount;
         } else if(serviceType.equals( "F" )){
                 // fixed fee chosen by the slab the charged amount falls into
                 if ( 19 + amount > 0 && 19 + amount < 1001 ) {
