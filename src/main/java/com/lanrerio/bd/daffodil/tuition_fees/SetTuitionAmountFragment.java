@@ -54,7 +54,7 @@ public class SetTuitionAmountFragment extends Fragment {
     private View rootView;
 
     //ui variable
-    private LinearLayout linearLayout;
+    private LinearLayout amountBody;
     private RelativeLayout loadingBody;
     private ImageView bankImageView, footerLogo;
     private TextView bankNameTextView, bankChargeTextView, totalAmountTextView;
@@ -101,7 +101,7 @@ public class SetTuitionAmountFragment extends Fragment {
 
     private void submitPayment() {
 
-        UiUtils.showFirstView(loadingBody, linearLayout);
+        UiUtils.showFirstView(loadingBody, amountBody);
 
 
         // This flag stays false until either the success or the error listener sets it back to
@@ -278,7 +278,7 @@ public class SetTuitionAmountFragment extends Fragment {
                                 //navigate to webView component
                                 startActivity(intent, bundle);
                             } else {
-                                UiUtils.showSecondView(loadingBody, linearLayout);
+                                UiUtils.showSecondView(loadingBody, amountBody);
                                 // On failure the toast text is read from "data", not from the
                                 // top-level "message" that was compared above.
                                 Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_LONG).show();
@@ -292,7 +292,7 @@ public class SetTuitionAmountFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ActivityTuitionFee.backEnabled = true;
-                        UiUtils.showSecondView(loadingBody, linearLayout);
+                        UiUtils.showSecondView(loadingBody, amountBody);
 
                         //showing alert, unless the fragment was already left
                         if (getActivity() == null) {
@@ -461,7 +461,7 @@ public class SetTuitionAmountFragment extends Fragment {
     }
 
     private void bindViews() {
-        linearLayout = rootView.findViewById(R.id.linearLayout_tuitionFee_amount_fragment);
+        amountBody = rootView.findViewById(R.id.linearLayout_tuitionFee_amount_fragment);
         loadingBody = rootView.findViewById(R.id.tuitionFee_amount_loading_body);
         bankImageView = rootView.findViewById(R.id.imageView_bank_info_logo_set_amount);
         bankNameTextView = rootView.findViewById(R.id.textView_bank_info_bank_name);
