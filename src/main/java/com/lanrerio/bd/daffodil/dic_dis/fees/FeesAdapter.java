@@ -90,16 +90,16 @@ public class FeesAdapter extends BaseAdapter {
                 int number = Integer.parseInt(item.getTitle().toString());
                 monthly.setMonths(number);
 
-                String mNames = " ";
+                String monthNames = " ";
 
                 for(int n=0;n<number;n++){
                     // Lists the months from startMonth onward, comma-separated. For example,
                     // startMonth 11 with number 2 gives " May, June".
-                    mNames = n==0 ? mNames + monthName((startMonth+n)) : mNames+", "+ monthName((startMonth+n));
+                    monthNames = n==0 ? monthNames + monthName((startMonth+n)) : monthNames+", "+ monthName((startMonth+n));
                 }
 
 
-                willPaidView.setText("Will be paid for "+mNames+".");
+                willPaidView.setText("Will be paid for "+monthNames+".");
 
                 // For example, fee 1500 for 3 months gives 4500, shown as "3x1500=4500 ৳".
                 int pay = fee * number;

@@ -224,7 +224,7 @@ public class SelectPayableFragment extends Fragment implements View.OnClickListe
 
                     try {
 
-                        double temp = 0d;
+                        double dueAmount = 0d;
 
                         // The running total is reset before summing, so a repeat fetch does not
                         // add to the last result.
@@ -235,7 +235,7 @@ public class SelectPayableFragment extends Fragment implements View.OnClickListe
                             // Parsing comes before the add, so a malformed dueAmount throws
                             // NumberFormatException before that row is added; the handler below
                             // catches it with JSONException.
-                            temp = Double.parseDouble(response.getJSONObject(i).getString("dueAmount"));
+                            dueAmount = Double.parseDouble(response.getJSONObject(i).getString("dueAmount"));
 
                             payableList.add(new PayableItem(response.getJSONObject(i).getString("payableId"),
                                     response.getJSONObject(i).getString("headName"),
@@ -243,7 +243,7 @@ public class SelectPayableFragment extends Fragment implements View.OnClickListe
                                     response.getJSONObject(i).getString("dueAmount")));
 
                             // Example: due amounts "1500" and "250.5" give serviceAmount 1750.5.
-                            ActivityTuitionFee.serviceAmount += temp;
+                            ActivityTuitionFee.serviceAmount += dueAmount;
                         }
 
                         // Runs only when every row was parsed; a parse failure skips both the
