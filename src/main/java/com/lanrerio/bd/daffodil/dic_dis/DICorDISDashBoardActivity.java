@@ -131,7 +131,7 @@ public class DICorDISDashBoardActivity extends AppCompatActivity implements View
                                 finish();
                                 // Constructing the store in "SIGNOUT" mode clears the saved
                                 // session; the instance itself is not used afterwards.
-                                UserDataStore userDataStore = new UserDataStore(DICorDISDashBoardActivity.this, "SIGNOUT");
+                                new UserDataStore(DICorDISDashBoardActivity.this, "SIGNOUT");
                                 Toast.makeText(getApplicationContext(), "Successfully Singed Out", Toast.LENGTH_LONG).show();
                                 startActivity(intent);
                                 finish();

@@ -202,8 +202,7 @@ public class SetTuitionAmountFragment extends Fragment {
 
                 JSONArray jsonArray = new JSONArray();
                 InvoiceItem invoiceItem;
-                ArrayList<InvoiceItem> invoiceItems = new ArrayList();
-                invoiceItems = ActivityTuitionFee.invoiceList;
+                ArrayList<InvoiceItem> invoiceItems = ActivityTuitionFee.invoiceList;
 
                 for (int k = 0; k < invoiceItems.size(); k++) {
 

@@ -104,9 +104,7 @@ public class FeesAdapter extends BaseAdapter {
                 // For example, fee 1500 for 3 months gives 4500, shown as "3x1500=4500 ৳".
                 int pay = fee * number;
 
-                String bot = "x";
-
-                totalView.setText("Total fee for "+number+" month(s) "+number+""+bot+fee+"="+pay+" ৳");
+                totalView.setText("Total fee for "+number+" month(s) "+number+"x"+fee+"="+pay+" ৳");
                 monthly.setTotal(pay);
 
                 return true;
