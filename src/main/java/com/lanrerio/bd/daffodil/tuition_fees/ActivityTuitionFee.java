@@ -44,7 +44,7 @@ public class ActivityTuitionFee extends AppCompatActivity {
       FragmentTransaction ft = manager.beginTransaction();
       ft.replace(R.id.tuition_fee_service_fragment_container, fragment, backStateName);
       // fade transition
-      ft.setTransition(4099);
+      ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
       // The class name serves as both the tag and the back-stack name, which is what makes the
       // duplicate check above work.
       ft.addToBackStack(backStateName);

@@ -41,7 +41,7 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.BankVi
             FragmentTransaction ft = manager.beginTransaction();
             ft.replace(R.id.tuition_fee_service_fragment_container, fragment, backStateName);
             // fade transition
-            ft.setTransition( 4099 );
+            ft.setTransition( FragmentTransaction.TRANSIT_FRAGMENT_FADE );
             ft.addToBackStack(backStateName);
             ft.commit();
         }
