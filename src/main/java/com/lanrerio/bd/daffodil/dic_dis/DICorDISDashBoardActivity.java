@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -162,7 +163,7 @@ public class DICorDISDashBoardActivity extends AppCompatActivity implements View
             }
         };
         // Uses a 7.5-second timeout and never retries.
-        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0F));
         VolleyStackManager.getInstance(DICorDISDashBoardActivity.this, httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
     }
 

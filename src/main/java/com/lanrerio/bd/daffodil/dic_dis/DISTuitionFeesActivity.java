@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -226,7 +227,7 @@ public class DISTuitionFeesActivity extends AppCompatActivity implements View.On
             }
         };
         // Uses a 7.5-second timeout with no automatic retry; the dialog provides the manual retry.
-        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0F));
         VolleyStackManager.getInstance(DISTuitionFeesActivity.this, httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
     }
 

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.lanrerio.bd.daffodil.R;
 
@@ -67,7 +68,7 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.BankVi
     @Override public void onBindViewHolder( BankViewHolder holder, final int pos ) {
         holder.bankName.setText( bankList.get( pos ).getName( ) );
         // Loads the logo URL as a bitmap into the holder's image view.
-        RequestBuilder<Bitmap> thumbnailRequest = com.bumptech.glide.Glide.with( context )
+        RequestBuilder<Bitmap> thumbnailRequest = Glide.with( context )
                 .asBitmap( );
         thumbnailRequest.load( bankList.get( pos )
                 .getLogo( ) );

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -213,7 +214,7 @@ public class BankListFragment extends Fragment {
             }
         };
         // A 7500 ms timeout with 0 retries, so a slow network goes straight to the error dialog.
-        request.setRetryPolicy( new com.android.volley.DefaultRetryPolicy( 7500, 0, 0.0F ) );
+        request.setRetryPolicy( new DefaultRetryPolicy( 7500, 0, 0.0F ) );
         VolleyStackManager.getInstance( getActivity( ), httpStack ).addToRequestQueue( request, httpStack );
 
     }
