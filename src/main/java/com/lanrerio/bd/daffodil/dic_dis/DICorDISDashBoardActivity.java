@@ -113,15 +113,15 @@ public class DICorDISDashBoardActivity extends AppCompatActivity implements View
      * "success".
      */
     private void signOut() {
-        String URL;
+        String url;
         // Any type other than "school" uses the second endpoint.
         if (userStore.getType().equals("school"))
-            URL = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2Rpcy9sb2dvdXQ=";
-        else URL = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RpYy9sb2dvdXQ=";
+            url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2Rpcy9sb2dvdXQ=";
+        else url = "aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2RpYy9sb2dvdXQ=";
 
         UiUtils.showFirstView(loadingBody, mainBody);
 
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, StringDecoder.decode(URL), null,
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, StringDecoder.decode(url), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
