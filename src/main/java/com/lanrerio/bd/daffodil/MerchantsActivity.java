@@ -26,7 +26,7 @@ public class MerchantsActivity extends AppCompatActivity implements View.OnClick
     /**
      * Public static and mutable; any class can change it.
      */
-    public static String version = "3.5";
+    public static String vatPercentage = "3.5";
 
     private TextView merchantNameView;
     private ViewPager viewPager;

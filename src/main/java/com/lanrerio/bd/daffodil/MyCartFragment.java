@@ -103,9 +103,9 @@ public class MyCartFragment extends Fragment implements View.OnClickListener {
      */
     private void updateTotals() {
 
-        // The VAT percentage is parsed from MerchantsActivity.version; a non-numeric value throws
-        // here.
-        double vatPercentage = Double.parseDouble(MerchantsActivity.version);
+        // The VAT percentage is parsed from MerchantsActivity.vatPercentage; a non-numeric value
+        // throws here.
+        double vatPercentage = Double.parseDouble(MerchantsActivity.vatPercentage);
         double vat = (vatPercentage / 100) * totalCost;
         totalCost += vat;
 
