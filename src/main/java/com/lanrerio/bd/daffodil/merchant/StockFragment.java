@@ -75,7 +75,7 @@ public class StockFragment extends Fragment {
 
                 // The dialog's cancel button is the only way to close it, because it is made
                 // non-cancelable below.
-                AlertDialog.Builder popUpDialog = new AlertDialog.Builder(getContext());
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
 
                 View inflatedLayout =
                         StockFragment.this.getLayoutInflater().inflate(R.layout.alert_dialog_merchant_panel_product_update,
@@ -99,9 +99,9 @@ public class StockFragment extends Fragment {
                 current_stock.setText(products.get(i).getStock());
 
                 // The custom layout must be set before the dialog is created from the builder.
-                popUpDialog.setView(inflatedLayout);
+                dialogBuilder.setView(inflatedLayout);
 
-                final AlertDialog dialog = popUpDialog.create();
+                final AlertDialog dialog = dialogBuilder.create();
                 dialog.setCancelable(false);
 
                 cancel.setOnClickListener(new View.OnClickListener() {

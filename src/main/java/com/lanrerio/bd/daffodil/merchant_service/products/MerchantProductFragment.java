@@ -111,7 +111,7 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
                     adapter.notifyItemInserted(MerchantsActivity.products.size() - 1);
 
                     try {
-                        JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, nextPageUrl, null, new Response.Listener<JSONObject>() {
+                        JsonObjectRequest pageRequest = new JsonObjectRequest(Request.Method.GET, nextPageUrl, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 // A shop left meanwhile has emptied the shared list, footer
@@ -177,7 +177,7 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
                                 }
                             }
                         });
-                        VolleyManager.getInstance(getActivity()).addToRequestQueue(postRequest);
+                        VolleyManager.getInstance(getActivity()).addToRequestQueue(pageRequest);
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "Unexpected Error", Toast.LENGTH_LONG).show();
                     }

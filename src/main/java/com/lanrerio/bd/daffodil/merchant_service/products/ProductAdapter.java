@@ -37,7 +37,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * visibleThreshold widens the trigger window by two items past the last visible one.
      */
-    private int firstVisibleItem, lastVisibleItem, visibleThreshold = 2;
+    private int totalItemCount, lastVisibleItem, visibleThreshold = 2;
     private int quantity = 0;
     private Action loadMoreListener;
 
@@ -51,12 +51,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getItemCount();
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // isLoading blocks repeat triggers until setLoaded is called; it is set even when
                 // no listener is attached, so loading stays blocked until then.
-                if (!isLoading && firstVisibleItem <= (lastVisibleItem + visibleThreshold)) {
+                if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                     if (loadMoreListener != null) {
                         loadMoreListener.perform();
                     }
