@@ -81,22 +81,22 @@ public class StockFragment extends Fragment {
                         StockFragment.this.getLayoutInflater().inflate(R.layout.alert_dialog_merchant_panel_product_update,
                                 null);
 
-                TextView product_title = inflatedLayout.findViewById(R.id.textView_product_update_pop_pname);
+                TextView productTitle = inflatedLayout.findViewById(R.id.textView_product_update_pop_pname);
 
-                TextView current_price = inflatedLayout.findViewById(R.id.textView_product_update_pop_pcurrent_price);
-                EditText update_price = inflatedLayout.findViewById(R.id.editText_product_update_pop_pupdate_price);
+                TextView currentPrice = inflatedLayout.findViewById(R.id.textView_product_update_pop_pcurrent_price);
+                EditText updatePrice = inflatedLayout.findViewById(R.id.editText_product_update_pop_pupdate_price);
 
-                TextView current_stock = inflatedLayout.findViewById(R.id.textView_product_update_pop_pcurrent_stock);
-                TextView updated_stock = inflatedLayout.findViewById(R.id.textView_product_update_pop_pupdated_stock);
-                EditText add_stock = inflatedLayout.findViewById(R.id.editText_product_update_pop_enter_change_stock);
+                TextView currentStock = inflatedLayout.findViewById(R.id.textView_product_update_pop_pcurrent_stock);
+                TextView updatedStock = inflatedLayout.findViewById(R.id.textView_product_update_pop_pupdated_stock);
+                EditText addStock = inflatedLayout.findViewById(R.id.editText_product_update_pop_enter_change_stock);
 
                 Button cancel = inflatedLayout.findViewById(R.id.btn_product_update_pop_cancel);
                 Button change = inflatedLayout.findViewById(R.id.btn_product_update_pop_change);
 
                 // Position i indexes products directly, since the adapter's getItem returns null.
-                product_title.setText(products.get(i).getName());
-                current_price.setText(products.get(i).getPrice());
-                current_stock.setText(products.get(i).getStock());
+                productTitle.setText(products.get(i).getName());
+                currentPrice.setText(products.get(i).getPrice());
+                currentStock.setText(products.get(i).getStock());
 
                 // The custom layout must be set before the dialog is created from the builder.
                 dialogBuilder.setView(inflatedLayout);
