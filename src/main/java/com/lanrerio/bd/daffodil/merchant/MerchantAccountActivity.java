@@ -33,17 +33,17 @@ public class MerchantAccountActivity extends AppCompatActivity implements View.O
      * Tabs are added in the same order as the pager pages, so a tab's position is the page index.
      */
     private void setupTabs() {
-        TabLayout.Tab one = tabLayout.newTab();
-        one.setText("Orders");
-        tabLayout.addTab(one);
+        TabLayout.Tab ordersTab = tabLayout.newTab();
+        ordersTab.setText("Orders");
+        tabLayout.addTab(ordersTab);
 
-        TabLayout.Tab two = tabLayout.newTab();
-        two.setText("Stock");
-        tabLayout.addTab(two);
+        TabLayout.Tab stockTab = tabLayout.newTab();
+        stockTab.setText("Stock");
+        tabLayout.addTab(stockTab);
 
-        TabLayout.Tab three = tabLayout.newTab();
-        three.setText("History");
-        tabLayout.addTab(three);
+        TabLayout.Tab historyTab = tabLayout.newTab();
+        historyTab.setText("History");
+        tabLayout.addTab(historyTab);
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
     }
