@@ -22,11 +22,9 @@ public class ProductCartAdapter extends BaseAdapter
 {
     private ArrayList<MerchantOrder> products;
     private Context context;
-    public ProductCartAdapter(Context context, ArrayList<MerchantOrder> ps)
+    public ProductCartAdapter(Context context, ArrayList<MerchantOrder> products)
     {
-        products = new ArrayList<>();
-        // Replaces the empty list created above, so the list passed in is the one used.
-        products = ps;
+        this.products = products;
         this.context = context;
     }
     @Override
@@ -69,7 +67,7 @@ public class ProductCartAdapter extends BaseAdapter
         // Line total = unit price × quantity rounded to the cent, e.g. "12.5" × "3" gives 37.5 and
         // "0.1" × "3" gives 0.3; a non-numeric value throws NumberFormatException.
         double unitCost = Double.parseDouble(products.get(i).getProductCost());
-        double quantity = Integer.parseInt(products.get(i).getProductCount());;
+        double quantity = Integer.parseInt(products.get(i).getProductCount());
         totalCost.setText(String.valueOf(Math.round(unitCost * quantity * 100) / 100.0));
 
         return view;
