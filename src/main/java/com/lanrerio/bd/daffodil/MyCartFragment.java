@@ -168,11 +168,6 @@ public class MyCartFragment extends Fragment implements View.OnClickListener {
     }
 
     public MyCartFragment() {
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
     }
 
     @Override
