@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.lanrerio.bd.daffodil.merchant_service.products.MerchantProductFragment;
@@ -36,7 +37,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener {
     private boolean needToRefresh = false;
     private boolean isVisibilityChanged = false;
     private int productCount;
-    private androidx.appcompat.app.AlertDialog.Builder alertBuilder;
+    private AlertDialog.Builder alertBuilder;
 
     /**
      * Both buttons share this dialog; the title picks the action, and only a title other than
@@ -178,7 +179,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener {
 
         setupCartList();
 
-        alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+        alertBuilder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
 
         orderButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
