@@ -47,7 +47,7 @@ public class ProductAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflates a new row every call and ignores the recycled view, so each scroll rebuilds the
         // row.
         view = inflater.inflate(R.layout.listview_res_for_product_admin, null);
