@@ -30,9 +30,6 @@ class ProductViewHolder extends RecyclerView.ViewHolder{
         counterText = itemView.findViewById(R.id.textView_product_counter);
         stockText = itemView.findViewById(R.id.textView_product_stock);
 
-        // Assigns the field to itself, so container always stays null.
-        container = container;
-
         // Non-recyclable, so each bound cell keeps its own views and listeners rather than being
         // reused for another product.
         setIsRecyclable(false);
