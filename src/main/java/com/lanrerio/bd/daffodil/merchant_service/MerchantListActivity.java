@@ -124,11 +124,11 @@ public class MerchantListActivity extends AppCompatActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headerName = new HashMap<>();
-                headerName.put("Accept", "application/json");
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Accept", "application/json");
                 // The header carries the stored token as is, with no scheme prefix added here.
-                headerName.put("Authorization", authSession.getToken());
-                return headerName;
+                headers.put("Authorization", authSession.getToken());
+                return headers;
             }
         };
         // 7500 ms timeout, zero retries and zero backoff, so a timeout goes straight to the error
