@@ -85,7 +85,7 @@ public class MerchantListActivity extends AppCompatActivity {
     private void loadMerchants() {
         UiUtils.showFirstView(loadingLayout, mainBody);
 
-        JsonObjectRequest responseRequest = new JsonObjectRequest(Request.Method.GET, "https://api.wallet.example/merchant", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest merchantsRequest = new JsonObjectRequest(Request.Method.GET, "https://api.wallet.example/merchant", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -133,8 +133,8 @@ public class MerchantListActivity extends AppCompatActivity {
         };
         // 7500 ms timeout, zero retries and zero backoff, so a timeout goes straight to the error
         // listener.
-        responseRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0));
-        VolleyStackManager.getInstance(MerchantListActivity.this, httpStack).addToRequestQueue(responseRequest, httpStack);
+        merchantsRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0));
+        VolleyStackManager.getInstance(MerchantListActivity.this, httpStack).addToRequestQueue(merchantsRequest, httpStack);
 
     }
 

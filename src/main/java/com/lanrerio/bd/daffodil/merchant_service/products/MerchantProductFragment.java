@@ -194,7 +194,7 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
     private void loadProducts() {
         UiUtils.showFirstView(loadingBody, mainBody);
 
-        JsonObjectRequest responseRequest = new JsonObjectRequest(Request.Method.GET, "https://api.myjson.com/bins/1db0ck", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest productsRequest = new JsonObjectRequest(Request.Method.GET, "https://api.myjson.com/bins/1db0ck", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // A shop left meanwhile (or made anew, which loads its own first page) wants this
@@ -249,7 +249,7 @@ public class MerchantProductFragment extends Fragment implements View.OnClickLis
             }
         });
 
-        VolleyManager.getInstance(getActivity().getApplicationContext()).addToRequestQueue(responseRequest);
+        VolleyManager.getInstance(getActivity().getApplicationContext()).addToRequestQueue(productsRequest);
 
     }
 
