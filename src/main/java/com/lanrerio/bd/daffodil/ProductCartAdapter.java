@@ -61,8 +61,8 @@ public class ProductCartAdapter extends BaseAdapter
         // The quantity string is shown as is and parsed as an int below, so it must hold a whole
         // number.
         productQuantity.setText(products.get(i).getProductCount());
-        RequestBuilder<Bitmap> rb = Glide.with(context).asBitmap().load(products.get(i).getImageUrl());
-        rb.into(imgLeft);
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap().load(products.get(i).getImageUrl());
+        requestBuilder.into(imgLeft);
 
         // Line total = unit price × quantity rounded to the cent, e.g. "12.5" × "3" gives 37.5 and
         // "0.1" × "3" gives 0.3; a non-numeric value throws NumberFormatException.
