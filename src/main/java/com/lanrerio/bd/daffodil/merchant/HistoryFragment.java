@@ -24,9 +24,7 @@ public class HistoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_history, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_history, container, false);
     }
 
     @Override
