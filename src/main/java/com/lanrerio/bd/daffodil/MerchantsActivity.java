@@ -156,7 +156,6 @@ public class MerchantsActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        int pageIndex;
         switch(v.getId()) {
 
             case R.id.merchant_actionbar_back:
@@ -167,18 +166,15 @@ public class MerchantsActivity extends AppCompatActivity implements View.OnClick
                 break;
 
             case R.id.fragment_pager_product:
-                pageIndex = 0;
-                selectPage(pageIndex);
+                selectPage(0);
                 break;
 
             case R.id.fragment_pager_my_cart:
-                pageIndex = 1;
-                selectPage(pageIndex);
+                selectPage(1);
                 break;
 
             case R.id.fragment_pager_my_orders:
-                pageIndex = 2;
-                selectPage(pageIndex);
+                selectPage(2);
                 break;
         }
 
