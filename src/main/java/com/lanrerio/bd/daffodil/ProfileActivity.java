@@ -18,7 +18,18 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.lanrerio.bd.daffodil.network.SslSocketFactoryProvider;
 import com.lanrerio.bd.daffodil.network.StringDecoder;
@@ -41,18 +52,18 @@ public class ProfileActivity extends AppCompatActivity{
     private ScrollView contentScroll;
 
     // Returns null for error types not listed here
-    private String errorMessageFor(com.android.volley.VolleyError error) {
-        if (error instanceof com.android.volley.NetworkError) {
+    private String errorMessageFor(VolleyError error) {
+        if (error instanceof NetworkError) {
             return "Please Check Your Internet Connection!";
-        } else if (error instanceof com.android.volley.ServerError) {
+        } else if (error instanceof ServerError) {
             return "Server Maintenance Running, Please try again after some time!!";
-        } else if (error instanceof com.android.volley.AuthFailureError) {
+        } else if (error instanceof AuthFailureError) {
             return "Request Can Not Be Proceed!";
-        } else if (error instanceof com.android.volley.ParseError) {
+        } else if (error instanceof ParseError) {
             return "Parsing error! Please try again after some time!!";
-        } else if (error instanceof com.android.volley.NoConnectionError) {
+        } else if (error instanceof NoConnectionError) {
             return "Please Check Your Internet Connection!";
-        } else if (error instanceof com.android.volley.TimeoutError) {
+        } else if (error instanceof TimeoutError) {
             return "Connection TimeOut! Please check your internet connection.";
         }
         return null;
@@ -88,8 +99,8 @@ public class ProfileActivity extends AppCompatActivity{
             progressDialog.setMessage("Please Wait...");
             progressDialog.show();
             String requestUrl = StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL2NhcmQvY2hhbmdl");
-            com.android.volley.Request<JSONObject> changeCardRequest = new com.android.volley.toolbox.JsonObjectRequest(1, requestUrl, null,
-                    new com.android.volley.Response.Listener<JSONObject>() {
+            Request<JSONObject> changeCardRequest = new JsonObjectRequest(Request.Method.POST, requestUrl, null,
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
@@ -118,9 +129,9 @@ public class ProfileActivity extends AppCompatActivity{
                             // even when the response has no usable keys.
                             progressDialog.dismiss();
                         }
-                    }, new com.android.volley.Response.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(com.android.volley.VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
                     // If errorMessageFor returns null, the "" + concatenation makes the toast show
                     // the text "null".
                     String message = errorMessageFor(error);
@@ -162,7 +173,7 @@ public class ProfileActivity extends AppCompatActivity{
             };
             // Each request gets a timeout of 7500 and no retries, so a status change is sent at
             // most once per tap.
-            changeCardRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
+            changeCardRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0F));
             VolleyStackManager.
                     getInstance(ProfileActivity.this, httpStack).
                     addToRequestQueue(changeCardRequest, httpStack);
@@ -241,8 +252,8 @@ public class ProfileActivity extends AppCompatActivity{
             loadingLayout.setVisibility(View.VISIBLE);
     
             String requestUrl = StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3Byb2ZpbGU=");
-            com.android.volley.Request<JSONObject> userInfoRequest = new com.android.volley.toolbox.JsonObjectRequest(0, requestUrl, null,
-                    new com.android.volley.Response.Listener<JSONObject>() {
+            Request<JSONObject> userInfoRequest = new JsonObjectRequest(Request.Method.GET, requestUrl, null,
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             // If any key is missing, the fields after it keep their old text, but
@@ -267,9 +278,9 @@ public class ProfileActivity extends AppCompatActivity{
                             loadingLayout.setVisibility(View.GONE);
                             contentScroll.setVisibility(View.VISIBLE);
                         }
-                    }, new com.android.volley.Response.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(com.android.volley.VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
     
                     String message = errorMessageFor(error);
                     Toast.makeText(ProfileActivity.this, "" + message, Toast.LENGTH_LONG).show();
@@ -287,7 +298,7 @@ public class ProfileActivity extends AppCompatActivity{
                     return params;
                 }
             };
-            userInfoRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(7500, 0, 0.0F));
+            userInfoRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0.0F));
     
     
             VolleyStackManager.
