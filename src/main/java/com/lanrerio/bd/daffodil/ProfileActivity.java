@@ -210,24 +210,24 @@ public class ProfileActivity extends AppCompatActivity{
                 @Override
                 public void onClick(View view) {
                     // Requests the opposite of the currently shown status
+                    String statusBoolean;
                     String statusText;
-                    String statusText2;
                     // The choice depends on the exact text set in loadProfile and in the change
                     // handler, so the "Card Status: " prefix and the wording must stay the same in
                     // all three places.
                     if (cardStatusText.getText().equals("Card Status: Active")) {
-                        statusText = "False";
-                        statusText2 = "Inactive";
+                        statusBoolean = "False";
+                        statusText = "Inactive";
                     } else {
-                        statusText2 = "Active";
-                        statusText = "True";
+                        statusText = "Active";
+                        statusBoolean = "True";
                     }
                     // A password shorter than 6 characters is rejected here without a network
                     // call, and the dialog stays open so it can be corrected.
                     if (statusPassword.getText().toString().length() < 6)
                         Toast.makeText(ProfileActivity.this, "Password Length Minimum 6 Required ", Toast.LENGTH_SHORT).show();
                     else {
-                        changeCardStatus(statusText2, statusText, statusPassword.getText().toString());
+                        changeCardStatus(statusText, statusBoolean, statusPassword.getText().toString());
                         // The dialog closes as soon as the request is queued; the result is shown
                         // later by the response or error handler.
                         dialog.dismiss();
