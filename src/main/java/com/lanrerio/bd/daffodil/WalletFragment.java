@@ -72,7 +72,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
     private Bitmap bitmap;
 
     private ArrayList<String> mNames = new ArrayList<>();
-    private ArrayList<String> mImgageUrls = new ArrayList<>();
+    private ArrayList<String> mDates = new ArrayList<>();
     private ArrayList<Integer> imageId=new ArrayList<>();
 
     private SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider();
@@ -129,7 +129,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
         cardStatusUpdate.setOnClickListener(this);
         scanMeLayout.setOnClickListener(this);
 
-        adapter = new RecentActivityAdapter(getContext(), mImgageUrls, mNames, imageId);
+        adapter = new RecentActivityAdapter(getContext(), mDates, mNames, imageId);
 
         listView.setAdapter(adapter);
 
@@ -158,7 +158,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 
         // The lists are emptied before the request is sent, so the adapter shows an empty list
         // until the reply arrives.
-        clearMNamesIMgUrls();
+        clearActivities();
 
         try{
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
@@ -178,9 +178,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                                 for(int i = 0; i < arr.length(); i++){
 
                                     JSONObject details = arr.getJSONObject(i);
-                                    // The adapter's list named for image URLs actually holds the
-                                    // "date" field.
-                                    mImgageUrls.add(details.getString("date"));
+                                    mDates.add(details.getString("date"));
                                     mNames.add(details.getString("name"));
                                     // Every row gets the same icon.
                                     imageId.add(R.drawable.ic_recent_activity);
@@ -238,7 +236,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
      * Sends the new card state and the user's password as a JSON POST; status is the display text
      * ("Active"/"Inactive") and status_bool the string "True"/"False" sent to the server.
      */
-    private void myStatusChangeDialog(String status, String status_bool, String password){
+    private void changeCardStatus(String status, String status_bool, String password){
 
         try {
             //First we make a JSON Object that contains the new card status and the password.
@@ -684,7 +682,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                     if(editTextStatus.getText().toString().length() < 6){
                         Toast.makeText(getActivity(), "Password Length Minimum 6 Required ", Toast.LENGTH_SHORT).show();
                     }else{
-                        myStatusChangeDialog(status, status_bool, editTextStatus.getText().toString());
+                        changeCardStatus(status, status_bool, editTextStatus.getText().toString());
                         b.dismiss();
                     }
 
@@ -698,10 +696,10 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
         }
     }
 
-    private void clearMNamesIMgUrls(){
+    private void clearActivities(){
         // Same effect as clear(): each list is emptied in place, so the adapter holding these same
         // lists sees the change.
-        mImgageUrls.removeAll(mImgageUrls);
+        mDates.removeAll(mDates);
         mNames.removeAll(mNames);
         imageId.removeAll(imageId);
     }
