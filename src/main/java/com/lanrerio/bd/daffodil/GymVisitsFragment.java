@@ -41,7 +41,7 @@ public class GymVisitsFragment extends Fragment {
     private ListView gymList;
 
     private ArrayList<String> mNames = new ArrayList<>();
-    private ArrayList<String> mImgageUrls = new ArrayList<>();
+    private ArrayList<String> mLocations = new ArrayList<>();
     private ArrayList<String> dateTime = new ArrayList<>();
 
     private HurlStack httpStack;
@@ -67,7 +67,7 @@ public class GymVisitsFragment extends Fragment {
 
         httpStack = sslProvider.createSslHttpStack(getContext());
 
-        gymAdapter = new GymVisitAdapter(getActivity(), mNames, mImgageUrls, dateTime);
+        gymAdapter = new GymVisitAdapter(getActivity(), mNames, mLocations, dateTime);
         gymList.setAdapter(gymAdapter);
 
         fetchList();
@@ -104,15 +104,13 @@ public class GymVisitsFragment extends Fragment {
                                 // matches across them. They are cleared first, so a new view of
                                 // this fragment shows each visit once.
                                 mNames.clear();
-                                mImgageUrls.clear();
+                                mLocations.clear();
                                 dateTime.clear();
                                 for (int i = 0; i < arr.length(); i++) {
 
                                     JSONObject details = arr.getJSONObject(i);
                                     mNames.add(details.getString("name"));
-                                    // The list named for image URLs holds the visit's "location"
-                                    // field.
-                                    mImgageUrls.add(details.getString("location"));
+                                    mLocations.add(details.getString("location"));
                                     dateTime.add(details.getString("date_time"));
                                 }
                             }else{
