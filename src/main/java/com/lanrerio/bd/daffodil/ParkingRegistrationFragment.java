@@ -22,7 +22,7 @@ public class ParkingRegistrationFragment extends Fragment {
     private void showRegistrationDialog() {
         // A one-element array lets the anonymous listeners change the flag, since captured locals
         // must be effectively final.
-        final boolean[] isOntritionClicked = {false};
+        final boolean[] okClicked = {false};
 
         alertBuilder.setTitle("Need to Register First!");
 
@@ -34,25 +34,25 @@ public class ParkingRegistrationFragment extends Fragment {
                 scrollView.setVisibility(View.VISIBLE);
                 // Set before dismissal runs, so the dismiss listener below sees that "ok" was
                 // pressed and keeps the screen open.
-                isOntritionClicked[0] = true;
+                okClicked[0] = true;
             }
         });
 
-        final Dialog alearDialog = alertBuilder.create();
+        final Dialog alertDialog = alertBuilder.create();
 
         // closing the dialog without pressing "ok" leaves the screen
-        alearDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
 
-                if (!isOntritionClicked[0]) {
+                if (!okClicked[0]) {
                     // Finishing the host activity closes the whole screen, not just this fragment.
                     getActivity().finish();
                 }
             }
         });
 
-        alearDialog.show();
+        alertDialog.show();
     }
 
     @Override
