@@ -196,8 +196,7 @@ public class SecurityActivity extends AppCompatActivity implements View.OnClickL
         ActivityOptions options =
                 ActivityOptions.makeCustomAnimation(this, R.anim.activity_to_left, R.anim.activity_to_right);
 
-        Bundle bndlanimation = options.toBundle();
-        startActivity(intent, bndlanimation);
+        startActivity(intent, options.toBundle());
     }
 
     @Override
