@@ -79,8 +79,7 @@ public class SecurityActivity extends AppCompatActivity implements View.OnClickL
             // were validated.
             final String requestBody = postData.toString();
 
-            // The value 5 selects the dialog theme through the ProgressDialog constructor.
-            final ProgressDialog progressDialog = new ProgressDialog(this, 5);
+            final ProgressDialog progressDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             progressDialog.setMessage("Please Wait...");
             progressDialog.show();
             Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, StringDecoder.decode("aHR0cHM6Ly9hcGkuMWNhcmQuY29tLmJkL3Bhc3N3b3JkL2NoYW5nZQ=="), null, new Response.Listener<JSONObject>() {
