@@ -122,7 +122,7 @@ public class ActivitySignedInDevices extends AppCompatActivity implements View.O
         // Set together with the loading view and reset in both callbacks. A path that skips the
         // callbacks would leave back and clicks blocked.
         idle = false;
-        // The token is read once, when the request is built, and reused by j().
+        // The token is read once, when the request is built, and reused by getHeaders().
         final UserDataStore userData = new UserDataStore(this, "GET");
         clearDevices();
         try {
@@ -136,9 +136,9 @@ public class ActivitySignedInDevices extends AppCompatActivity implements View.O
                                 // Each element of "data" must carry name, date, city and country.
                                 // The first element missing one stops parsing, and only the rows
                                 // added before it are shown.
-                                JSONArray userTfArray = response.getJSONArray("data");
-                                for (int i = 0; i < userTfArray.length(); i++) {
-                                    JSONObject singleObject = userTfArray.getJSONObject(i);
+                                JSONArray devicesArray = response.getJSONArray("data");
+                                for (int i = 0; i < devicesArray.length(); i++) {
+                                    JSONObject singleObject = devicesArray.getJSONObject(i);
                                     // The first field is always passed as an empty string.
                                     devices.add(new SignedInDevice(
                                             "",
