@@ -206,12 +206,10 @@ public class ActivitySignedInDevices extends AppCompatActivity implements View.O
                                 // Signs the stored user out
                                 new UserDataStore(ActivitySignedInDevices.this, "SIGNOUT");
 
-                                Toast t = Toast.makeText(getApplicationContext(), "Successfully Singed Out", Toast.LENGTH_LONG);
-                                t.show();
+                                Toast.makeText(getApplicationContext(), "Successfully Singed Out", Toast.LENGTH_LONG).show();
 
                             } else {
-                                Toast t = Toast.makeText(getApplicationContext(), "Authentication Failed", Toast.LENGTH_LONG);
-                                t.show();
+                                Toast.makeText(getApplicationContext(), "Authentication Failed", Toast.LENGTH_LONG).show();
                             }
                             // The starting screen opens whether the message was success or not.
                             // Only on success is the local user cleared.
