@@ -94,7 +94,7 @@ public class VirtualIdFragment extends Fragment {
 
         UiUtils.showFirstView(this.loadingLayout, this.mainBody);
 
-        Request<JSONObject> requestForMerchantList = new JsonObjectRequest(Request.Method.GET, "https://api.wallet-service.example/card/virtual",
+        Request<JSONObject> virtualCardsRequest = new JsonObjectRequest(Request.Method.GET, "https://api.wallet-service.example/card/virtual",
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -170,8 +170,8 @@ public class VirtualIdFragment extends Fragment {
 
         // Allows 7500 ms per attempt with no retries, so one timeout goes straight to the error
         // listener.
-        requestForMerchantList.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0f));
-        VolleyStackManager.getInstance(this.getActivity(), this.httpStack).addToRequestQueue(requestForMerchantList, this.httpStack);
+        virtualCardsRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0f));
+        VolleyStackManager.getInstance(this.getActivity(), this.httpStack).addToRequestQueue(virtualCardsRequest, this.httpStack);
 
     }
 
