@@ -104,9 +104,9 @@ public class PaymentServicesFragment extends Fragment implements View.OnClickLis
     }
     private void openTrainingProgram()
     {
-        Intent merchantList = new Intent(getActivity(), TrainingProgramActivity.class) ;
+        Intent trainingProgram = new Intent(getActivity(), TrainingProgramActivity.class) ;
         Bundle transitionReady = ActivityOptions.makeCustomAnimation(getActivity(), R.anim.activity_to_left, R.anim.activity_to_right).toBundle() ;
-        startActivity(merchantList, transitionReady);
+        startActivity(trainingProgram, transitionReady);
     }
 
     @Nullable
