@@ -15,7 +15,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanrerio.bd.daffodil.dcard_service.DcardServiceActivity;
 import com.lanrerio.bd.daffodil.dcl_service.DclServiceActivity;
@@ -64,9 +63,6 @@ public class PaymentServicesFragment extends Fragment implements View.OnClickLis
         dCardLabel = view.findViewById(R.id.textView_service_d_card);
         merchantPanelLabel = view.findViewById(R.id.textView_service_merchant_panel);
         tuitionPanel = view.findViewById(R.id.tuition_fees_service_panel_hideable);
-        // Local variable that shadows the field; the field bound above, not this panel, gets the
-        // click listener.
-        RelativeLayout merchantPanel = view.findViewById(R.id.merchant_service_panel_hideable);
         UserDataStore userDataStore = new UserDataStore(getActivity(), "GET");
 
         // Tuition fees and results are shown only for some institutes and user types
@@ -87,9 +83,6 @@ public class PaymentServicesFragment extends Fragment implements View.OnClickLis
             // through the listener.
             resultPanel.setVisibility(View.INVISIBLE);
         }
-
-        RecyclerView topBannerRecy = view.findViewById(R.id.pay_top_recycler);
-
     }
     private void openQrScanner()
     {
