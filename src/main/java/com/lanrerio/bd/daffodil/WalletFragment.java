@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class WalletFragment extends Fragment implements View.OnClickListener{
 
     private Typeface typeFace;
-    private ImageView QrCode;
+    private ImageView qrCodeImage;
     private TextView usernameView;
     private TextView emailView;
     private TextView balanceView;
@@ -105,7 +105,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
         View view = inflater.inflate(R.layout.fragment_fragment_wallet, container, false);
         listView = (ListView) view.findViewById(R.id.listView1);
         ImageView userImage = (ImageView) view.findViewById(R.id.userImage_wallet_profile);
-        QrCode = (ImageView) view.findViewById(R.id.img_qrcode_view);
+        qrCodeImage = (ImageView) view.findViewById(R.id.img_qrcode_view);
         scanMeLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout_scan_me);
         usernameView = (TextView) view.findViewById(R.id.textView_username_wallet_profile);
         emailView = (TextView) view.findViewById(R.id.textView_userMail_w);
@@ -705,6 +705,6 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
     }
 
     private void loadShowcase(){
-        new ShowcaseGuide((androidx.appcompat.app.AppCompatActivity) getActivity()).showGuide(cardStatusUpdate, balanceView, QrCode);
+        new ShowcaseGuide((androidx.appcompat.app.AppCompatActivity) getActivity()).showGuide(cardStatusUpdate, balanceView, qrCodeImage);
     }
 }
