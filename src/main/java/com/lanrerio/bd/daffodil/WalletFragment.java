@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -137,7 +138,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 
         // The guide opens only on the first visit; the 400 ms delay lets the views finish laying
         // out before they are highlighted.
-        if( ! (new GuidelinePrefs((androidx.appcompat.app.AppCompatActivity) getActivity()).isGuideShown()) ) {
+        if( ! (new GuidelinePrefs((AppCompatActivity) getActivity()).isGuideShown()) ) {
             new Handler().postDelayed(new Runnable() {
 
                 // Using handler with postDelayed called runnable run method
@@ -705,6 +706,6 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
     }
 
     private void loadShowcase(){
-        new ShowcaseGuide((androidx.appcompat.app.AppCompatActivity) getActivity()).showGuide(cardStatusUpdate, balanceView, qrCodeImage);
+        new ShowcaseGuide((AppCompatActivity) getActivity()).showGuide(cardStatusUpdate, balanceView, qrCodeImage);
     }
 }
