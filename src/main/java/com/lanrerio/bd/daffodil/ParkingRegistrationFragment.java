@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 /**
@@ -16,7 +17,7 @@ import androidx.fragment.app.Fragment;
 public class ParkingRegistrationFragment extends Fragment {
 
     View rootView;
-    private androidx.appcompat.app.AlertDialog.Builder alertBuilder;
+    private AlertDialog.Builder alertBuilder;
     ScrollView scrollView;
 
     private void showRegistrationDialog() {
@@ -60,7 +61,7 @@ public class ParkingRegistrationFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_fragment_parking_registration, container,  false);
 
-        alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+        alertBuilder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
         scrollView = rootView.findViewById(R.id.scrollView_parking_reg);
 
         showRegistrationDialog();
