@@ -187,7 +187,7 @@ public class ProfileActivity extends AppCompatActivity{
 
         // The dialog opens only after the profile load has replaced the "------" placeholder with
         // a real status; before that, or if loading failed, a toast is shown instead.
-        if (cardStatusText.getText().equals("------") ? false : true) {
+        if (!cardStatusText.getText().equals("------")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.alert_dialog_profile_card_status_change, null);
