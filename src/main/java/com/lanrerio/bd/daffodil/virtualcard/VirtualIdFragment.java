@@ -54,15 +54,6 @@ public class VirtualIdFragment extends Fragment {
     private RecyclerView recyclerView;
     private TextView noCardText;
 
-    public VirtualIdFragment() {
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        Boolean.valueOf(false);
-        Boolean.valueOf(false);
-    }
-
     private void bindViews(View v) {
         this.mainBody = v.findViewById(R.id.merchant_list_main_body);
         this.loadingLayout = v.findViewById(R.id.relative_loading_merchant_list);
