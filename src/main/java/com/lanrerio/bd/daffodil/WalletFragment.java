@@ -141,8 +141,6 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
         if( ! (new GuidelinePrefs((AppCompatActivity) getActivity()).isGuideShown()) ) {
             new Handler().postDelayed(new Runnable() {
 
-                // Using handler with postDelayed called runnable run method
-
                 @Override
                 public void run() {
                     loadShowcase();
