@@ -1,7 +1,6 @@
 package com.lanrerio.bd.daffodil;
 
 import android.app.ActivityOptions;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -108,9 +107,8 @@ public class PaymentServicesFragment extends Fragment implements View.OnClickLis
     {
         View view = inflater.inflate(R.layout.fragment_fragment_pay, container, false);
         bindViews(view);
-        Context appCont = getContext();
         // The returned stack is discarded; this fragment makes no requests.
-        sslProvider.createSslHttpStack(appCont);
+        sslProvider.createSslHttpStack(getContext());
         rechargePanel.setOnClickListener(this);
         qrScannerPanel.setOnClickListener(this);
         merchantPanel.setOnClickListener(this);
