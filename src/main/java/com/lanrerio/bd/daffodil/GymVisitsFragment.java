@@ -150,11 +150,7 @@ public class GymVisitsFragment extends Fragment {
         };
 
         // 7.5 s socket timeout with no retries, the same as the wallet requests.
-        int socketTimeout = 7500;
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                0,
-                0);
-        jsonObjectRequest.setRetryPolicy(policy);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0f));
         VolleyStackManager.getInstance(getActivity() , httpStack).addToRequestQueue(jsonObjectRequest, httpStack);
 
     }
