@@ -77,7 +77,7 @@ public class GymVisitsFragment extends Fragment {
 
     private void fetchList(){
 
-        final UserDataStore user_data_store = new UserDataStore(getActivity() , "GET");
+        final UserDataStore userDataStore = new UserDataStore(getActivity() , "GET");
 
         // The progress panel is shown first; both the success and the error callback switch back
         // to the list, so it never stays stuck.
@@ -144,7 +144,7 @@ public class GymVisitsFragment extends Fragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Accept", "application/json");
-                params.put("Authorization", user_data_store.getToken());
+                params.put("Authorization", userDataStore.getToken());
                 return params;
             }
         };
