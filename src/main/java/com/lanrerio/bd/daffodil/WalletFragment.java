@@ -83,8 +83,8 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
      * page made visible before it resumes loads the profile once, on resume, and not twice.
      */
     private boolean goResume = false;
-    private boolean onCreate = false;
-    private boolean get_profile = false;
+    private boolean madeVisible = false;
+    private boolean loadOnResume = false;
 
     private void myDialog(String title, String text){
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
@@ -153,7 +153,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 
     private void fetchActivities(){
 
-        final UserDataStore user_data_store = new UserDataStore(getActivity() , "GET");
+        final UserDataStore userDataStore = new UserDataStore(getActivity() , "GET");
 
         // The lists are emptied before the request is sent, so the adapter shows an empty list
         // until the reply arrives.
@@ -210,7 +210,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("Accept", "application/json");
-                    params.put("Authorization", user_data_store.getToken());
+                    params.put("Authorization", userDataStore.getToken());
 
                     return params;
                 }
@@ -233,18 +233,18 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Sends the new card state and the user's password as a JSON POST; status is the display text
-     * ("Active"/"Inactive") and status_bool the string "True"/"False" sent to the server.
+     * ("Active"/"Inactive") and statusBoolean the string "True"/"False" sent to the server.
      */
-    private void changeCardStatus(String status, String status_bool, String password){
+    private void changeCardStatus(String status, String statusBoolean, String password){
 
         try {
             //First we make a JSON Object that contains the new card status and the password.
-            JSONObject my_details = new JSONObject();
-            my_details.put("status", status_bool);
-            my_details.put("password", password);
+            JSONObject cardDetails = new JSONObject();
+            cardDetails.put("status", statusBoolean);
+            cardDetails.put("password", password);
 
             //Then we convert it to a string.
-            final String json_data = my_details.toString();
+            final String jsonData = cardDetails.toString();
 
             final ProgressDialog progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             progressDialog.setMessage("Please Wait...");
@@ -268,10 +268,10 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 
                                     // Normalises the stored flag: anything other than exactly
                                     // "True" is saved as "False".
-                                    String my_status = !status_bool.equals("True") ? "False" : "True";
+                                    String storedStatus = !statusBoolean.equals("True") ? "False" : "True";
 
-                                    UserDataStore user_data_store = new UserDataStore(getActivity());
-                                    user_data_store.setCard(my_status);
+                                    UserDataStore userDataStore = new UserDataStore(getActivity());
+                                    userDataStore.setCard(storedStatus);
 
                                 } else {
                                     myDialog("Failed!", "Password Incorrect.");
@@ -309,7 +309,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                     try {
                         // The password travels in this body; an encoding failure sends no body at
                         // all.
-                        return json_data == null ? null : json_data.getBytes("utf-8");
+                        return jsonData == null ? null : jsonData.getBytes("utf-8");
                     } catch (Exception uee) {
                         return null;
                     }
@@ -353,20 +353,20 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
         if (isVisibleToUser && isResumed()) {
 
             goResume = true;
-            get_profile = false;
-            onCreate = true;
+            loadOnResume = false;
+            madeVisible = true;
 
             fetchProfile();
 
         } else if (isVisibleToUser) {
 
             goResume = false;
-            get_profile = true;
-            onCreate = true;
+            loadOnResume = true;
+            madeVisible = true;
 
-        } else if (!isVisibleToUser && onCreate) {
+        } else if (!isVisibleToUser && madeVisible) {
 
-            get_profile = false;
+            loadOnResume = false;
             goResume = false;
 
         }
@@ -379,7 +379,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 
         // Loads only when the visibility callback asked for it and did not already load it itself.
         if( !goResume){
-            if (get_profile) {
+            if (loadOnResume) {
 
                 fetchProfile();
 
@@ -394,7 +394,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 
         ImageView buttonQr = (ImageView) qrCodeView.findViewById(R.id.imageView_qr_show);
 
-        final UserDataStore user_data_store = new UserDataStore(getActivity() , "GET");
+        final UserDataStore userDataStore = new UserDataStore(getActivity() , "GET");
 
         dialogBuilder.setView(qrCodeView);
 
@@ -408,7 +408,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 
             // Encodes the user id into a 300x300 QR matrix; the matrix size read back sets the
             // bitmap size.
-            BitMatrix bitMatrix = writer.encode(user_data_store.getUserId(), BarcodeFormat.QR_CODE, 300, 300);
+            BitMatrix bitMatrix = writer.encode(userDataStore.getUserId(), BarcodeFormat.QR_CODE, 300, 300);
             int width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();
             // RGB_565 suffices because only pure black and white pixels are written.
@@ -434,9 +434,9 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 
 
         // Same rule as the other resume callback; both check the flags, so whichever runs while
-        // get_profile is set triggers the load, and get_profile is never cleared here.
+        // loadOnResume is set triggers the load, and loadOnResume is never cleared here.
         if( !goResume){
-            if (get_profile) {
+            if (loadOnResume) {
 
                 fetchProfile();
 
@@ -450,10 +450,10 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
      */
     private void fetchProfile(){
 
-        final UserDataStore user_data_store = new UserDataStore(getActivity() , "GET");
+        final UserDataStore userDataStore = new UserDataStore(getActivity() , "GET");
 
-        usernameView.setText(user_data_store.getName());
-        emailView.setText(user_data_store.getUserId());
+        usernameView.setText(userDataStore.getName());
+        emailView.setText(userDataStore.getUserId());
 
         try{
 
@@ -495,7 +495,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("Accept", "application/json");
-                    params.put("Authorization", user_data_store.getToken());
+                    params.put("Authorization", userDataStore.getToken());
 
                     return params;
                 }
@@ -516,7 +516,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
 
     private void fetchBalance(){
 
-        final UserDataStore user_data_store = new UserDataStore(getActivity() , "GET");
+        final UserDataStore userDataStore = new UserDataStore(getActivity() , "GET");
 
         try{
 
@@ -550,7 +550,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("Accept", "application/json");
-                    params.put("Authorization", user_data_store.getToken());
+                    params.put("Authorization", userDataStore.getToken());
 
                     return params;
                 }
@@ -660,20 +660,20 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                 public void onClick(View v) {
 
                     String status;
-                    String status_bool;
+                    String statusBoolean;
 
                     // The current label decides the target: Active goes to Inactive and "False",
                     // anything else goes to Active and "True".
                     if(cardStatusUpdate.getText().equals("Active")){
 
-                        status_bool = "False";
+                        statusBoolean = "False";
 
                         status = "Inactive" ;
 
                     }else{
 
                         status = "Active";
-                        status_bool = "True";
+                        statusBoolean = "True";
                     }
 
                     // Passwords shorter than 6 characters are rejected here, and the dialog stays
@@ -681,7 +681,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener{
                     if(editTextStatus.getText().toString().length() < 6){
                         Toast.makeText(getActivity(), "Password Length Minimum 6 Required ", Toast.LENGTH_SHORT).show();
                     }else{
-                        changeCardStatus(status, status_bool, editTextStatus.getText().toString());
+                        changeCardStatus(status, statusBoolean, editTextStatus.getText().toString());
                         b.dismiss();
                     }
 
